@@ -1,0 +1,50 @@
+package com.garrilin.streannott.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.garrilin.streannott.R;
+import com.garrilin.streannott.util.Logger;
+
+/**
+ * Fragment used for shows section
+ */
+public class ShowsRootFragment extends Fragment {
+
+    /**
+     * No param constructor method
+     */
+    public ShowsRootFragment() {
+    }
+
+    /**
+     * Static method used to get a fragment instance
+     *
+     * @return ShowsRootFragment instance
+     */
+    public static ShowsRootFragment newInstance() {
+        ShowsRootFragment fragment = new ShowsRootFragment();
+
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        Logger.log("ShowsRootFragment onCreateView");
+        // A new view is inflated on every call, and each call commits a new categories fragment.
+        View rootView = inflater.inflate(R.layout.fragment_show_root, container, false);
+        // show the categories by default
+
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        // Uses the hosting fragment manager. Any fragment currently in show_root_frame, including
+        // a details screen, is replaced by a new categories list.
+        transaction.replace(R.id.show_root_frame, ShowsCategoriesFragment.newInstance());
+        transaction.commit();
+        return rootView;
+    }
+}
