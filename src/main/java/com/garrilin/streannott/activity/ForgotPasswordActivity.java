@@ -267,7 +267,7 @@ public class ForgotPasswordActivity extends ActionBarActivity implements BackHan
                 // The email is read when the confirm button is pressed, so edits made while the
                 // dialog is open are included. An empty field is sent as an empty string and left
                 // to the server to judge.
-                Call<Object> call = AppController.getInstance().getApiInterface().resetPassword(SharedPreferencesHelper.getFullAccessToken(), SharedPreferencesHelper.getXAuthToken(), forgot_password_email.getText().toString(), "YOUR_RESELLER_ID");
+                Call<Object> call = AppController.getInstance().getApiInterface().resetPassword(SharedPreferencesHelper.getFullAccessToken(), SharedPreferencesHelper.getXAuthToken(), forgot_password_email.getText().toString(), getString(R.string.reseller_id));
                 call.enqueue(new Callback<Object>() {
                     @Override
                     public void onResponse(Call<Object> call, Response<Object> response) {

@@ -1439,16 +1439,16 @@ public class MainLayoutActivity extends ActionBarActivity implements SwipeRefres
 
     /**
      * Does nothing without a stored token. An expired token triggers a refresh tagged
-     * "refreshAllOnSplash". Otherwise the device is sent if it never was or if the last send was
-     * over 24 hours ago, and user, services, reseller and layout are resynced if the last sync was
-     * over an hour ago.
+     * "refreshAllOnMain", which this screen's receiver answers with a full resync. Otherwise the
+     * device is sent if it never was or if the last send was over 24 hours ago, and user,
+     * services, reseller and layout are resynced if the last sync was over an hour ago.
      */
     private void refreshTokenIfNeeded() {
         Token token = SharedPreferencesHelper.getToken();
 
         if (token != null) {
             if (token.getExpires_at() < new Date().getTime()) {
-                RetrofitTasks.refreshTokenIfExist(this, "refreshAllOnSplash");
+                RetrofitTasks.refreshTokenIfExist(this, "refreshAllOnMain");
             } else {
                 if ((SharedPreferencesHelper.getSentDeviceTime() < (new Date().getTime() - DateTimeParser.hours(24))) ||
                         !SharedPreferencesHelper.isSentDevice()) {
@@ -1529,7 +1529,7 @@ public class MainLayoutActivity extends ActionBarActivity implements SwipeRefres
                     @Override
                     public void onFailure(Call<YoutubeReponse> call, Throwable t) {
                         HashMap<String, YoutubeReponse.Items> youtubeSingleVideos = new HashMap<>();
-                        populateApplicationLayoutContent(content, youtubeSingleVideos, "YT failure");
+                        populateRecyclerContent(content, youtubeSingleVideos);
                     }
                 });
     }
@@ -1549,6 +1549,7 @@ public class MainLayoutActivity extends ActionBarActivity implements SwipeRefres
         switch (requestCode) {
             case 100:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    initLocationApi();
                 }
                 break;
         }

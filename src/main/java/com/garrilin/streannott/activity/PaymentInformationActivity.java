@@ -197,9 +197,7 @@ public class PaymentInformationActivity extends ActionBarActivity
 			return;
 		}
 
-		// The default flag comes from the switch's displayed text, not its checked state. Any text
-		// other than the localized "off" string marks the card as default.
-		if (!payment_info_card_default.getText().toString().equals(getString(R.string.off))) {
+		if (payment_info_card_default.isChecked()) {
 			paymentCard.setDefaultCard(true);
 		} else {
 			paymentCard.setDefaultCard(false);

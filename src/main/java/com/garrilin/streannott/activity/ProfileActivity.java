@@ -326,7 +326,7 @@ public class ProfileActivity extends ActionBarActivity implements BackHandledFra
         if (register_username.getText().toString().trim().length() < 6) {
             register_username.setError(getString(R.string.invalid_value));
             Helper.showAlert(this, getString(R.string.invalid_value), getString(R.string.invalid_value_for_username), getString(R.string.ok));
-        } else if (register_password.getText().toString().trim().length() < 6) {
+        } else if (SharedPreferencesHelper.getPassword().trim().length() < 6) {
             register_password.setError(getString(R.string.invalid_value));
             Helper.showAlert(this, getString(R.string.invalid_value), getString(R.string.invalid_value_for_password), getString(R.string.ok));
         } else if (register_email.getText().toString().trim().length() == 0 || !Helper.isValidEmail(register_email.getText().toString().trim())) {
@@ -377,7 +377,7 @@ public class ProfileActivity extends ActionBarActivity implements BackHandledFra
             emails.add(register_email.getText().toString());
 
             RegisterUser user = new RegisterUser(register_username.getText().toString(),
-                    register_password.getText().toString(),
+                    SharedPreferencesHelper.getPassword(),
                     register_firstname.getText().toString(),
                     register_lastname.getText().toString(),
                     birthDate,
@@ -705,7 +705,6 @@ public class ProfileActivity extends ActionBarActivity implements BackHandledFra
 
                 if (response.isSuccessful() && response.body() != null) {
                     SharedPreferencesHelper.putUsername(register_username.getText().toString());
-                    SharedPreferencesHelper.putPassword(register_password.getText().toString());
 
                     SharedPreferencesHelper.putUser(response.body());
                     final AlertDialog alert = Helper.showAlert(ProfileActivity.this, getString(R.string.successfully_edited_title), getString(R.string.successfully_edited_text),

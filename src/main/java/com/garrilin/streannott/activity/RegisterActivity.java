@@ -123,6 +123,7 @@ public class RegisterActivity extends ActionBarActivity implements BackHandledFr
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         init();
+        populateCountries();
         RetrofitTasks.getActiveCampaign(this, null, null, "register" ,SharedPreferencesHelper.getUserId());
 
         List<PollDTO> pollDTOs = SharedPreferencesHelper.getRegistrationPolls();
@@ -579,6 +580,7 @@ public class RegisterActivity extends ActionBarActivity implements BackHandledFr
                 public void onClick(View view) {
                     part_terms.setVisibility(View.GONE);
                     terms_wrapper.setVisibility(View.GONE);
+                    register_button.setEnabled(true);
                 }
             });
         } else {

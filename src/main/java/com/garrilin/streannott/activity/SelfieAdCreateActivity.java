@@ -144,7 +144,8 @@ public class SelfieAdCreateActivity extends Activity implements SingleUploadBroa
      * Order matters: onRequestPermissionsResult reads grantResults by index against this array.
      */
     private static String[] PERMISSIONS_STORAGE = {
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+            Manifest.permission.RECORD_AUDIO
     };
 
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
@@ -521,7 +522,7 @@ public class SelfieAdCreateActivity extends Activity implements SingleUploadBroa
     }
 
     /**
-     * Only the write-storage grant is checked here. When it is missing, all three permissions in
+     * Only the write-storage grant is checked here. When it is missing, all the permissions in
      * PERMISSIONS_STORAGE are requested and the camera is not opened on this pass.
      */
     public void verifyStoragePermissions() {
@@ -624,6 +625,11 @@ public class SelfieAdCreateActivity extends Activity implements SingleUploadBroa
 
         } catch (Exception e) {
             Logger.logError("camera is unavailable ", e);
+        }
+
+        // Camera.open failed: there is no camera to read sizes from.
+        if (camera == null) {
+            return null;
         }
 
         Camera.Parameters params = camera.getParameters();
@@ -1179,7 +1185,7 @@ public class SelfieAdCreateActivity extends Activity implements SingleUploadBroa
 
     /**
      * Refreshes layout and brands only when not recording. The camera display orientation is
-     * updated either way, so mCamera must be open.
+     * updated either way when a camera is open.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -1212,11 +1218,11 @@ public class SelfieAdCreateActivity extends Activity implements SingleUploadBroa
                 break;
         }
 
-        mCamera.setDisplayOrientation(result);
+        if (mCamera != null) mCamera.setDisplayOrientation(result);
     }
 
     /**
-     * Needs an open mCamera. It sets the preview angle for the current orientation, resets the
+     * Sets the preview angle of an open mCamera for the current orientation, resets the
      * brand list to horizontal and fetches the brands again. This runs on every resume, every
      * camera switch and every non-recording configuration change.
      */
@@ -1240,12 +1246,12 @@ public class SelfieAdCreateActivity extends Activity implements SingleUploadBroa
 
     private void setupLandscapeParams() {
         Logger.log("setupLandscapeParams");
-        mCamera.setDisplayOrientation(0);
+        if (mCamera != null) mCamera.setDisplayOrientation(0);
     }
 
     private void setupPortraitParams() {
         Logger.log("setupPortraitParams");
-        mCamera.setDisplayOrientation(90);
+        if (mCamera != null) mCamera.setDisplayOrientation(90);
     }
 
     /**

@@ -72,17 +72,17 @@ public class EpgDatabaseHelper extends SQLiteOpenHelper {
     public static void importDatabase(Context cxt, long newEpgVersion) throws IOException {
 
         // mkdir creates only the last directory, so the package directory must already exist.
-        File sd = new File("/data/data/" + cxt.getPackageName() + "/databases");
+        File sd = cxt.getDatabasePath(DB_NAME).getParentFile();
 
         if (!sd.exists()) {
             sd.mkdir();
         }
 
-        sd = new File("/data/data/" + cxt.getPackageName() + "/databases/" + DB_NAME);
+        sd = cxt.getDatabasePath(DB_NAME);
 
         // Without a downloaded file nothing is replaced and the stored EPG version stays as it
         // was.
-        File downloadedDB = new File("/data/data/" + cxt.getPackageName() + "/files/" + DB_NAME);
+        File downloadedDB = new File(cxt.getFilesDir(), DB_NAME);
         Logger.log("copyFile 1 downloadedDB.exists() " + downloadedDB.exists());
         if (downloadedDB.exists()) {
             // The old file is deleted before the copy, so a failed copy can leave an empty or

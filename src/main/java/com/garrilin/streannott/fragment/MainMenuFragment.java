@@ -191,7 +191,8 @@ public class MainMenuFragment extends BackHandledFragment {
                                     }
                                 } else if (setting.getTag().equals("movies")||setting.getTag().equals("VOD")) {
                                     Intent intent = new Intent(getActivity(), VodActivityPager.class);
-                                    intent.putExtra("from", "movies");
+                                    // The tag ("movies" or "VOD") picks the matching pager tab.
+                                    intent.putExtra("from", setting.getTag());
                                     startActivity(intent);
                                     if (getActivity() instanceof LivePlayerWithAdsActivity) {
                                         getActivity().finish();

@@ -125,9 +125,9 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 adapter.clear();
 
                 adapter.addAll(newsList);
-                // A grid that already has an adapter is only notified. setAdapter runs only when
-                // the grid has none.
-                if (news_gridview.getAdapter() != null) {
+                // A grid that already shows this adapter is only notified. Otherwise (first fill,
+                // or a new adapter after the view was recreated) the adapter is set.
+                if (news_gridview.getAdapter() == adapter) {
                     adapter.notifyDataSetChanged();
                 } else {
                     news_gridview.setAdapter(adapter);

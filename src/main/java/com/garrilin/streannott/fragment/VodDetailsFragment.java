@@ -280,7 +280,7 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
                     // price.
                     vod_buy_btn.setText(getString(R.string.buy_for) + " " + resellerDTO.getCurrency().toUpperCase() + " " + Helper.convertPrice(resellerDTO.getCurrency(), selectedVod.getPrice()));
                 } else {
-                    vod_buy_btn.setText(getString(R.string.buy_for) + "USD " + Helper.convertPrice(resellerDTO.getCurrency(), selectedVod.getPrice()));
+                    vod_buy_btn.setText(getString(R.string.buy_for) + " USD " + Helper.convertPrice(resellerDTO.getCurrency(), selectedVod.getPrice()));
                 }
 
             } else {
@@ -353,7 +353,9 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
 
     private void populateSimilar() {
         List<VideoOnDemand> newList = findSimilar();
-        VodsAdapter adapter = new VodsAdapter(getActivity(), newList, "movies");
+        // In the pager a tapped similar VOD opens in the frame this fragment sits in.
+        String tag = getId() == R.id.news_root_frame ? "tvnews" : getId() == R.id.show_root_frame ? "tvshows" : "movies";
+        VodsAdapter adapter = new VodsAdapter(getActivity(), newList, tag);
         vod_details_similar_recycler_view.setAdapter(adapter);
     }
 
@@ -435,7 +437,7 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
                 if (resellerDTO.getCurrency() != null) {
                     vod_buy_btn.setText(getString(R.string.buy_for) + " " + resellerDTO.getCurrency().toUpperCase() + " " + Helper.convertPrice(resellerDTO.getCurrency(), selectedVod.getPrice()));
                 } else {
-                    vod_buy_btn.setText(getString(R.string.buy_for) + "USD " + Helper.convertPrice(resellerDTO.getCurrency(), selectedVod.getPrice()));
+                    vod_buy_btn.setText(getString(R.string.buy_for) + " USD " + Helper.convertPrice(resellerDTO.getCurrency(), selectedVod.getPrice()));
                 }
 
             } else {

@@ -180,8 +180,8 @@ public class YoutubeVideosFragment extends BackHandledFragment {
     private void showVideosByCategory(String categoryId) {
 
         Logger.log("showVideosByCategory " + categoryId + ", finalVideosHasMap: " + finalVideosHasMap);
-        // On the first call the map has not been built, so this branch builds it and shows the
-        // category list (or all videos), not the videos of categoryId.
+        // On the first call the map has not been built, so this branch builds it, then shows the
+        // videos of categoryId, or the category list (or all videos) for an unknown category.
         if(finalVideosHasMap!=null) {
             singleYoutubeVideosReceived = false;
             playlistYoutubeVideosReceived = false;
@@ -209,7 +209,9 @@ public class YoutubeVideosFragment extends BackHandledFragment {
             Logger.log("YoutubeVideosFragment finalVideosHasMap.size " + finalVideosHasMap.size());
             Logger.log("YoutubeVideosFragment youtubeVideosCategories.size " + youtubeVideosCategories.size());
 
-            if (youtubeVideosCategories.size() > 0) {
+            if (finalVideosHasMap.containsKey(categoryId)) {
+                showVideosByCategory(categoryId);
+            } else if (youtubeVideosCategories.size() > 0) {
                 populateYoutubeCategories(youtubeVideosCategories);
             } else {
                 populateYoutubeVideos(resellerDTO.getYoutubeVideos());

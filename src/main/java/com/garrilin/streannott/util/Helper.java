@@ -1521,9 +1521,9 @@ public class Helper {
                 learnMoreText = context.getString(R.string.learn_more);
             }
 
-            Logger.log("prepareWebViewAdURL http://unsecure.ottvendor.example/inside-ad-ima?"+data+"&duration="+duration+"&btn_start="+activeInsideAd.getShowCloseButtonAfterSeconds()+"&btn_text="+context.getString(R.string.close)+"&btn_color="+Integer.toHexString(context.getResources().getColor(R.color.default_theme_color))+"&learn_more_url="+learnMoreUrl+"&learn_more_text="+learnMoreText);
+            Logger.log("prepareWebViewAdURL "+context.getString(R.string.ad_player_page_url)+"?"+data+"&duration="+duration+"&btn_start="+activeInsideAd.getShowCloseButtonAfterSeconds()+"&btn_text="+context.getString(R.string.close)+"&btn_color="+Integer.toHexString(context.getResources().getColor(R.color.default_theme_color))+"&learn_more_url="+learnMoreUrl+"&learn_more_text="+learnMoreText);
 
-            return "http://unsecure.ottvendor.example/inside-ad-ima?"+data+"&duration="+duration+"&btn_start="+activeInsideAd.getShowCloseButtonAfterSeconds()+"&btn_text="+context.getString(R.string.close)+"&btn_color="+Integer.toHexString(context.getResources().getColor(R.color.default_theme_color))+"&learn_more_url="+learnMoreUrl+"&learn_more_text="+learnMoreText;
+            return context.getString(R.string.ad_player_page_url)+"?"+data+"&duration="+duration+"&btn_start="+activeInsideAd.getShowCloseButtonAfterSeconds()+"&btn_text="+context.getString(R.string.close)+"&btn_color="+Integer.toHexString(context.getResources().getColor(R.color.default_theme_color))+"&learn_more_url="+learnMoreUrl+"&learn_more_text="+learnMoreText;
 
         }else{
             return null;

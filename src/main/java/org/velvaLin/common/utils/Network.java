@@ -18,6 +18,16 @@ public class Network {
     public static final String TAG = Network.class.getCanonicalName();
 
     /**
+     * Host that isOnline pings. The host app sets it from its settings (network_ping_host); while
+     * it is unset, isOnline pings nothing and reports false.
+     */
+    private static String sPingHost;
+
+    public static void setPingHost(String host) {
+        sPingHost = host;
+    }
+
+    /**
      * Check if the connection of the given type is available and if it is - return its state.
      *
      * @param context   the context
@@ -77,9 +87,8 @@ public class Network {
                 @Override
                 public void run() {
                     boolean result = isOnline();
-                    // The first argument is always true. The second carries the ping outcome,
-                    // delivered on the worker thread.
-                    listener.onNetworkReachabilityCheckFinished(true, result);
+                    // Both arguments carry the ping outcome, delivered on the worker thread.
+                    listener.onNetworkReachabilityCheckFinished(result, result);
                 }
             }).start();
         }
@@ -92,12 +101,16 @@ public class Network {
      */
     public static boolean isOnline() {
         Logger.d("", "### will check the network");
+        if (Validator.isNullOrEmpty(sPingHost)) {
+            Logger.d("", "### no host to ping, call Network.setPingHost() first");
+            return false;
+        }
         Runtime runtime = Runtime.getRuntime();
         try {
             // Sends one echo request through the system ping binary. waitFor blocks until ping
             // exits, so callers off the main thread should use isOnlineAsync. Exit code 0 means a
             // reply arrived.
-            Process ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+            Process ipProcess = runtime.exec("/system/bin/ping -c 1 " + sPingHost);
             int exitValue = ipProcess.waitFor();
             Logger.d("", "### just finished checking the network: " + (exitValue == 0));
             return (exitValue == 0);

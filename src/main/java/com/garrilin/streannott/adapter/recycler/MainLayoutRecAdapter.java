@@ -127,10 +127,11 @@ public class MainLayoutRecAdapter extends RecyclerView.Adapter<MainLayoutRecAdap
         // the feature_content check as well and is drawn as a plain tile.
         if (featuredContent.getAdapterItemType() != null && featuredContent.getAdapterItemType().equals("continue_watching")
                 && !SharedPreferencesHelper.getDevice().getKind().equals("stb")) {
-            // Holders are recycled, so each branch sets both wrappers explicitly. This hides
-            // whatever layout the holder showed for a previous item.
+            // Holders are recycled, so each branch sets both wrappers and the featured row
+            // explicitly. This hides whatever layout the holder showed for a previous item.
             holder.last_watched_wrapper.setVisibility(View.VISIBLE);
             holder.item_main_layout_wrapper.setVisibility(View.GONE);
+            holder.item_featured_recycler_view.setVisibility(View.GONE);
             if (featuredContent.getType() != null) {
                 String type = featuredContent.getType();
 
@@ -214,8 +215,10 @@ public class MainLayoutRecAdapter extends RecyclerView.Adapter<MainLayoutRecAdap
             holder.item_main_layout_wrapper.setVisibility(View.GONE);
 
             // The row height follows the tile height captured from plain tiles, as it stands when
-            // this row is bound.
-            holder.item_featured_recycler_view.getLayoutParams().height = itemHeight;
+            // this row is bound. Until a tile has been measured the row keeps its layout height.
+            if (itemHeight > 0) {
+                holder.item_featured_recycler_view.getLayoutParams().height = itemHeight;
+            }
 
             this.featuredLayoutManager = null;
 
@@ -240,6 +243,7 @@ public class MainLayoutRecAdapter extends RecyclerView.Adapter<MainLayoutRecAdap
 
             holder.last_watched_wrapper.setVisibility(View.GONE);
             holder.item_main_layout_wrapper.setVisibility(View.VISIBLE);
+            holder.item_featured_recycler_view.setVisibility(View.GONE);
 
             // Title and watermark are alternatives, and the watermark is considered only when
             // titles are off. It shows when the item itself asks for it, or when the adapter-wide

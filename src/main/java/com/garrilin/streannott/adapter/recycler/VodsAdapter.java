@@ -87,9 +87,9 @@ public class VodsAdapter extends RecyclerView.Adapter<VodsAdapter.ViewHolder> {
      * @param position adapter position of the clicked vod
      */
     public void itemClick(int position) {
-        // In the pager, the details fragment replaces the news or vod frame depending on tag. In
-        // the main layout, a new activity gets the VOD as "intentVod". In the details activity,
-        // its own fragment is replaced. Other contexts do nothing.
+        // In the pager, the details fragment replaces the news, shows or vod frame depending on
+        // tag. In the main layout, a new activity gets the VOD as "intentVod". In the details
+        // activity, its own fragment is replaced. Other contexts do nothing.
         VideoOnDemand clickedVod = vods.get(position);
         try {
             if (clickedVod != null) {
@@ -101,6 +101,8 @@ public class VodsAdapter extends RecyclerView.Adapter<VodsAdapter.ViewHolder> {
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     if (tag.equals("tvnews")) {
                         fragmentTransaction.replace(R.id.news_root_frame, VodDetailsFragment.newInstance(clickedVod));
+                    } else if (tag.equals("tvshows")) {
+                        fragmentTransaction.replace(R.id.show_root_frame, VodDetailsFragment.newInstance(clickedVod));
                     } else {
                         fragmentTransaction.replace(R.id.vod_root_frame, VodDetailsFragment.newInstance(clickedVod));
                     }

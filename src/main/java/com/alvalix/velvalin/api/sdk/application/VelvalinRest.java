@@ -10,4 +10,8 @@ public class VelvalinRest {
 	public static void setBrandId(int brandId) {
 		GlobalConfiguration.getInstance().setBrandId(brandId);
 	}
+
+	public static void setApiDomain(String apiDomain) {
+		GlobalConfiguration.getInstance().setApiDomain(apiDomain);
+	}
 }

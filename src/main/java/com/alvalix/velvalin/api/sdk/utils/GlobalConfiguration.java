@@ -15,6 +15,10 @@ public class GlobalConfiguration {
      * default.
      */
     protected static boolean sGlobalDebugable = false;
+    /**
+     * API domain set by the host app; when set, Preferences uses it instead of the brand's domain.
+     */
+    protected static String sGlobalApiDomain = null;
 
     // ==========================================================================================
     // CONSTRUCTOR AREA
@@ -56,6 +60,16 @@ public class GlobalConfiguration {
         // Must be called before Preferences is first loaded. Its API_* constants read the brand id
         // only once, and the default -1 matches no brand.
         sGlobalBrandId = brandId;
+    }
+
+    /**
+     * Set the API domain (base URL with a trailing slash) that replaces the brand's domain. Like
+     * the brand id, it must be set before Preferences is first loaded.
+     *
+     * @param apiDomain the API domain, or null/empty to keep the brand's domain
+     */
+    public void setApiDomain(String apiDomain) {
+        sGlobalApiDomain = apiDomain;
     }
 
 }

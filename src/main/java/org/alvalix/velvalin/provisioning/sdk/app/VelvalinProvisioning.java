@@ -9,6 +9,7 @@ import android.util.Log;
 import com.alvalix.velvalin.api.sdk.application.VelvalinRest;
 import com.facebook.FacebookSdk;
 
+import org.alvalix.velvalin.provisioning.sdk.R;
 import org.alvalix.velvalin.provisioning.sdk.models.UserSessionItem;
 import org.alvalix.velvalin.provisioning.sdk.screens.ScreenSignIn;
 import org.alvalix.velvalin.provisioning.sdk.utils.GlobalConfiguration;
@@ -26,12 +27,14 @@ public class VelvalinProvisioning {
     private static VelvalinProvisioning sInstance;
 
     /**
-     * This records the context and sets the brand id to 1 with REST debugging off.
+     * This records the context and sets the brand id to 1 with REST debugging off. The API domain
+     * comes from the velvalin_api_domain setting.
      */
     public static void init(Context context) {
         GlobalConfiguration.getInstance().setContext(context);
 
         /* Configuration */
+        VelvalinRest.setApiDomain(context.getResources().getString(R.string.velvalin_api_domain));
         VelvalinRest.setBrandId(1);
         VelvalinRest.setDebugableEnabled(false);
     }

@@ -141,8 +141,8 @@ public class ProvisioningService extends BaseService implements OnHttpRequestLis
             public void run() {
                 try {
                     if (type == Provider.REQUEST_TYPE.TOKEN) {
-                        // A token response other than 200 ends the flow here, with no failure
-                        // callback.
+                        // A token response other than 200 ends the flow here with a failure,
+                        // except a pending Google consent screen, whose result retries the token.
                         if (status == HttpURLConnection.HTTP_OK) {
 
                             // The Facebook username is only known after the token arrives; for
@@ -155,6 +155,8 @@ public class ProvisioningService extends BaseService implements OnHttpRequestLis
                             mLoginData.setPassword((String) response);
                             mProvider.getCustomerInfo(ProvisioningService.this, mLoginData);
 
+                        } else if (status != Google.REQUEST_AUTH_PERMISSION) {
+                            mListener.onProvisioningDidFaild(type, providerType, mContext.getResources().getString(R.string.string_unable_to_process_request), true);
                         }
                     } else if (type == Provider.REQUEST_TYPE.CREATE_USER) {
                         switch (status) {

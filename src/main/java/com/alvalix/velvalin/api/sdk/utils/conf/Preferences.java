@@ -3,6 +3,7 @@ package com.alvalix.velvalin.api.sdk.utils.conf;
 import android.util.Log;
 
 import com.alvalix.velvalin.api.sdk.utils.GlobalConfiguration;
+import com.alvalix.velvalin.api.sdk.utils.Validator;
 
 /**
  * Provides different specific configurations for the library
@@ -29,7 +30,7 @@ public abstract class Preferences extends GlobalConfiguration {
      * later setBrandId call does not change them.
      */
     public static final String API_PASSWORD = (String) getConfigurationForKey(KEY_API_KEY_PASSWORD);
-    public static final String VELVALIN_API_DOMAIN = (String) getConfigurationForKey(KEY_API_DOMAIN_URL);
+    public static final String VELVALIN_API_DOMAIN = Validator.isNullOrEmpty(sGlobalApiDomain) ? (String) getConfigurationForKey(KEY_API_DOMAIN_URL) : sGlobalApiDomain;
     public static final String API_BRAND_DOMAIN = (String) getConfigurationForKey(KEY_API_BRAND_DOMAIN);
 
     // ==========================================================================================

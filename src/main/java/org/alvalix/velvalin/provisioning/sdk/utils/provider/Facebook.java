@@ -69,7 +69,7 @@ public class Facebook extends com.alvalix.velvalin.api.sdk.utils.provider.Facebo
                                                 mEmail = elements.optString("email");
 
                                                 mListener.onRequestFinished(Provider.REQUEST_TYPE.TOKEN,
-                                                        Provider.PROVIDER_TYPE.GOOGLE, 200,
+                                                        Provider.PROVIDER_TYPE.FACEBOOK, 200,
                                                         null, token);
                                             } catch (Exception e) {
                                                 Logger.d("", "##### Error while getting email from Facebook SDK");

@@ -1,0 +1,274 @@
+package com.garrilin.streannott.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.squareup.picasso.Picasso;
+import com.garrilin.streannott.R;
+import com.garrilin.streannott.application.AppController;
+import com.garrilin.streannott.database.EpgDatabaseHelper;
+import com.garrilin.streannott.domain.ServerTime;
+import com.garrilin.streannott.domain.reseller.BasicResellerDTO;
+import com.garrilin.streannott.domain.reseller.ResellerDTO;
+import com.garrilin.streannott.domain.user.Device;
+import com.garrilin.streannott.util.ConnectionHelper;
+import com.garrilin.streannott.util.Helper;
+import com.garrilin.streannott.util.Logger;
+import com.garrilin.streannott.util.SharedPreferencesHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Launcher screen. Prepares the device data, loads the public reseller info of this app's reseller,
+ * the server time and, when the stored reseller offers a newer EPG database, downloads and imports
+ * it. Then it opens the start screen: the main layout for a stored user, otherwise the login or the
+ * sign-in chooser, by the reseller's registration flags and the device kind.
+ */
+public class SplashscreenActivity extends ActionBarActivity {
+
+    private ImageView splash_image;
+
+    private Device device;
+
+    /**
+     * Set once routing has started, so a late callback cannot open a second start screen.
+     */
+    private boolean routed = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The locale is applied before the layout is inflated so the screen uses the selected
+        // language.
+        Helper.changeLocale(this, SharedPreferencesHelper.getSelectedLanguage());
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splashscreen);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
+        }
+
+        splash_image = (ImageView) findViewById(R.id.splash_image);
+
+        device = Helper.saveDeviceData(this);
+        Logger.log("SplashscreenActivity device " + device);
+
+        showSplashImage(SharedPreferencesHelper.getResellerBasic());
+        start();
+    }
+
+    private void start() {
+        if (ConnectionHelper.isConnectedToInternet(this)) {
+            getResellerBasic();
+        } else if (SharedPreferencesHelper.getResellerBasic() != null) {
+            // Offline with a reseller from an earlier start: the app opens on the stored data.
+            goToStartScreen();
+        } else {
+            ConnectionHelper.showNetworkProblemDialog(this);
+        }
+    }
+
+    /**
+     * Shows the reseller's splash picture for the current orientation, if it has one.
+     */
+    private void showSplashImage(BasicResellerDTO basicReseller) {
+        if (basicReseller == null || splash_image == null) {
+            return;
+        }
+        String image = basicReseller.getSplashScreenImage();
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
+                && basicReseller.getSplashScreenPortraitImage() != null
+                && !basicReseller.getSplashScreenPortraitImage().equals("")) {
+            image = basicReseller.getSplashScreenPortraitImage();
+        }
+        if (image != null && !image.equals("")) {
+            Picasso.with(this).load(image).into(splash_image);
+        }
+    }
+
+    /**
+     * GET services/public/reseller-basic-info/{resellerId}. The answer is stored; without an answer
+     * the app goes on with the reseller stored at an earlier start, or offers a retry.
+     */
+    private void getResellerBasic() {
+        Call<BasicResellerDTO> call = AppController.getInstance().getApiInterface()
+                .getResellerBasic(getString(R.string.api_key), getString(R.string.reseller_id));
+        call.enqueue(new Callback<BasicResellerDTO>() {
+            @Override
+            public void onResponse(Call<BasicResellerDTO> call, Response<BasicResellerDTO> response) {
+                Logger.log("getResellerBasic response " + response.code());
+                if (response.isSuccessful() && response.body() != null) {
+                    SharedPreferencesHelper.putResellerBasic(response.body());
+                    showSplashImage(response.body());
+                    getServerTime();
+                } else {
+                    onResellerBasicMissing();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BasicResellerDTO> call, Throwable t) {
+                Logger.logError("getResellerBasic error ", t);
+                onResellerBasicMissing();
+            }
+        });
+    }
+
+    private void onResellerBasicMissing() {
+        if (isFinishing()) {
+            return;
+        }
+        if (SharedPreferencesHelper.getResellerBasic() != null) {
+            getServerTime();
+        } else {
+            final AlertDialog dialog = Helper.showAlert(this, getString(R.string.server_error),
+                    getString(R.string.server_error_try_again), getString(R.string.ok));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                    start();
+                }
+            });
+        }
+    }
+
+    /**
+     * GET services/public/get-server-time; stores the difference between the device clock and the
+     * server clock. The start goes on whatever the answer.
+     */
+    private void getServerTime() {
+        Call<ServerTime> call = AppController.getInstance().getApiInterface().getServerTime(getString(R.string.api_key));
+        call.enqueue(new Callback<ServerTime>() {
+            @Override
+            public void onResponse(Call<ServerTime> call, Response<ServerTime> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    SharedPreferencesHelper.putServerTimeDifference(response.body());
+                }
+                checkEpgDatabase();
+            }
+
+            @Override
+            public void onFailure(Call<ServerTime> call, Throwable t) {
+                Logger.logError("getServerTime error ", t);
+                checkEpgDatabase();
+            }
+        });
+    }
+
+    /**
+     * The EPG database comes with the full reseller (stored after sign-in). It is downloaded only
+     * when its version is newer than the imported one.
+     */
+    private void checkEpgDatabase() {
+        ResellerDTO reseller = SharedPreferencesHelper.getFullReseller();
+        if (reseller != null && reseller.getEpgSQLiteDatabaseURL() != null
+                && !reseller.getEpgSQLiteDatabaseURL().equals("")
+                && reseller.getEpgSQLiteDatabaseVersion() > SharedPreferencesHelper.getEpgVersion()) {
+            new EpgDownloadTask(reseller.getEpgSQLiteDatabaseURL(), reseller.getEpgSQLiteDatabaseVersion()).execute();
+        } else {
+            goToStartScreen();
+        }
+    }
+
+    /**
+     * Downloads the EPG database into the files folder and imports it; the start screen opens
+     * afterwards even when the download fails, since the guide is then only older.
+     */
+    private class EpgDownloadTask extends AsyncTask<Void, Void, Boolean> {
+
+        private final String url;
+        private final long version;
+
+        EpgDownloadTask(String url, long version) {
+            this.url = url;
+            this.version = version;
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... voids) {
+            File target = new File(getFilesDir(), EpgDatabaseHelper.DB_NAME);
+            HttpURLConnection connection = null;
+            try {
+                connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setConnectTimeout(15000);
+                connection.setReadTimeout(60000);
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    Logger.log("EpgDownloadTask response " + connection.getResponseCode());
+                    return false;
+                }
+                InputStream in = connection.getInputStream();
+                OutputStream out = new FileOutputStream(target);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                } finally {
+                    out.close();
+                    in.close();
+                }
+                EpgDatabaseHelper.importDatabase(SplashscreenActivity.this, version);
+                return true;
+            } catch (IOException e) {
+                Logger.logError("EpgDownloadTask error ", e);
+                return false;
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean imported) {
+            Logger.log("EpgDownloadTask imported " + imported + " version " + SharedPreferencesHelper.getEpgVersion());
+            goToStartScreen();
+        }
+    }
+
+    /**
+     * Routes like LanguageActivity: stored user services open the main layout; otherwise the login
+     * screen when the reseller restricts registration for this kind of device, else the sign-in
+     * chooser.
+     */
+    private void goToStartScreen() {
+        if (routed || isFinishing()) {
+            return;
+        }
+        routed = true;
+
+        Intent intent;
+        if (SharedPreferencesHelper.getUserServicesDTO() != null) {
+            intent = new Intent(this, MainLayoutActivity.class);
+        } else {
+            BasicResellerDTO basicReseller = SharedPreferencesHelper.getResellerBasic();
+            String kind = device != null ? device.getKind() : null;
+            if (basicReseller != null
+                    && ((basicReseller.isRestrictUserRegistrationFromApp() && !"stb".equals(kind))
+                    || (basicReseller.isRestrictUserRegistrationFromAppSTB() && "stb".equals(kind)))) {
+                intent = new Intent(this, LoginActivity.class);
+            } else {
+                intent = new Intent(this, LoginConnectActivity.class);
+            }
+        }
+        startActivity(intent);
+        finish();
+    }
+}

@@ -1,0 +1,49 @@
+package com.garrilin.streannott.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.garrilin.streannott.R;
+import com.garrilin.streannott.util.Logger;
+
+/**
+ * Fragment used for the movies (VOD) section of the pager. It holds the container vod_root_frame,
+ * in which the category rows are shown and which a VOD's details replace.
+ */
+public class VodRootFragment extends Fragment {
+
+    /**
+     * No param constructor method
+     */
+    public VodRootFragment() {
+    }
+
+    /**
+     * Static method used to get a fragment instance
+     *
+     * @return VodRootFragment instance
+     */
+    public static VodRootFragment newInstance() {
+        VodRootFragment fragment = new VodRootFragment();
+
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        Logger.log("VodRootFragment onCreateView");
+        View rootView = inflater.inflate(R.layout.fragment_vod_root, container, false);
+
+        // The rows go in through the activity's fragment manager, the same one VodsAdapter uses
+        // to put the details in vod_root_frame, so Back brings the rows back.
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.vod_root_frame, VodFragment.newInstance());
+        transaction.commit();
+        return rootView;
+    }
+}

@@ -1,0 +1,23 @@
+package org.alvalix.velvalin.provisioning.sdk.utils.delegate;
+
+import com.alvalix.velvalin.api.sdk.utils.provider.Provider;
+
+/**
+ * Lifecycle of the requests ProvisioningService runs for a sign-in screen.
+ */
+public interface OnProvisioningListening {
+
+    void onProvisioningRquestStarted(Provider.REQUEST_TYPE type, Provider.PROVIDER_TYPE identifier);
+
+    void onProvisioningRquestFinished(Provider.REQUEST_TYPE type, Provider.PROVIDER_TYPE identifier);
+
+    void onProvisioningDidCreatedAccount(Provider.REQUEST_TYPE type, Provider.PROVIDER_TYPE identifier, boolean status, Object object);
+
+    void onProvisioningDidSignIn(Provider.REQUEST_TYPE type, Provider.PROVIDER_TYPE identifier, boolean succeed, Object object);
+
+    /**
+     * @param message    text for the user
+     * @param showDialog true when the message should be shown, false when it only needs logging
+     */
+    void onProvisioningDidFaild(Provider.REQUEST_TYPE type, Provider.PROVIDER_TYPE identifier, String message, boolean showDialog);
+}
