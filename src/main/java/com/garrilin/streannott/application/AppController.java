@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.garrilin.streannott.R;
@@ -15,7 +17,9 @@ import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.garrilin.streannott.util.constants.SharedPreferencesKeys;
 
 import org.alvalix.velvalin.provisioning.sdk.app.VelvalinProvisioning;
+import org.velvaLin.common.utils.Network;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -51,10 +55,23 @@ public class AppController extends Application {
 
     private boolean provisioningInitialised = false;
 
+    /**
+     * Retrofit callbacks run on the main thread, where the screens they update live.
+     */
+    private final Executor mainThreadExecutor = new Executor() {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable command) {
+            handler.post(command);
+        }
+    };
+
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+        Network.setPingHost(getString(R.string.network_ping_host));
         Logger.log("AppController onCreate");
     }
 
@@ -89,6 +106,7 @@ public class AppController extends Application {
             apiRetrofit = new Retrofit.Builder()
                     .baseUrl(getString(R.string.api_base_url))
                     .client(getOkHttpClient())
+                    .callbackExecutor(mainThreadExecutor)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
@@ -107,6 +125,7 @@ public class AppController extends Application {
             apiYoutubeInterface = new Retrofit.Builder()
                     .baseUrl(getString(R.string.youtube_api_base_url))
                     .client(getOkHttpClient())
+                    .callbackExecutor(mainThreadExecutor)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(ApiInterfaceYoutube.class);
