@@ -92,6 +92,7 @@ public class Facebook extends com.alvalix.velvalin.api.sdk.utils.provider.Facebo
                     @Override
                     public void onError(FacebookException exception) {
                         Logger.d("", "###################### here is the exception:) " + exception.getMessage());
+                        mListener.onRequestFinished(Provider.REQUEST_TYPE.TOKEN, Provider.PROVIDER_TYPE.FACEBOOK, 500, exception.getMessage(), null);
                     }
                 });
 
