@@ -22,6 +22,7 @@ import com.garrilin.streannott.adapter.normal.ShowCategoriesAdapter;
 import com.garrilin.streannott.background.retrofit.RetrofitTasks;
 import com.garrilin.streannott.domain.content.Category;
 import com.garrilin.streannott.domain.content.CategoryDTO;
+import com.garrilin.streannott.domain.content.Show;
 import com.garrilin.streannott.domain.content.VideoOnDemand;
 import com.garrilin.streannott.domain.content.VideoOnDemandDTO;
 import com.garrilin.streannott.domain.user.UserServicesDTO;
@@ -38,8 +39,9 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Holds a list of categories which are shows. When selecting a category the details
- * of the last video in that category are opened.
+ * Holds a list of categories which are shows. When selecting a category in the pager the show's
+ * seasons and episodes are opened; on the home screen the details of the last video in that
+ * category.
  */
 public class ShowsCategoriesFragment extends Fragment implements
         SwipeRefreshLayout.OnRefreshListener {
@@ -154,14 +156,14 @@ public class ShowsCategoriesFragment extends Fragment implements
                             Logger.log("latestVideo " + latestVideo.toString());
 
                             if (vods != null && vods.size() > 0) {
-                                // Inside VodActivityPager the details replace the shows frame in
-                                // place and go on the back stack, so Back returns to this grid. In
-                                // MainLayoutActivity a separate details activity is started. Any
-                                // other host gets no reaction.
+                                // Inside VodActivityPager the show's seasons and episodes replace
+                                // the shows frame in place and go on the back stack, so Back
+                                // returns to this grid. In MainLayoutActivity a separate details
+                                // activity is started. Any other host gets no reaction.
                                 if (getActivity() instanceof VodActivityPager) {
                                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                     FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
-                                    fragTransaction.replace(R.id.show_root_frame, VodDetailsFragment.newInstance(latestVideo));
+                                    fragTransaction.replace(R.id.show_root_frame, ShowsDetailsFragment.newInstance(new Show(category, vods)));
                                     fragTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
                                     fragTransaction.addToBackStack(null);
                                     fragTransaction.commit();

@@ -44,10 +44,10 @@ import org.solovyev.android.views.llm.LinearLayoutManager;
 public class VodDetailsFragment extends Fragment implements View.OnClickListener {
 
     /**
-     * Static, so every instance of this fragment shows the VOD passed to the most recent
-     * newInstance call. The value is not kept in the fragment's arguments.
+     * The VOD this instance shows, read from the fragment's arguments, so a details screen left
+     * on the back stack still shows its own VOD when Back returns to it.
      */
-    private static VideoOnDemand selectedVod;
+    private VideoOnDemand selectedVod;
 
     private View rootView;
 
@@ -70,14 +70,12 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
     public VodDetailsFragment() {
     }
 
-    /**
-     * The VOD is stored in the shared static field, not in a Bundle, so creating a second instance
-     * replaces the VOD of the first.
-     */
     public static VodDetailsFragment newInstance(VideoOnDemand vod) {
         Logger.log("VodDetailsFragment newInstance");
         VodDetailsFragment fragment = new VodDetailsFragment();
-        selectedVod = vod;
+        Bundle args = new Bundle();
+        args.putSerializable("intentVod", vod);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -102,6 +100,7 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        selectedVod = (VideoOnDemand) getArguments().getSerializable("intentVod");
         Logger.log("VodDetailsFragment onCreateView: " + selectedVod);
 
         // The inflated view is kept and reused if onCreateView runs again for the same instance.

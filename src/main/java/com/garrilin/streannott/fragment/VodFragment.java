@@ -88,7 +88,7 @@ public class VodFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                 List<VodView> vodViews = new ArrayList<>();
                 for (Map.Entry<String, List<VideoOnDemand>> entry : map.entrySet()) {
                     i++;
-                    vodViews.add(new VodView(entry.getKey().split("-")[1], new VodsAdapter(getActivity(), entry.getValue(), "movies")));
+                    vodViews.add(new VodView(entry.getKey().split("-", 2)[1], new VodsAdapter(getActivity(), entry.getValue(), "movies")));
                 }
 
                 VodAdapter categoriesAdapter = new VodAdapter(getActivity());

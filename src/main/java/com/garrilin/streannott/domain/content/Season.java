@@ -12,6 +12,11 @@ public class Season {
     private String name;
     private List<VideoOnDemand> episodes;
 
+    public Season(String name, List<VideoOnDemand> episodes) {
+        this.name = name;
+        this.episodes = episodes;
+    }
+
     public String getName() {
         return name;
     }

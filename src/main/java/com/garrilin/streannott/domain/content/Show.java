@@ -1,6 +1,9 @@
 package com.garrilin.streannott.domain.content;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * A TV show with its seasons, as shown on the show details screen.
@@ -13,10 +16,41 @@ public class Show {
     private String contentRating;
     private String rating;
     /**
-     * Boxed; null when the show has no price.
+     * What its episodes cost together; 0 for a free show.
      */
     private Long price;
     private List<Season> seasons;
+
+    /**
+     * A show is a category of type "show"; its episodes are the videos filed under it. The
+     * episodes are grouped into seasons by the year they aired, numbered from 1 in airing order,
+     * and keep their order within a season. The content rating is the first one an episode gives.
+     */
+    public Show(Category category, List<VideoOnDemand> episodes) {
+        this.id = category.getId();
+        this.title = category.getCategoryInfo() != null ? category.getCategoryInfo().getName() : null;
+        this.image = category.getImage();
+        this.price = 0L;
+
+        Map<Integer, List<VideoOnDemand>> episodesByYear = new TreeMap<>();
+        for (VideoOnDemand episode : episodes) {
+            price += episode.getPrice();
+            if (contentRating == null) {
+                contentRating = episode.getContentRating();
+            }
+            List<VideoOnDemand> yearEpisodes = episodesByYear.get(episode.getYear());
+            if (yearEpisodes == null) {
+                yearEpisodes = new ArrayList<>();
+                episodesByYear.put(episode.getYear(), yearEpisodes);
+            }
+            yearEpisodes.add(episode);
+        }
+
+        this.seasons = new ArrayList<>();
+        for (List<VideoOnDemand> seasonEpisodes : episodesByYear.values()) {
+            seasons.add(new Season(String.valueOf(seasons.size() + 1), seasonEpisodes));
+        }
+    }
 
     public String getId() {
         return id;

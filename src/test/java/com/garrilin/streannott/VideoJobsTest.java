@@ -1,0 +1,482 @@
+package com.garrilin.streannott;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garrilin.streannott.activity.MainLayoutActivity;
+import com.garrilin.streannott.activity.VodActivityPager;
+import com.garrilin.streannott.activity.VodDetailsActivity;
+import com.garrilin.streannott.activity.WebViewActivity;
+import com.garrilin.streannott.activity.YoutubeActivity;
+import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
+import com.garrilin.streannott.domain.reseller.AppSetting;
+import com.garrilin.streannott.util.SharedPreferencesHelper;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * C1-C7: the video pager with its movies, shows and news sections, video details, buying a video
+ * on the web payment page and YouTube, each reached from the home screen's main menu.
+ */
+public class VideoJobsTest extends AppTestCase {
+
+    private static final String PASSWORD = "secret123";
+
+    @Test
+    public void c1_pagerOpensOnTheSectionTheMenuChoseAndTabsSwitchSections() {
+        MainLayoutActivity home = signIn();
+        openMenuEntry(home, R.id.main_main_menu_fragment, "tvnews");
+        VodActivityPager pager = follow(VodActivityPager.class);
+        ViewPager pages = (ViewPager) pager.findViewById(R.id.pager);
+
+        // only the sections the reseller's menu enables get a tab
+        assertEquals(3, pager.getSupportActionBar().getTabCount());
+        assertEquals(2, pages.getCurrentItem());
+        assertEquals(2, pager.getSupportActionBar().getSelectedNavigationIndex());
+        assertEquals(Arrays.asList("Morning Briefing", "Weather Outlook"), pageTexts(pager, 2));
+
+        tap(pager, "SHOWS");
+        assertEquals(1, pages.getCurrentItem());
+        assertEquals(Arrays.asList("Harbor Lights", "Kitchen Stories"), pageTexts(pager, 1));
+
+        // a swipe moves the tab selection along
+        pages.setCurrentItem(0);
+        settle();
+        assertEquals(0, pager.getSupportActionBar().getSelectedNavigationIndex());
+        assertTrue(pageTexts(pager, 0).contains("Drama"));
+    }
+
+    @Test
+    public void c2_moviesComeInCategoryRowsAndPullToRefreshLoadsWhatTheServerNowGrants() throws IOException {
+        registerUser("mara", null);
+        MainLayoutActivity home = signIn("mara", PASSWORD);
+        openMenuEntry(home, R.id.main_main_menu_fragment, "movies");
+        VodActivityPager pager = follow(VodActivityPager.class);
+        assertEquals(Arrays.asList("Shop"), pageTexts(pager, 0));
+
+        // the voucher is redeemed elsewhere (e.g. on the web); the list learns of it on refresh
+        assertEquals(200, call("POST", "services/user/payment-accounts/WELCOME7/default",
+                "Bearer " + SharedPreferencesHelper.getAccessToken(), null).status);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) pager.findViewById(R.id.swipe_refresh_vod_layout);
+        ((SwipeRefreshLayout.OnRefreshListener) fragmentIn(pager, R.id.vod_root_frame)).onRefresh();
+        waitUntil("the refreshed rows", () -> pageTexts(pager, 0).size() > 1);
+
+        // rows by category in their order; a category name with a dash keeps its whole name
+        assertEquals(Arrays.asList(Arrays.asList("Drama", "The Silent Harbor", "City of Echoes"),
+                Arrays.asList("Action", "Mountain Run", "City of Echoes"), Arrays.asList("Sci-Fi", "Mountain Run")),
+                rows((ListView) pager.findViewById(R.id.vod_lv_wrapper)));
+        assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void c3_aFreeNewsItemPlaysAndTheServerStreamsIt() throws IOException {
+        MainLayoutActivity home = signIn();
+        openMenuEntry(home, R.id.main_main_menu_fragment, "tvnews");
+        VodActivityPager pager = follow(VodActivityPager.class);
+
+        tap(pager, "Weather Outlook");
+
+        Intent player = startedBy(pager, LivePlayerWithAdsActivity.class);
+        assertEquals("fromVod", player.getStringExtra("from"));
+        String url = player.getStringExtra("URL");
+        assertTrue(url, url.startsWith(server.getBaseUrl() + "stream/vod/news-weather/"));
+        assertEquals(200, call("GET", url, null, null).status);
+    }
+
+    @Test
+    public void c4_aShowOpensWithItsSeasonsAndAnEpisodeOfTheChosenSeasonPlays() throws IOException {
+        MainLayoutActivity home = signIn();
+        openMenuEntry(home, R.id.main_main_menu_fragment, "tvshows");
+        VodActivityPager pager = follow(VodActivityPager.class);
+
+        tap(pager, "Harbor Lights");
+        settle();
+        List<String> show = pageTexts(pager, 1);
+        assertEquals("Harbor Lights", show.get(0));
+        assertTrue(show.toString(), show.containsAll(Arrays.asList("TV-14", "Play", "Season 1", "Season 2",
+                "Harbor Lights S1 E1: Arrival", "Harbor Lights S1 E2: The Storm")));
+        assertFalse(show.contains("Harbor Lights S2 E1: Return"));
+
+        tap(pager, "Season 2");
+        settle();
+        show = pageTexts(pager, 1);
+        assertTrue(show.contains("Harbor Lights S2 E1: Return"));
+        assertFalse(show.contains("Harbor Lights S1 E1: Arrival"));
+
+        // the arrow opens the episode's description and its watch button
+        pager.findViewById(R.id.episode_arrow_image).performClick();
+        settle();
+        assertTrue(pageTexts(pager, 1).contains("A year later, Mia comes back."));
+        tap(pager, "Watch");
+
+        Intent player = startedBy(pager, LivePlayerWithAdsActivity.class);
+        String url = player.getStringExtra("URL");
+        assertTrue(url, url.startsWith(server.getBaseUrl() + "stream/show/show-harbor/episode/ep-harbor-s2e1/"));
+        assertEquals(200, call("GET", url, null, null).status);
+
+        pager.onBackPressed();
+        settle();
+        assertEquals(Arrays.asList("Harbor Lights", "Kitchen Stories"), pageTexts(pager, 1));
+    }
+
+    @Test
+    public void c5_videoDetailsPlayTheVideoOrTrailerOpenASimilarVideoAndShare() throws IOException {
+        MainLayoutActivity home = signIn();
+        home.findViewById(R.id.main_submenu_vods_wrapper).performClick();
+        settle();
+        tap(home, "The Silent Harbor");
+        VodDetailsActivity details = follow(VodDetailsActivity.class);
+        List<String> texts = visibleTexts(details);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("The Silent Harbor", "7.2", "PG-13", "Play",
+                "A lighthouse keeper finds a message that changes a small town.", "Similar videos", "City of Echoes")));
+
+        tap(details, "Play");
+        Intent player = startedBy(details, LivePlayerWithAdsActivity.class);
+        assertTrue(player.getStringExtra("URL").startsWith(server.getBaseUrl() + "stream/vod/vod-harbor-movie/"));
+        assertEquals(200, call("GET", player.getStringExtra("URL"), null, null).status);
+
+        details.findViewById(R.id.vod_details_player_play_image).performClick();
+        Intent trailer = startedBy(details, LivePlayerWithAdsActivity.class);
+        assertTrue(trailer.getBooleanExtra("intentIsVodTrailer", false));
+
+        details.findViewById(R.id.vod_share_button).performClick();
+        Intent chooser = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Watch The Silent Harbor", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        tap(details, "City of Echoes");
+        settle();
+        assertEquals("City of Echoes", ((TextView) details.findViewById(R.id.vod_details_title)).getText().toString());
+    }
+
+    @Test
+    public void c6_buyingAPaidVideoOnThePaymentPageLeavesItLockedWhileUnpaid() throws IOException {
+        MainLayoutActivity home = signIn();
+        openMenuEntry(home, R.id.main_main_menu_fragment, "movies");
+        ActivityController<VodActivityPager> pagerScreen = followWithController(VodActivityPager.class);
+        VodActivityPager pager = pagerScreen.get();
+
+        tap(pager, "City of Echoes");
+        settle();
+        AlertDialog noAccess = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(noAccess.isShowing());
+        assertTrue(dialogTexts(noAccess).contains("No access"));
+        noAccess.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(noAccess.isShowing());
+
+        tap(pager, "Buy for USD 2.99");
+        ActivityController<WebViewActivity> paymentScreen = followWithController(WebViewActivity.class);
+        WebView web = (WebView) paymentScreen.get().findViewById(R.id.web_view_webview);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertEquals(server.getBaseUrl() + "payment?dataId=vod-city-echoes&datatype=vod&currency=USD&amount=2.99"
+                + "&name=City%20of%20Echoes", page);
+        String authorization = shadowOf(web).getLastAdditionalHttpHeaders().get("Authorization");
+        assertEquals("Bearer " + SharedPreferencesHelper.getAccessToken(), authorization);
+        assertTrue(call("GET", page, authorization, null).body.contains("Status: unpaid"));
+
+        // leaving the payment page reloads what the user owns
+        SharedPreferencesHelper.removeUserServices();
+        paymentScreen.get().onBackPressed();
+        paymentScreen.pause().stop().destroy();
+        waitUntil("the services reloaded", () -> SharedPreferencesHelper.getUserServicesDTO() != null);
+        pagerScreen.pause().resume();
+        settle();
+
+        assertTrue(visibleTexts(pager).contains("Buy for USD 2.99"));
+        tap(pager, "Buy for USD 2.99");
+        startedBy(pager, WebViewActivity.class);
+        String stream = server.getBaseUrl() + "stream/vod/vod-city-echoes/playlist.m3u8?access_token="
+                + SharedPreferencesHelper.getAccessToken();
+        assertEquals(403, call("GET", stream, null, null).status);
+    }
+
+    @Test
+    public void c7_youtubeCategoryPlaylistVideoOpensTheWatchPageWithoutTheYoutubeApp() {
+        MainLayoutActivity home = signIn();
+        openMenuEntry(home, R.id.main_main_menu_fragment, "youtube");
+        YoutubeActivity youtube = follow(YoutubeActivity.class);
+        settle();
+        assertEquals(Arrays.asList("Travel", "Cooking"), visibleTexts(youtube));
+
+        tap(youtube, "Travel");
+        waitUntil("the playlist's videos", () -> visibleTexts(youtube).contains("Lisbon in a day"));
+        assertEquals(Arrays.asList("Lisbon in a day", "Night train to Vienna"), visibleTexts(youtube));
+
+        tap(youtube, "Night train to Vienna");
+        WebViewActivity watch = follow(WebViewActivity.class);
+        assertEquals("https://www.youtube.com/watch?v=StubVideo02",
+                shadowOf((WebView) watch.findViewById(R.id.web_view_webview)).getLastLoadedUrl());
+
+        youtube.onBackPressed();
+        settle();
+        assertEquals(Arrays.asList("Travel", "Cooking"), visibleTexts(youtube));
+    }
+
+    @Test
+    public void backFromASimilarVideoReturnsToTheVideoItWasOpenedFrom() {
+        MainLayoutActivity home = signIn();
+        openMenuEntry(home, R.id.main_main_menu_fragment, "movies");
+        VodActivityPager pager = follow(VodActivityPager.class);
+
+        tap(pager, "Mountain Run");
+        settle();
+        tap(pager, "City of Echoes");
+        settle();
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals("City of Echoes", pageTexts(pager, 0).get(0));
+
+        pager.onBackPressed();
+        settle();
+        assertEquals("Mountain Run", pageTexts(pager, 0).get(0));
+        assertTrue(pageTexts(pager, 0).contains("Play"));
+    }
+
+    @Test
+    public void withTheFreePlanOnlyItsVideosOpenAndTheRestIsRefused() throws IOException {
+        registerUser("nilo", "plan-free");
+        MainLayoutActivity home = signIn("nilo", PASSWORD);
+        openMenuEntry(home, R.id.main_main_menu_fragment, "movies");
+        VodActivityPager pager = follow(VodActivityPager.class);
+        assertEquals(Arrays.asList("Shop"), pageTexts(pager, 0));
+        assertEquals(new ArrayList<String>(), pageTexts(pager, 1));
+        tap(pager, "NEWS");
+        assertEquals(Arrays.asList("Morning Briefing", "Weather Outlook"), pageTexts(pager, 2));
+
+        openMenuEntry(pager, R.id.main_menu_fragment, "youtube");
+        YoutubeActivity youtube = follow(YoutubeActivity.class);
+        settle();
+
+        // the travel playlist is not in the free plan: refused before anything is fetched
+        tap(youtube, "Travel");
+        settle();
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        assertTrue(refusal.isShowing());
+        assertTrue(dialogTexts(refusal).contains("No access"));
+        refusal.dismiss();
+        assertEquals(Arrays.asList("Travel", "Cooking"), visibleTexts(youtube));
+
+        tap(youtube, "Cooking");
+        waitUntil("the video", () -> visibleTexts(youtube).contains("Ten-minute pasta"));
+        tap(youtube, "Ten-minute pasta");
+        assertEquals("https://www.youtube.com/watch?v=StubVideo03",
+                startedBy(youtube, WebViewActivity.class).getStringExtra("intentWebURL"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Lets the main thread run what the last action queued (fragment transactions, layout). */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the slide-in main menu of a screen and taps the entry with the given tag. */
+    private static void openMenuEntry(Activity screen, int menuId, String tag) {
+        shadowOf(screen).clickMenuItem(R.id.action_menu);
+        GridView grid = (GridView) screen.findViewById(menuId).findViewById(R.id.main_menu_gridview);
+        waitUntil("the main menu", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        ListAdapter adapter = grid.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (tag.equals(((AppSetting) adapter.getItem(i)).getTag())) {
+                grid.performItemClick(grid.getChildAt(i), i, adapter.getItemId(i));
+                return;
+            }
+        }
+        fail("no menu entry " + tag);
+    }
+
+    /** Waits for the app to open the given screen and brings it up, keeping its lifecycle at hand. */
+    private static <T extends Activity> ActivityController<T> followWithController(Class<T> expected) {
+        Intent intent = nextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup();
+    }
+
+    /** The screen the last action started from the given one, which must be of the given kind. */
+    private static Intent startedBy(Activity screen, Class<? extends Activity> expected) {
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("nothing was opened", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The fragment shown in a container of the pager. */
+    private static Fragment fragmentIn(VodActivityPager pager, int containerId) {
+        return pager.getSupportFragmentManager().findFragmentById(containerId);
+    }
+
+    /** The texts of one pager section (0 movies, 1 shows, 2 news), top to bottom. */
+    private static List<String> pageTexts(VodActivityPager pager, int position) {
+        settle();
+        Fragment page = pager.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+        List<String> texts = new ArrayList<>();
+        collectTexts(page.getView(), texts);
+        return texts;
+    }
+
+    /** The texts of each row of a list, scrolling down through it. */
+    private static List<List<String>> rows(ListView list) {
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            list.setSelection(i);
+            settle();
+            List<String> texts = new ArrayList<>();
+            collectTexts(list.getChildAt(i - list.getFirstVisiblePosition()), texts);
+            rows.add(texts);
+        }
+        return rows;
+    }
+
+    private static List<String> dialogTexts(Dialog dialog) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(dialog.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+            texts.add(((TextView) view).getText().toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Taps the row, tile, tab or button that shows the given text, the way a finger would. */
+    private static void tap(Activity screen, String text) {
+        View label = findText(screen.getWindow().getDecorView(), text);
+        if (label == null) {
+            fail("nothing shows " + text + " on " + visibleTexts(screen));
+        }
+        View child = label;
+        for (View v = label; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v;
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                settle();
+                return;
+            }
+            child = v;
+        }
+        fail(text + " can't be tapped");
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Creates an account on the server, with the plan (if any) taken before the app sees it. */
+    private void registerUser(String username, String planId) throws IOException {
+        JsonObject account = new JsonObject();
+        account.addProperty("username", username);
+        account.addProperty("password", PASSWORD);
+        assertEquals(200, call("POST", "services/public/register", "app", account.toString()).status);
+        if (planId != null) {
+            String token = new JsonParser().parse(call("POST", "oauth/token", null, "grant_type=password&username="
+                    + username + "&password=" + URLEncoder.encode(PASSWORD, "UTF-8")).body)
+                    .getAsJsonObject().get("access_token").getAsString();
+            assertEquals(200, call("POST", "services/user/buy-plan", "Bearer " + token, "planId=" + planId).status);
+        }
+    }
+
+    private static final class Reply {
+        int status;
+        String body;
+    }
+
+    /** A request to the stub server as another client (a browser, the player) makes it. */
+    private Reply call(String method, String pathOrUrl, String authorization, String body) throws IOException {
+        URL url = new URL(pathOrUrl.startsWith("http") ? pathOrUrl : server.getBaseUrl() + pathOrUrl);
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setRequestMethod(method);
+        if (authorization != null) {
+            connection.setRequestProperty("Authorization", authorization);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json"
+                    : "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        Reply reply = new Reply();
+        reply.status = connection.getResponseCode();
+        InputStream in = reply.status < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        if (in != null) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            in.close();
+        }
+        reply.body = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        connection.disconnect();
+        return reply;
+    }
+}
