@@ -1130,7 +1130,8 @@ final class Store {
             if (str(s, "id").equals(serviceId)) {
                 if (!bool(s, "cancelingAtPeriodEnd")) {
                     s.addProperty("cancelingAtPeriodEnd", true);
-                    s.addProperty("cancelingDate", now());
+                    // cancelled at the end of the paid period: the service ends when it runs out
+                    s.addProperty("cancelingDate", num(s, "activeTo"));
                     s.addProperty("cancelingReason", "canceled-by-user");
                 }
                 return subscriptions(u);

@@ -244,7 +244,7 @@ public class MyTicketDetailsActivity extends ActionBarActivity implements BackHa
 							.setTitle(name)
 							.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name)
 							.setDescription(getString(R.string.please_wait))
-							.setMimeType("pkpass")
+							.setMimeType("application/vnd.apple.pkpass")
 							.addRequestHeader("Authorization", SharedPreferencesHelper.getFullAccessToken());
 
 			final long enqueue = dm.enqueue(request);

@@ -374,11 +374,15 @@ public class ScanTicketsActivity extends ActionBarActivity implements BackHandle
                             } else {
                                 Logger.log("invalidateTicket response error " + response.message());
                                 try {
-                                    // Only 401 is acted on here; other error responses change
-                                    // nothing on screen beyond dismissing the progress dialog.
+                                    // A 401 refreshes the token and retries; any other refusal
+                                    // (unknown ticket, no door rights) is a failed scan.
                                     if (response != null && response.errorBody() != null && response.code() == 401) {
                                         // invalid or expired token, refresh it and retry
                                         RetrofitTasks.refreshTokenIfExist(ScanTicketsActivity.this, "invalidateTicket");
+                                    } else {
+                                        Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+                                        v.vibrate(patternError, -1);
+                                        scan_tickets_wrapper.setBackgroundColor(Color.RED);
                                     }
                                 } catch (Exception e) {
 

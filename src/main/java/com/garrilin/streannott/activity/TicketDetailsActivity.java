@@ -463,6 +463,7 @@ public class TicketDetailsActivity extends ActionBarActivity implements BackHand
 										if (pd != null && pd.isShowing()) {
 											pd.dismiss();
 										}
+										buyButton.setEnabled(true);
 										Toast.makeText(TicketDetailsActivity.this, error.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 									}
 							    }

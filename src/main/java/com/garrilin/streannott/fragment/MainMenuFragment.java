@@ -21,6 +21,7 @@ import com.garrilin.streannott.activity.MyTicketsActivity;
 import com.garrilin.streannott.activity.RadioActivity;
 import com.garrilin.streannott.activity.RecordingsActivity;
 import com.garrilin.streannott.activity.ReminderActivity;
+import com.garrilin.streannott.activity.ScanTicketsActivity;
 import com.garrilin.streannott.activity.ScannerActivity;
 import com.garrilin.streannott.activity.SelfieAdCreateActivity;
 import com.garrilin.streannott.activity.SettingsActivity;
@@ -273,6 +274,8 @@ public class MainMenuFragment extends BackHandledFragment {
                                     if (getActivity() instanceof LivePlayerWithAdsActivity) {
                                         getActivity().finish();
                                     }
+                                } else if (setting.getTag().equals("scanTickets")) {
+                                    startActivity(new Intent(getActivity(), ScanTicketsActivity.class));
                                 }else if (setting.getTag().equals("selfieAds")){
                                     startActivity(new Intent(getActivity(), SelfieAdCreateActivity.class));
                                     if (getActivity() instanceof LivePlayerWithAdsActivity) {
