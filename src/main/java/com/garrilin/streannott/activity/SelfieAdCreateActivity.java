@@ -1548,7 +1548,9 @@ public class SelfieAdCreateActivity extends Activity implements SingleUploadBroa
     @Override
     public void onError(Exception exception) {
         Logger.log("UploadProgressBroadcastReceiver onError " + exception);
-
+        // The take stays for another upload or delete.
+        selfie_uploading_text_wrapper.setVisibility(View.GONE);
+        Toast.makeText(this, getString(R.string.server_error), Toast.LENGTH_LONG).show();
     }
 
     /**

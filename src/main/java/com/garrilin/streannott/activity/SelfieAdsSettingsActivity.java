@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.adapter.normal.SefieAdsSettingsOptionsAdapter;
 import com.garrilin.streannott.application.AppController;
+import com.garrilin.streannott.background.retrofit.RetrofitTasks;
 import com.garrilin.streannott.util.Helper;
 import com.garrilin.streannott.util.Logger;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
@@ -117,7 +118,13 @@ public class SelfieAdsSettingsActivity extends AppCompatActivity {
                             progressDialog.dismiss();
                         }
 
-                        Toast.makeText(SelfieAdsSettingsActivity.this, getString(R.string.string_success), Toast.LENGTH_SHORT).show();
+                        if (response.isSuccessful()) {
+                            // the stored user prefills the field next time
+                            RetrofitTasks.getOnlyUser(SelfieAdsSettingsActivity.this, false);
+                            Toast.makeText(SelfieAdsSettingsActivity.this, getString(R.string.string_success), Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(SelfieAdsSettingsActivity.this, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override

@@ -1549,7 +1549,7 @@ public class Helper {
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int which) {
 
-                        if(editText.getText().length() > 1){
+                        if(editText.getText().length() > 0){
 
                             CashoutRequest cashoutRequest = new CashoutRequest();
                             try{
@@ -1580,6 +1580,8 @@ public class Helper {
 
                                             Toast.makeText(context, context.getString(R.string.request_sent), Toast.LENGTH_SHORT).show();
                                             dialog.dismiss();
+                                            // the server lowered the balance; the stored user gets it
+                                            RetrofitTasks.getOnlyUser(context, false);
 
                                         }else{
 
