@@ -61,7 +61,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,7 +99,7 @@ public class SelfieAdsJobsTest extends AppTestCase {
         create.finish();
         ShadowDialog.reset();
         openSelfieAds(startAppAtHome());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(termsAsked());
     }
 
     @Test
@@ -273,7 +272,7 @@ public class SelfieAdsJobsTest extends AppTestCase {
         assertFalse(serverUser().get("acceptedSelfieAdsTerms").getAsBoolean());
         ShadowDialog.reset();
         openSelfieAds(startAppAtHome());
-        assertTrue(latestAlert().isShowing());
+        assertTrue(termsAsked());
     }
 
     @Test
@@ -471,6 +470,15 @@ public class SelfieAdsJobsTest extends AppTestCase {
     private void restartServer() {
         server.stop();
         server = StubServer.start();
+    }
+
+    private static boolean termsAsked() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialogTexts(dialog).contains("Terms and conditions")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static AlertDialog latestAlert() {
