@@ -566,6 +566,23 @@ final class Store {
         return r;
     }
 
+    /**
+     * The reseller's back office: changes plain settings of the reseller (e.g. showFloatingOnStart);
+     * the apps get them with the reseller from then on. Only settings the reseller has are taken.
+     */
+    synchronized JsonObject changeResellerSettings(JsonObject changes) {
+        JsonObject reseller = obj(cat, "reseller");
+        for (Map.Entry<String, JsonElement> change : changes.entrySet()) {
+            if (!reseller.has(change.getKey()) || !reseller.get(change.getKey()).isJsonPrimitive() || !change.getValue().isJsonPrimitive()) {
+                throw new ApiError(400, 400, "No reseller setting " + change.getKey());
+            }
+        }
+        for (Map.Entry<String, JsonElement> change : changes.entrySet()) {
+            reseller.add(change.getKey(), change.getValue());
+        }
+        return fullReseller();
+    }
+
     synchronized JsonObject appLayout() {
         JsonObject l = obj(cat, "appLayout").deepCopy();
         JsonArray content = new JsonArray();

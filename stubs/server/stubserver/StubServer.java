@@ -587,6 +587,8 @@ public final class StubServer {
             o.addProperty("startedAt", store.startTime);
             return o;
         });
+        // the reseller's back office
+        route("POST", "/stub/reseller", Auth.NONE, r -> store.changeResellerSettings(r.json));
 
         // files and pages
         route("GET", "/epg/StreanOTT.db", Auth.NONE, r -> Reply.of(200, "application/x-sqlite3", store.epgDatabase()));
