@@ -1,8 +1,15 @@
 package com.garrilin.streannott;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.RecyclerView;
@@ -55,6 +62,9 @@ import com.garrilin.streannott.util.SharedPreferencesHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +79,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -79,7 +90,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1-B12: the home screen, live TV, radio, recordings, reminders, search and web pages. */
+/**
+ * B1-B12: the home screen, live TV, radio, recordings, reminders, search and web pages. The device's
+ * geocoder knows one street (one shadow for the whole class, so all tests share one sandbox).
+ */
+@Config(shadows = HomeAndLiveJobsTest.MainStreetGeocoder.class)
 public class HomeAndLiveJobsTest extends AppTestCase {
 
     // ---------------------------------------------------------------- B1
@@ -108,12 +123,56 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         waitUntil("the refreshed list", () -> list.getAdapter() != null && tileTitle(list, 0) != null
                 && "The Silent Harbor".equals(tileTitle(list, 0)));
         assertTrue(SharedPreferencesHelper.isSentDevice());
+        forgetStartedScreens();
+        homeTile(list, 0).last_watched_wrapper.performClick();
+        Intent resumed = nextStartedActivity();
+        assertEquals(VodDetailsActivity.class.getName(), resumed.getComponent().getClassName());
+        assertEquals("vod-harbor-movie", ((VideoOnDemand) resumed.getSerializableExtra("intentVod")).getId());
 
         home.onBackPressed();
         AlertDialog exit = latestAlert();
         assertEquals(home.getString(R.string.are_you_sure_exit_title), alertTitle(exit));
         exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void homeAsksForTheLocationAndStoresWhereTheUserIsOnceAllowed() {
+        MainLayoutActivity home = signIn();
+        Intent ask = nextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.getAction());
+        assertEquals("", SharedPreferencesHelper.getLastKnownAddress());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        home.onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(39.78);
+        fix.setLongitude(-89.65);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        waitUntil("the stored location", () -> !SharedPreferencesHelper.getLastKnownAddress().isEmpty());
+
+        assertEquals("Main Street 1", SharedPreferencesHelper.getLastKnownAddress());
+        assertEquals("Springfield", SharedPreferencesHelper.getLastKnownCity());
+        assertEquals("United States", SharedPreferencesHelper.getLastKnownCountry());
+        assertEquals(39.78, SharedPreferencesHelper.getLastKnownLatitude(), 0.001);
+    }
+
+    /** The device's geocoder, which knows one street. */
+    @Implements(Geocoder.class)
+    public static class MainStreetGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, "Main Street 1");
+            address.setLocality("Springfield");
+            address.setCountryName("United States");
+            address.setLatitude(latitude);
+            address.setLongitude(longitude);
+            return java.util.Collections.singletonList(address);
+        }
     }
 
     // ---------------------------------------------------------------- B2
@@ -424,6 +483,24 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         assertEquals("movies", opened.getStringExtra("from"));
     }
 
+    @Test
+    public void searchWithoutHitsSaysSoAndLockedHitsStayLocked() throws IOException {
+        registerAccount("viewer4", "secret77");
+        MainLayoutActivity home = signIn("viewer4", "secret77");
+
+        SearchActivity nothing = launch(submitSearch(home, "zzz-no-such-title"));
+        AlertDialog none = latestAlert();
+        assertEquals(nothing.getString(R.string.nothing_found), alertMessage(none));
+
+        SearchActivity search = launch(submitSearch(home, "sport"));
+        GridView results = (GridView) search.findViewById(R.id.search_gridview);
+        waitUntil("the results", () -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
+        forgetStartedScreens();
+        clickListRow(results, 0);
+        assertEquals(search.getString(R.string.no_access_title), alertTitle(latestAlert()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     // ---------------------------------------------------------------- B12
 
     @Test
@@ -445,6 +522,53 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         assertEquals("https://player.vimeo.com/video/100200300?autoplay=1", shadowOf(player).getLastLoadedUrl());
         vimeo.onBackPressed();
         assertTrue(vimeo.isFinishing());
+    }
+
+    @Test
+    public void b5_playerPlaysAMovieItsTrailerAndAHomeAdToItsEnd() {
+        MainLayoutActivity home = signIn();
+        RecyclerView list = waitForHomeList(home);
+        VodDetailsActivity details = launch(openFromHome(list, "The Silent Harbor"));
+        waitUntil("the details", () -> details.findViewById(R.id.vod_buy_btn) != null);
+
+        forgetStartedScreens();
+        details.findViewById(R.id.vod_buy_btn).performClick();
+        LivePlayerWithAdsActivity movie = follow(LivePlayerWithAdsActivity.class);
+        assertPlaying(movie, "stream/vod/vod-harbor-movie/playlist.m3u8", "The Silent Harbor");
+        assertEquals(View.GONE, movie.findViewById(R.id.player_tabs_wrapper).getVisibility());
+        // a movie closes at its end
+        shadowOf((VideoView) movie.findViewById(R.id.player_video_view)).getOnCompletionListener().onCompletion(null);
+        assertTrue(movie.isFinishing());
+
+        forgetStartedScreens();
+        details.findViewById(R.id.vod_details_player_play_image).performClick();
+        LivePlayerWithAdsActivity trailer = follow(LivePlayerWithAdsActivity.class);
+        assertPlaying(trailer, "stream/trailer/vod-harbor-movie/playlist.m3u8", "The Silent Harbor");
+        assertEquals(trailer.getString(R.string.player_trailer), ((TextView) trailer.findViewById(R.id.player_subtitle)).getText().toString());
+
+        LivePlayerWithAdsActivity ad = launch(openFromHome(list, "Premium trailer"));
+        String uri = shadowOf((VideoView) ad.findViewById(R.id.player_video_view)).getVideoURIString();
+        assertEquals(server.getBaseUrl() + "stream/ads/premium.mp4", uri);
+        shadowOf((VideoView) ad.findViewById(R.id.player_video_view)).getOnPreparedListener().onPrepared(null);
+        assertEquals(View.VISIBLE, ad.findViewById(R.id.player_ad_learn_more).getVisibility());
+        waitUntil("the close button", () -> ad.findViewById(R.id.player_ad_close).getVisibility() == View.VISIBLE);
+        ad.findViewById(R.id.player_ad_close).performClick();
+        assertTrue(ad.isFinishing());
+    }
+
+    @Test
+    public void withoutAPlanThePlayerAndTheListsSayThereIsNothingAndClose() throws IOException {
+        registerAccount("viewer3", "secret77");
+        MainLayoutActivity home = signIn("viewer3", "secret77");
+
+        LivePlayerWithAdsActivity player = openSection(home, "Live TV");
+        assertClosesAfterAlert(player, R.string.player_nothing_to_play_title);
+        assertClosesAfterAlert(openSection(home, "Radio"), R.string.radio_list_empty);
+        assertClosesAfterAlert(openSection(home, "Recordings"), R.string.recording_list_empty);
+        assertClosesAfterAlert(openSection(home, "Reminders"), R.string.reminder_list_empty);
+        DVRActivity archive = openSection(home, "TV archive");
+        AlertDialog nothing = latestAlert();
+        assertEquals(archive.getString(R.string.nothing_recorded), alertTitle(nothing));
     }
 
     // ---------------------------------------------------------------- B6
@@ -507,19 +631,8 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         waitUntil("the radio stream", () -> !played.isEmpty());
         assertTrue(played.get(0), played.get(0).startsWith(server.getBaseUrl() + "stream/radio/rd-pop/playlist.m3u8?access_token="));
         assertEquals("Pop Hits Radio", ((TextView) player.findViewById(R.id.player_title)).getText().toString());
+        assertEquals("Today's hits", ((TextView) player.findViewById(R.id.player_description)).getText().toString());
         assertEquals("rd-pop", SharedPreferencesHelper.getStreamingRadioId());
-    }
-
-    @Test
-    public void b7_withoutRadiosTheListSaysSoAndCloses() throws IOException {
-        registerAccount("viewer3", "secret77");
-        MainLayoutActivity home = signIn("viewer3", "secret77");
-        RadioActivity radios = openSection(home, "Radio");
-
-        AlertDialog empty = latestAlert();
-        assertEquals(radios.getString(R.string.radio_list_empty), alertTitle(empty));
-        empty.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(radios.isFinishing());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -573,8 +686,11 @@ public class HomeAndLiveJobsTest extends AppTestCase {
 
     /** Opens the slide-in main menu of a screen through its action-bar button and returns its grid. */
     private static GridView openMainMenu(Activity screen) {
-        shadowOf(screen).clickMenuItem(R.id.action_menu);
         View fragment = screen.findViewById(screen instanceof MainLayoutActivity ? R.id.main_main_menu_fragment : R.id.main_menu_fragment);
+        // the menu stays open on a screen the test does not leave (no pause hides it)
+        if (fragment.getVisibility() != View.VISIBLE) {
+            shadowOf(screen).clickMenuItem(R.id.action_menu);
+        }
         assertEquals(View.VISIBLE, fragment.getVisibility());
         GridView grid = (GridView) fragment.findViewById(R.id.main_menu_gridview);
         waitUntil("the menu entries", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
@@ -588,6 +704,14 @@ public class HomeAndLiveJobsTest extends AppTestCase {
             labels.add(((TextView) item.findViewById(R.id.item_menu_name)).getText().toString());
         }
         return labels;
+    }
+
+    /** The screen shows an alert with the given title whose OK closes it. */
+    private static void assertClosesAfterAlert(Activity screen, int title) {
+        AlertDialog alert = latestAlert();
+        assertEquals(screen.getString(title), alertTitle(alert));
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the screen to close", screen::isFinishing);
     }
 
     /** Types a query into the search box of a screen's action bar and submits it; returns the screen it opens. */

@@ -390,7 +390,8 @@ public class LivePlayerWithAdsActivity extends ActionBarActivity implements Back
 
             if (FROM_RADIO.equals(from)) {
                 String name = currentRadio.getRadioInfo() != null ? currentRadio.getRadioInfo().getName() : "";
-                setInfo(name, getString(R.string.player_radio_live), null);
+                String info = currentRadio.getRadioInfo() != null ? currentRadio.getRadioInfo().getInfoMessage() : null;
+                setInfo(name, getString(R.string.player_radio_live), info);
                 playRadio();
                 requestPlayerAd("radio", currentRadio.getId());
             } else if (FROM_VOD.equals(from)) {
