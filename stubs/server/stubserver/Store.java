@@ -1008,6 +1008,19 @@ final class Store {
         return userDto(u);
     }
 
+    /** The social accounts linked to a user (type -> account id), for tests. */
+    synchronized JsonObject links(String username) {
+        User u = username == null ? null : users.get(username.toLowerCase(Locale.ROOT));
+        if (u == null) {
+            throw notFound("User " + username);
+        }
+        JsonObject o = new JsonObject();
+        for (Map.Entry<String, String> en : u.social.entrySet()) {
+            o.addProperty(en.getKey(), en.getValue());
+        }
+        return o;
+    }
+
     synchronized JsonObject loginCode(User u) {
         JsonObject c = new JsonObject();
         c.addProperty("code", String.format("%06d", random.nextInt(1_000_000)));
@@ -1629,6 +1642,15 @@ final class Store {
         adImpressions.merge(id, 1, Integer::sum);
         JsonObject o = adDto(ad);
         o.addProperty("impressions", adImpressions.get(id));
+        return o;
+    }
+
+    /** How many impressions of the ad were reported, for tests. */
+    synchronized JsonObject impressions(String id) {
+        need(insideAds, id);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.addProperty("impressions", adImpressions.getOrDefault(id, 0));
         return o;
     }
 

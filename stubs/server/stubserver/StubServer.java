@@ -581,6 +581,8 @@ public final class StubServer {
             return code == null ? error(404, 404, "No code was sent to " + r.q("username")) : code;
         });
         route("GET", "/stub/mails", Auth.NONE, r -> store.mails(r.q("to")));
+        route("GET", "/stub/impressions/{insideAdId}", Auth.NONE, r -> store.impressions(r.p("insideAdId")));
+        route("GET", "/stub/links/{username}", Auth.NONE, r -> store.links(r.p("username")));
         route("GET", "/stub/status", Auth.NONE, r -> {
             JsonObject o = new JsonObject();
             o.addProperty("baseUrl", base);

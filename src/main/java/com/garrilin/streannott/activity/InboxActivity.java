@@ -190,8 +190,9 @@ public class InboxActivity extends ActionBarActivity implements BackHandledFragm
     }
 
     /**
-     * Tells the server that one notification was read. A successful reply with a body replaces the
-     * stored unread list and refreshes the icon. A failure leaves stored state unchanged.
+     * Tells the server that one notification was read. A successful reply with a body marks it read
+     * in the list, replaces the stored unread list and refreshes the icon. A failure leaves stored
+     * state unchanged.
      */
     private void sentPostReadNotification(NotificationDTO notificationDTO) {
         Logger.log("sentPostReadNotification");
@@ -206,6 +207,7 @@ public class InboxActivity extends ActionBarActivity implements BackHandledFragm
                         if (InboxActivity.this != null) {
                             if (response.isSuccessful() && response.body() != null) {
                                 Logger.log("sentPostReadNotification resposne " + response);
+                                notificationDTO.setStatus("read");
                                 SharedPreferencesHelper.setUnreadNotifications(response.body());
 
                                 // Refresh the notification icon on the action bar

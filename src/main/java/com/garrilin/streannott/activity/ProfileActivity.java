@@ -386,7 +386,7 @@ public class ProfileActivity extends ActionBarActivity implements BackHandledFra
                     register_gender.isChecked() ? 1 : 0,
                     register_address.getText().toString(),
                     register_phone.getText().toString(),
-                    emails, "YOUR_RESELLER_ID",
+                    emails, getString(R.string.reseller_id),
                     zip,
                     register_country.getSelectedItem().toString(), pollAnswers);
             register_button.setEnabled(false);
@@ -478,7 +478,7 @@ public class ProfileActivity extends ActionBarActivity implements BackHandledFra
         HashMap<String, String> pollAnswers = getUserAnswers();
         Logger.log("getPolls " + getUserAnswers());
 
-        Call<List<PollDTO>> call = AppController.getInstance().getApiInterface().getPolls("YOUR_API_KEY", "YOUR_RESELLER_ID");
+        Call<List<PollDTO>> call = AppController.getInstance().getApiInterface().getPolls(getString(R.string.api_key), getString(R.string.reseller_id));
         call.enqueue(new retrofit2.Callback<List<PollDTO>>() {
             @Override
             public void onResponse(Call<List<PollDTO>> call, Response<List<PollDTO>> response) {

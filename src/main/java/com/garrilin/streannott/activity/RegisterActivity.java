@@ -385,7 +385,7 @@ public class RegisterActivity extends ActionBarActivity implements BackHandledFr
                 RegisterUser user = new RegisterUser(register_username.getText().toString(), register_password.getText().toString(),
                         register_firstname.getText().toString(), register_lastname.getText().toString(), birthDate,
                         register_city.getText().toString(), register_state.getText().toString(), register_gender.isChecked() ? 1 : 0,
-                        register_address.getText().toString(), register_phone.getText().toString(), emails, "YOUR_RESELLER_ID",
+                        register_address.getText().toString(), register_phone.getText().toString(), emails, getString(R.string.reseller_id),
                         zip, country, pollAnswers);
 
                 register_button.setEnabled(false);
@@ -435,7 +435,7 @@ public class RegisterActivity extends ActionBarActivity implements BackHandledFr
         if (acceptedTerms || !showTerms(user, new Reseller(resellerDTO))) {
             showRegisterProgress();
             Logger.log("registerUser user for sending " + user.toString());
-            AppController.getInstance().getApiInterface().registerUser("YOUR_API_KEY", user).enqueue(new Callback<UserDTO>() {
+            AppController.getInstance().getApiInterface().registerUser(getString(R.string.api_key), user).enqueue(new Callback<UserDTO>() {
                 @Override
                 public void onResponse(Call<UserDTO> call, Response<UserDTO> response) {
                     if (response.isSuccessful() && response.body() != null) {
@@ -706,12 +706,12 @@ public class RegisterActivity extends ActionBarActivity implements BackHandledFr
                 runOnUiThread(new Runnable() {
                     public void run() {
                         part_ads_webview.setVisibility(View.GONE);
+                        if (register_form_wrapper != null && register_ads_wrapper != null) {
+                            register_form_wrapper.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 5f));
+                            register_ads_wrapper.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0f));
+                        }
                     }
                 });
-                if (register_form_wrapper != null && register_ads_wrapper != null) {
-                    register_form_wrapper.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 5f));
-                    register_ads_wrapper.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0f));
-                }
             }
         }
 

@@ -16,6 +16,7 @@ import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.database.EpgDatabaseHelper;
 import com.garrilin.streannott.domain.ServerTime;
 import com.garrilin.streannott.domain.reseller.BasicResellerDTO;
+import com.garrilin.streannott.domain.reseller.PollDTO;
 import com.garrilin.streannott.domain.reseller.ResellerDTO;
 import com.garrilin.streannott.domain.user.Device;
 import com.garrilin.streannott.util.ConnectionHelper;
@@ -30,6 +31,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -37,7 +39,7 @@ import retrofit2.Response;
 
 /**
  * Launcher screen. Prepares the device data, loads the public reseller info of this app's reseller,
- * the server time and, when the stored reseller offers a newer EPG database, downloads and imports
+ * its registration polls, the server time and, when the stored reseller offers a newer EPG database, downloads and imports
  * it. Then it opens the start screen: the main layout for a stored user, otherwise the login or the
  * sign-in chooser, by the reseller's registration flags and the device kind.
  */
@@ -115,7 +117,7 @@ public class SplashscreenActivity extends ActionBarActivity {
                 if (response.isSuccessful() && response.body() != null) {
                     SharedPreferencesHelper.putResellerBasic(response.body());
                     showSplashImage(response.body());
-                    getServerTime();
+                    getPolls();
                 } else {
                     onResellerBasicMissing();
                 }
@@ -146,6 +148,30 @@ public class SplashscreenActivity extends ActionBarActivity {
                 }
             });
         }
+    }
+
+    /**
+     * GET services/public/polls/{resellerId}: the registration screen asks the reseller's
+     * registration questions from the stored polls. The start goes on whatever the answer.
+     */
+    private void getPolls() {
+        Call<List<PollDTO>> call = AppController.getInstance().getApiInterface()
+                .getPolls(getString(R.string.api_key), getString(R.string.reseller_id));
+        call.enqueue(new Callback<List<PollDTO>>() {
+            @Override
+            public void onResponse(Call<List<PollDTO>> call, Response<List<PollDTO>> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    SharedPreferencesHelper.putPolls(response.body());
+                }
+                getServerTime();
+            }
+
+            @Override
+            public void onFailure(Call<List<PollDTO>> call, Throwable t) {
+                Logger.logError("getPolls error ", t);
+                getServerTime();
+            }
+        });
     }
 
     /**

@@ -29,6 +29,10 @@ public class NotificationDTO {
         return status;
     }
 
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
     public long getSentDate() {
         return sentDate;
     }

@@ -1,0 +1,783 @@
+package com.garrilin.streannott;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.garrilin.streannott.activity.CellularDataActivity;
+import com.garrilin.streannott.activity.DefaultEmptyActivity;
+import com.garrilin.streannott.activity.ForgotPasswordActivity;
+import com.garrilin.streannott.activity.HelpActivity;
+import com.garrilin.streannott.activity.InboxActivity;
+import com.garrilin.streannott.activity.InstructionActivity;
+import com.garrilin.streannott.activity.LanguageActivity;
+import com.garrilin.streannott.activity.LinkAccountActivity;
+import com.garrilin.streannott.activity.LoginActivity;
+import com.garrilin.streannott.activity.LoginCodeActivity;
+import com.garrilin.streannott.activity.LoginConnectActivity;
+import com.garrilin.streannott.activity.MainLayoutActivity;
+import com.garrilin.streannott.activity.ProfileActivity;
+import com.garrilin.streannott.activity.RegisterActivity;
+import com.garrilin.streannott.activity.SearchActivity;
+import com.garrilin.streannott.activity.SettingsActivity;
+import com.garrilin.streannott.activity.SplashscreenActivity;
+import com.garrilin.streannott.activity.WebViewActivity;
+import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
+import com.garrilin.streannott.domain.content.ChannelDTO;
+import com.garrilin.streannott.oauth.Token;
+import com.garrilin.streannott.util.SharedPreferencesHelper;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs A2-A16: the app language, the sign-in chooser, sign-in, the ads of the sign-in screens,
+ * registration, the forgotten password, the login code, the settings and the screens they open, help
+ * and the shared screen frame. Each job runs from the app's start, through the screens the app opens.
+ */
+public class AccountJobsTest extends AppTestCase {
+
+    /** A catalogue user whose username passes the profile's rules (at least 6 characters), unlike demo. */
+    private static final String VIEWER = "viewer01";
+    private static final String VIEWER_PASSWORD = "viewer123";
+
+    private static final String PERMISSION_REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS";
+
+    @Test
+    public void a2_chosenLanguageRestartsTheAppInIt() {
+        SettingsActivity settings = openSettings(signIn());
+        clickRow(list(settings, R.id.settings_listview), "Language");
+        LanguageActivity languages = opens(LanguageActivity.class);
+
+        clickRow(list(languages, R.id.recordings_listview), "Español");
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+
+        opens(SplashscreenActivity.class);
+        MainLayoutActivity home = opens(MainLayoutActivity.class);
+        assertEquals("es", home.getResources().getConfiguration().locale.getLanguage());
+        openMainMenu(home);
+        assertTrue(menuEntries(home).toString(), menuEntries(home).contains("Ajustes"));
+    }
+
+    @Test
+    public void a3_signInChooserRefusesSocialSignInAndSkipReachesHome() {
+        LoginConnectActivity connect = (LoginConnectActivity) startApp();
+
+        clickButton(connect, "Sign in with Facebook");
+        assertTrue(dialogTexts(alert()).toString(), dialogTexts(alert()).contains("Signing in with Facebook is not available right now."));
+        alert().dismiss();
+
+        clickButton(connect, "Sign in with Google");
+        Intent picker = shadowOf(connect).getNextStartedActivityForResult().intent;
+        nextStartedActivity();
+        shadowOf(connect).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "viewer@example.com"));
+        waitUntil("the refusal", () -> alertShows("Signing in with Google is not available right now."));
+        alert().dismiss();
+        assertNull(SharedPreferencesHelper.getToken());
+
+        clickButton(connect, "Skip");
+        MainLayoutActivity home = opens(MainLayoutActivity.class);
+        assertTrue(SharedPreferencesHelper.getLoggedWithSkip());
+        assertNotNull(SharedPreferencesHelper.getToken());
+        waitUntil("the home content", () -> visibleTexts(home).contains("News 24"));
+    }
+
+    @Test
+    public void a4_signInWithTheKeyboardOpensHome() {
+        ((LoginConnectActivity) startApp()).loginWithEmail(null);
+        LoginActivity login = opens(LoginActivity.class);
+        text(login, R.id.login_username, DEMO_USER);
+        EditText password = text(login, R.id.login_password, DEMO_PASSWORD);
+
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        MainLayoutActivity home = opens(MainLayoutActivity.class);
+        waitUntil("the home content", () -> visibleTexts(home).contains("Sport One"));
+        assertEquals(DEMO_USER, SharedPreferencesHelper.getUser().getUsername());
+    }
+
+    @Test
+    public void a5_registerScreenShowsTheCampaignAdThroughTheJsBridge() throws Exception {
+        clickButton(startApp(), "Register");
+        RegisterActivity register = opens(RegisterActivity.class);
+        WebView ad = (WebView) register.findViewById(R.id.part_ads_webview);
+        waitUntil("the ad page", () -> shadowOf(ad).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(ad).getLastLoadedUrl(), shadowOf(ad).getLastLoadedUrl().startsWith(server.getBaseUrl() + "inside-ad-ima?image="));
+        assertEquals(View.GONE, ad.getVisibility());
+        RegisterActivity.WebAppInterface page = (RegisterActivity.WebAppInterface) shadowOf(ad).getJavascriptInterface("Android");
+
+        fromTheWebPage(page::startAd);
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        assertEquals(2f, weight(register, R.id.register_ads_wrapper), 0);
+        waitUntil("the impression", () -> stubGet("stub/impressions/ad-login").getAsJsonObject().get("impressions").getAsInt() == 1);
+
+        fromTheWebPage(page::stopAd);
+        assertEquals(View.GONE, ad.getVisibility());
+        assertEquals(0f, weight(register, R.id.register_ads_wrapper), 0);
+        assertEquals(5f, weight(register, R.id.register_form_wrapper), 0);
+
+        fromTheWebPage(() -> page.learnMore(server.getBaseUrl() + "offers/premium"));
+        Intent more = nextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), more.getComponent().getClassName());
+        assertEquals(server.getBaseUrl() + "offers/premium", more.getStringExtra("intentWebURL"));
+    }
+
+    @Test
+    public void a6_registerCreatesAnAccountThatCanSignIn() {
+        clickButton(startApp(), "Register");
+        RegisterActivity register = fillRegistration("noraquinn", "nora@example.com", "WELCOME7");
+
+        register.findViewById(R.id.register_button).performClick();
+        assertEquals(View.VISIBLE, register.findViewById(R.id.part_terms).getVisibility());
+        register.findViewById(R.id.terms_agree).performClick();
+        waitUntil("the coupon reply", () -> alertShows("Your account was created and your coupon is active. Please sign in."));
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+
+        LoginActivity login = opens(LoginActivity.class);
+        assertEquals("noraquinn", ((EditText) login.findViewById(R.id.login_username)).getText().toString());
+        login.findViewById(R.id.login_login_btn).performClick();
+        opens(MainLayoutActivity.class);
+        assertEquals("Nora", SharedPreferencesHelper.getUser().getFirstname());
+        assertTrue("the coupon's premium plan", channelIds().contains("ch-sport1"));
+    }
+
+    @Test
+    public void a7_forgotPasswordMailsAPasswordThatSignsIn() {
+        ((LoginConnectActivity) startApp()).loginWithEmail(null);
+        LoginActivity login = opens(LoginActivity.class);
+        login.findViewById(R.id.login_forgot_password).performClick();
+        ForgotPasswordActivity forgot = opens(ForgotPasswordActivity.class);
+
+        text(forgot, R.id.forgot_password_email, "demo@streannott.test");
+        clickButton(forgot, "Reset password");
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the confirmation", () -> alertShows("An email with the reset link has been sent."));
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        opens(LoginActivity.class);
+
+        String mail = stubGet("stub/mails?to=demo@streannott.test").getAsJsonArray().get(0).getAsJsonObject().toString();
+        Matcher password = Pattern.compile("password (tmp-[0-9a-f]+)").matcher(mail);
+        assertTrue(mail, password.find());
+        signIn(DEMO_USER, password.group(1));
+    }
+
+    @Test
+    public void a8_loginCodeIsShownWithItsCountdown() {
+        SettingsActivity settings = openSettings(signIn());
+        clickRow(list(settings, R.id.settings_listview), "Login code");
+        LoginCodeActivity screen = opens(LoginCodeActivity.class);
+        TextView code = (TextView) screen.findViewById(R.id.login_code_tv);
+        TextView countdown = (TextView) screen.findViewById(R.id.login_code_progress_tv);
+
+        countdown.performClick();
+        waitUntil("the code", () -> code.getText().length() > 0);
+        assertTrue(code.getText().toString(), code.getText().toString().matches("\\d{6}"));
+        assertTrue(countdown.getText().toString(), countdown.getText().toString().matches("00:5\\d"));
+
+        countdown.performClick();
+        assertEquals(screen.getString(R.string.code_active), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("", code.getText().toString());
+        assertEquals(screen.getString(R.string.get_code), countdown.getText().toString());
+    }
+
+    @Test
+    public void a9_settingsUnlinkAndLogOutClearTheSession() {
+        SharedPreferencesHelper.putAmazonUserId("amzn1.account.TEST");
+        SettingsActivity settings = openSettings(signIn());
+        ListView entries = list(settings, R.id.settings_listview);
+        List<String> rows = rows(entries);
+        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("Language", "My profile", "Inbox",
+                "Linked accounts", "Use mobile data", "Log out of Amazon", "Log out")));
+
+        clickRow(entries, "Log out of Amazon");
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("", SharedPreferencesHelper.getAmazonUserId());
+        assertFalse(rows(entries).contains("Log out of Amazon"));
+
+        clickRow(entries, "Log out");
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        opens(LoginConnectActivity.class);
+        assertNull(SharedPreferencesHelper.getUser());
+        assertTrue(startApp() instanceof LoginConnectActivity);
+    }
+
+    @Test
+    public void a10_profileIsEditedWithItsPollsAndThePasswordChanged() {
+        SettingsActivity settings = openSettings(signIn(VIEWER, VIEWER_PASSWORD));
+        clickRow(list(settings, R.id.settings_listview), "My profile");
+        ProfileActivity profile = opens(ProfileActivity.class);
+        assertEquals("Springfield", ((EditText) profile.findViewById(R.id.register_city)).getText().toString());
+        Spinner poll = pollSpinner(profile, R.id.profile_poll_wrapper);
+        assertEquals("Friends", poll.getSelectedItem());
+
+        text(profile, R.id.register_city, "Shelbyville");
+        poll.setSelection(3);
+        pickBirthDate(profile, 1991, 1, 3);
+        profile.findViewById(R.id.register_button).performClick();
+        waitUntil("the confirmation", () -> alertShows(profile.getString(R.string.successfully_edited_text)));
+        assertEquals("Shelbyville", SharedPreferencesHelper.getUser().getCity());
+        assertEquals("Television", SharedPreferencesHelper.getUser().getPollAnswers().get(0).getAnswer());
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+
+        clickRow(list(settings, R.id.settings_listview), "My profile");
+        ProfileActivity again = opens(ProfileActivity.class);
+        assertEquals("1991-02-03", ((EditText) again.findViewById(R.id.register_birth_date)).getText().toString());
+        again.findViewById(R.id.register_password).performClick();
+        AlertDialog change = alert();
+        text(change, R.id.change_password_old, VIEWER_PASSWORD);
+        text(change, R.id.change_password_new, "newSecret9");
+        text(change, R.id.change_password_new_again, "newSecret9");
+        press(change, DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the confirmation", () -> alertShows(again.getString(R.string.password_successfully_changed_text)));
+
+        assertEquals(200, tokenRequest(VIEWER, "newSecret9"));
+        assertEquals(401, tokenRequest(VIEWER, VIEWER_PASSWORD));
+    }
+
+    @Test
+    public void a11_socialAccountIsLinkedAndUnlinkedAtTheServer() {
+        // what the app keeps after signing in with Instagram
+        SharedPreferencesHelper.putInstagramCredentials("ig-token", "17841400000001", "demo_ig", "Demo");
+        SettingsActivity settings = openSettings(signIn());
+        clickRow(list(settings, R.id.settings_listview), "Linked accounts");
+        LinkAccountActivity link = opens(LinkAccountActivity.class);
+        ListView accounts = list(link, R.id.link_account_listview);
+
+        clickRow(accounts, "Instagram");
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the link", () -> "17841400000001".equals(links().has("instagram") ? links().get("instagram").getAsString() : null));
+        waitUntil("the confirmation", () -> link.getString(R.string.link_account_linked, "Instagram").equals(ShadowToast.getTextOfLatestToast()));
+
+        clickRow(accounts, "Instagram");
+        press(alert(), DialogInterface.BUTTON_NEGATIVE);
+        waitUntil("the unlink", () -> !links().has("instagram"));
+    }
+
+    @Test
+    public void a12_playbackOverMobileDataNeedsTheSetting() {
+        MainLayoutActivity home = signIn();
+        SettingsActivity settings = openSettings(home);
+        clickRow(list(settings, R.id.settings_listview), "Use mobile data");
+        CellularDataActivity cellular = opens(CellularDataActivity.class);
+        Switch use = (Switch) cellular.findViewById(R.id.cellular_data_switch);
+        assertTrue(use.isChecked());
+
+        use.performClick();
+        assertFalse(SharedPreferencesHelper.getUseCellularDataForPlayback());
+
+        // the test device is on mobile data, as Robolectric's connectivity reports
+        openMainMenuEntry(home, "Live TV");
+        LivePlayerWithAdsActivity player = opens(LivePlayerWithAdsActivity.class);
+        waitUntil("the question", () -> alertShows(player.getString(R.string.player_cellular_text)));
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        opens(CellularDataActivity.class);
+    }
+
+    @Test
+    public void a13_instructionsAreShownAndSwitchedBackOn() {
+        SharedPreferencesHelper.putInstructions(false);
+        SettingsActivity settings = openSettings(signIn());
+        clickRow(list(settings, R.id.settings_listview), "Instructions");
+        InstructionActivity instructions = opens(InstructionActivity.class);
+        assertEquals(R.drawable.instruction_1_portrait,
+                shadowOf(((android.widget.ImageView) instructions.findViewById(R.id.settings_instructions_imageview)).getDrawable()).getCreatedFromResId());
+
+        clickButton(instructions, "Show instructions again");
+
+        assertTrue(dialogTexts(alert()).contains(instructions.getString(R.string.successfully_changed_instructions_text)));
+        assertTrue(SharedPreferencesHelper.showInstructions());
+    }
+
+    @Test
+    public void a14_inboxMarksANotificationReadAndLowersTheBadge() {
+        SettingsActivity settings = openSettings(signIn());
+        ListView entries = list(settings, R.id.settings_listview);
+        assertTrue(rows(entries).toString(), rows(entries).contains("3"));
+        clickRow(entries, "Inbox");
+        InboxActivity inbox = opens(InboxActivity.class);
+        ListView messages = list(inbox, R.id.inbox_listview);
+        waitUntil("the notifications", () -> rowOf(messages, "Welcome to StreanOTT") == 2);
+
+        View row = clickRow(messages, "Try Premium");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_inbox_message).getVisibility());
+        waitUntil("the read mark", () -> SharedPreferencesHelper.getUnreadNotifications() == 2);
+        TextView redrawn = (TextView) messages.getAdapter().getView(0, null, messages).findViewById(R.id.item_inbox_title);
+        assertEquals("a read notification is drawn greyed", Color.GRAY, redrawn.getCurrentTextColor());
+
+        ListView updated = list(openSettings(inbox), R.id.settings_listview);
+        assertTrue(rows(updated).toString(), rows(updated).contains("2"));
+    }
+
+    @Test
+    public void a15_helpListOpensAnAnswer() {
+        openMainMenuEntry(signIn(), "Help");
+        HelpActivity help = opens(HelpActivity.class);
+        ListView questions = list(help, R.id.help_listview);
+        assertEquals(java.util.Arrays.asList("How do I watch live TV?", "How do I record a programme?", "How do I use a voucher?"),
+                visibleTexts(help));
+
+        View row = clickRow(questions, "How do I use a voucher?");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        TextView answer = (TextView) row.findViewById(R.id.help_answer);
+        assertEquals(View.VISIBLE, answer.getVisibility());
+        assertEquals("When content is locked, tap Access code and enter your voucher.", answer.getText().toString());
+    }
+
+    @Test
+    public void a16_sharedFrameShowsMenuSearchLogoBannerAndBadge() {
+        signIn();
+        DefaultEmptyActivity screen = launch(new Intent(RuntimeEnvironment.getApplication(), DefaultEmptyActivity.class));
+
+        waitUntil("the reseller logo", () -> resellerLogoShown(screen));
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.ads_banner)).getChildCount());
+
+        Menu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        assertEquals(R.drawable.ic_action_dehaze_3, shadowOf(menu.findItem(R.id.action_menu).getIcon()).getCreatedFromResId());
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("harbor", true);
+        Intent search = nextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("harbor", search.getStringExtra("searchQuery"));
+
+        openMainMenu(screen);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.main_menu_fragment).getVisibility());
+        assertTrue(menuEntries(screen).toString(), menuEntries(screen).containsAll(java.util.Arrays.asList("Home", "Help", "Settings")));
+        openMainMenuEntry(screen, "Help");
+        opens(HelpActivity.class);
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_menu));
+        assertEquals(View.GONE, screen.findViewById(R.id.main_menu_fragment).getVisibility());
+    }
+
+    // ------------------------------------------------------------------ rules and error paths
+
+    @Test
+    public void signInAndRegistrationFormsRefuseBadInput() {
+        ((LoginConnectActivity) startApp()).loginWithEmail(null);
+        LoginActivity login = opens(LoginActivity.class);
+        text(login, R.id.login_username, DEMO_USER);
+        text(login, R.id.login_password, "");
+        login.findViewById(R.id.login_login_btn).performClick();
+        assertNotNull(((EditText) login.findViewById(R.id.login_password)).getError());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        login.findViewById(R.id.login_register_btn).performClick();
+        RegisterActivity register = fillRegistration("demo2", "nora@example.com", "");
+        register.findViewById(R.id.register_button).performClick();
+        assertTrue(alertShows(register.getString(R.string.invalid_value_for_username)));
+        alert().dismiss();
+
+        text(register, R.id.register_username, DEMO_USER + "-two");
+        text(register, R.id.register_email, "demo@streannott.test");
+        text(register, R.id.register_email_retype, "demo@streannott.test");
+        register.findViewById(R.id.register_button).performClick();
+        register.findViewById(R.id.terms_agree).performClick();
+        waitUntil("the refusal", () -> alertShows(register.getString(R.string.username_exist_text)));
+        assertTrue(register.findViewById(R.id.terms_agree).isEnabled());
+        assertEquals("nothing is stored for a refused registration", "", SharedPreferencesHelper.getUsername());
+    }
+
+    @Test
+    public void couponRepliesStillCreateTheAccount() {
+        clickButton(startApp(), "Register");
+        RegisterActivity register = fillRegistration("oldcoupon", "old@example.com", "SUMMER2020");
+        register.findViewById(R.id.register_button).performClick();
+        register.findViewById(R.id.terms_agree).performClick();
+        waitUntil("the reply", () -> alertShows(register.getString(R.string.coupon_is_not_active_text)));
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        opens(LoginActivity.class).findViewById(R.id.login_login_btn).performClick();
+        opens(MainLayoutActivity.class);
+        assertFalse("no plan without a coupon", channelIds().contains("ch-sport1"));
+    }
+
+    @Test
+    public void refusedTokenOnProfileSaveIsRefreshedAndTheSaveRepeated() {
+        SettingsActivity settings = openSettings(signIn(VIEWER, VIEWER_PASSWORD));
+        clickRow(list(settings, R.id.settings_listview), "My profile");
+        ProfileActivity profile = opens(ProfileActivity.class);
+        pollSpinner(profile, R.id.profile_poll_wrapper);
+        Token token = SharedPreferencesHelper.getToken();
+        SharedPreferencesHelper.putToken(new Token("expired", "bearer", token.getRefreshToken(), 3600, token.getExpires_at()));
+
+        text(profile, R.id.register_city, "Capital City");
+        profile.findViewById(R.id.register_button).performClick();
+
+        waitUntil("the confirmation", () -> alertShows(profile.getString(R.string.successfully_edited_text)));
+        assertEquals("Capital City", SharedPreferencesHelper.getUser().getCity());
+    }
+
+    @Test
+    public void passwordChangeRefusesMismatchAndWrongOldPassword() {
+        SettingsActivity settings = openSettings(signIn(VIEWER, VIEWER_PASSWORD));
+        clickRow(list(settings, R.id.settings_listview), "My profile");
+        ProfileActivity profile = opens(ProfileActivity.class);
+        profile.findViewById(R.id.register_password).performClick();
+        AlertDialog change = alert();
+        text(change, R.id.change_password_old, "not-mine");
+        text(change, R.id.change_password_new, "newSecret9");
+        text(change, R.id.change_password_new_again, "newSecret8");
+        press(change, DialogInterface.BUTTON_POSITIVE);
+        assertNotNull(((EditText) change.findViewById(R.id.change_password_new)).getError());
+
+        text(change, R.id.change_password_new_again, "newSecret9");
+        press(change, DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the refusal", () -> alertShows(profile.getString(R.string.invalid_old_password_text)));
+        assertEquals(VIEWER_PASSWORD, SharedPreferencesHelper.getPassword());
+    }
+
+    @Test
+    public void linkingNeedsAnEarlierSignInAndUnlinkingAnUnlinkedAccountIsRefused() {
+        SettingsActivity settings = openSettings(signIn());
+        clickRow(list(settings, R.id.settings_listview), "Linked accounts");
+        LinkAccountActivity link = opens(LinkAccountActivity.class);
+        ListView accounts = list(link, R.id.link_account_listview);
+
+        clickRow(accounts, "Twitter");
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(alertShows(link.getString(R.string.link_account_not_signed_in, "Twitter")));
+        alert().dismiss();
+
+        clickRow(accounts, "Amazon");
+        press(alert(), DialogInterface.BUTTON_NEGATIVE);
+        waitUntil("the refusal", () -> alertShows(link.getString(R.string.server_error_try_again)));
+        assertEquals(0, links().size());
+    }
+
+    @Test
+    public void forgotPasswordForAnUnknownEmailIsRefused() {
+        ((LoginConnectActivity) startApp()).loginWithEmail(null);
+        opens(LoginActivity.class).findViewById(R.id.login_forgot_password).performClick();
+        ForgotPasswordActivity forgot = opens(ForgotPasswordActivity.class);
+        text(forgot, R.id.forgot_password_email, "nobody@example.com");
+        clickButton(forgot, "Reset password");
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the refusal", () -> alertShows(forgot.getString(R.string.invalid_email_address_text)));
+        assertEquals(0, stubGet("stub/mails?to=nobody@example.com").getAsJsonArray().size());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /**
+     * Like {@link #follow}, but passes over the system's permission requests (home asks for the
+     * location), which are no screen of the app.
+     */
+    private static <T extends Activity> T opens(Class<T> expected) {
+        Intent intent = nextStartedActivity();
+        while (intent.getComponent() == null && PERMISSION_REQUEST.equals(intent.getAction())) {
+            intent = nextStartedActivity();
+        }
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return launch(intent);
+    }
+
+    /** Fills the registration form of the register screen the app opened, with a birth date and the polls. */
+    private RegisterActivity fillRegistration(String username, String email, String coupon) {
+        RegisterActivity register = opens(RegisterActivity.class);
+        text(register, R.id.register_firstname, "Nora");
+        text(register, R.id.register_lastname, "Quinn");
+        text(register, R.id.register_username, username);
+        text(register, R.id.register_password, "secret77");
+        text(register, R.id.register_email, email);
+        text(register, R.id.register_email_retype, email);
+        pickBirthDate(register, 1990, 4, 17);
+        pollSpinner(register, R.id.register_poll_wrapper).setSelection(2);
+        List<EditText> texts = new ArrayList<>();
+        findAll(register.findViewById(R.id.register_poll_wrapper), texts, EditText.class);
+        texts.get(0).setText(coupon);
+        return register;
+    }
+
+    /** Opens the date dialog through the birth-date field and picks the date. */
+    private static void pickBirthDate(Activity screen, int year, int month, int day) {
+        screen.findViewById(R.id.register_birth_date).performClick();
+        AlertDialog dialog = alert();
+        ((DatePicker) dialog.findViewById(R.id.register_birth_date_picker)).updateDate(year, month, day);
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static Spinner pollSpinner(Activity screen, int wrapper) {
+        List<Spinner> spinners = new ArrayList<>();
+        waitUntil("the polls", () -> {
+            spinners.clear();
+            findAll(screen.findViewById(wrapper), spinners, Spinner.class);
+            return !spinners.isEmpty();
+        });
+        return spinners.get(0);
+    }
+
+    private static List<String> channelIds() {
+        List<String> ids = new ArrayList<>();
+        for (ChannelDTO channel : SharedPreferencesHelper.getUserServicesDTO().getChannels()) {
+            ids.add(channel.getId());
+        }
+        return ids;
+    }
+
+    private JsonObject links() {
+        return stubGet("stub/links/" + DEMO_USER).getAsJsonObject();
+    }
+
+    /** GET on the stub server's own test endpoints (what the server stored or "sent"). */
+    private JsonElement stubGet(String path) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+            try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, StandardCharsets.UTF_8.name())) {
+                return new JsonParser().parse(scanner.useDelimiter("\\A").next());
+            } finally {
+                connection.disconnect();
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(path, e);
+        }
+    }
+
+    /** The HTTP status of the server's answer to a sign-in (OAuth password grant) with these credentials. */
+    private int tokenRequest(String username, String password) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "oauth/token").openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.getOutputStream().write(("grant_type=password&username=" + username + "&password=" + password)
+                    .getBytes(StandardCharsets.UTF_8));
+            int status = connection.getResponseCode();
+            connection.disconnect();
+            return status;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Calls the JS bridge the way the WebView does: from its own thread; then lets the main looper run. */
+    private static void fromTheWebPage(Runnable call) throws InterruptedException {
+        Thread bridge = new Thread(call, "JavaBridge");
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static float weight(Activity screen, int id) {
+        return ((LinearLayout.LayoutParams) screen.findViewById(id).getLayoutParams()).weight;
+    }
+
+    private static SettingsActivity openSettings(Activity screen) {
+        openMainMenuEntry(screen, "Settings");
+        return opens(SettingsActivity.class);
+    }
+
+    /** Slides the main menu in through the action bar's menu button, unless it is shown. */
+    private static void openMainMenu(Activity screen) {
+        GridView grid = (GridView) screen.findViewById(R.id.main_menu_gridview);
+        if (!grid.isShown()) {
+            screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_menu));
+        }
+        waitUntil("the main menu", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+    }
+
+    private static List<String> menuEntries(Activity screen) {
+        GridView grid = (GridView) screen.findViewById(R.id.main_menu_gridview);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.item_menu_name)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Slides the main menu in and taps the entry with the given name. */
+    private static void openMainMenuEntry(Activity screen, String name) {
+        openMainMenu(screen);
+        GridView grid = (GridView) screen.findViewById(R.id.main_menu_gridview);
+        int position = menuEntries(screen).indexOf(name);
+        assertTrue("no menu entry " + name + " in " + menuEntries(screen), position >= 0);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, grid.getItemIdAtPosition(position));
+    }
+
+    /** Builds the screen's options menu and selects the entry with the given title. */
+    private static void selectMenu(Activity screen, String title) {
+        Menu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (title.contentEquals(item.getTitle())) {
+                screen.onOptionsItemSelected(item);
+                return;
+            }
+        }
+        fail("no menu entry " + title);
+    }
+
+    private static void clickButton(Activity screen, String label) {
+        List<Button> buttons = new ArrayList<>();
+        findAll(screen.getWindow().getDecorView(), buttons, Button.class);
+        for (Button button : buttons) {
+            if (label.equalsIgnoreCase(button.getText().toString()) && button.getVisibility() == View.VISIBLE) {
+                button.performClick();
+                return;
+            }
+        }
+        fail("no button " + label);
+    }
+
+    private static ListView list(Activity screen, int id) {
+        return (ListView) screen.findViewById(id);
+    }
+
+    /** Taps the list row that shows the given text; returns the row's view. */
+    private static View clickRow(ListView list, String text) {
+        waitUntil("the row " + text, () -> rowOf(list, text) >= 0);
+        int position = rowOf(list, text);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) {
+            row = list.getAdapter().getView(position, null, list);
+        }
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return row;
+    }
+
+    private static int rowOf(ListView list, String text) {
+        if (list.getAdapter() == null) {
+            return -1;
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            collect(list.getAdapter().getView(i, null, list), texts);
+            if (texts.contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), texts);
+        }
+        return texts;
+    }
+
+    private static EditText text(Activity screen, int id, String text) {
+        EditText field = (EditText) screen.findViewById(id);
+        field.setText(text);
+        return field;
+    }
+
+    private static EditText text(Dialog dialog, int id, String text) {
+        EditText field = (EditText) dialog.findViewById(id);
+        field.setText(text);
+        return field;
+    }
+
+    /** Waits for an alert (not a progress dialog) to show and returns it. */
+    private static AlertDialog alert() {
+        waitUntil("an alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static boolean alertShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing() && dialogTexts(dialog).contains(text);
+    }
+
+    /** Taps a button of the alert and lets the app handle it. */
+    private static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> dialogTexts(Dialog dialog) {
+        List<String> texts = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** The action bar shows the reseller's logo, which the screen has Picasso load at 100 px high. */
+    private static boolean resellerLogoShown(Activity screen) {
+        List<android.widget.ImageView> images = new ArrayList<>();
+        findAll(screen.findViewById(android.support.v7.appcompat.R.id.action_bar), images, android.widget.ImageView.class);
+        for (android.widget.ImageView image : images) {
+            if (image.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() == 100) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static <T extends View> void findAll(View view, List<T> into, Class<T> type) {
+        if (type.isInstance(view)) {
+            into.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findAll(((ViewGroup) view).getChildAt(i), into, type);
+            }
+        }
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+            texts.add(((TextView) view).getText().toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
