@@ -245,6 +245,11 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("", SharedPreferencesHelper.getAmazonUserId());
         assertFalse(rows(entries).contains("Log out of Amazon"));
 
+        clickRow(entries, "Terms of use");
+        Intent terms = nextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), terms.getComponent().getClassName());
+        assertEquals(server.getBaseUrl() + "terms", terms.getStringExtra("intentWebURL"));
+
         clickRow(entries, "Log out");
         press(alert(), DialogInterface.BUTTON_POSITIVE);
         opens(LoginConnectActivity.class);
@@ -440,6 +445,43 @@ public class AccountJobsTest extends AppTestCase {
         opens(LoginActivity.class).findViewById(R.id.login_login_btn).performClick();
         opens(MainLayoutActivity.class);
         assertFalse("no plan without a coupon", channelIds().contains("ch-sport1"));
+    }
+
+    @Test
+    public void registrationWithTheServerUnreachableCanBeRetried() {
+        clickButton(startApp(), "Register");
+        RegisterActivity register = fillRegistration("noraquinn", "nora@example.com", "");
+        register.findViewById(R.id.register_button).performClick();
+        server.stop();
+        register.findViewById(R.id.terms_agree).performClick();
+
+        waitUntil("the failure", () -> alertShows(register.getString(R.string.server_error_try_again)));
+        assertTrue(register.findViewById(R.id.terms_agree).isEnabled());
+
+        server = stubserver.StubServer.start();
+        alert().dismiss();
+        register.findViewById(R.id.terms_agree).performClick();
+        opens(LoginActivity.class);
+        assertEquals(200, tokenRequest("noraquinn", "secret77"));
+    }
+
+    @Test
+    public void profileSaveRefusedByTheServerCanBeCorrected() {
+        SettingsActivity settings = openSettings(signIn(VIEWER, VIEWER_PASSWORD));
+        clickRow(list(settings, R.id.settings_listview), "My profile");
+        ProfileActivity profile = opens(ProfileActivity.class);
+        pollSpinner(profile, R.id.profile_poll_wrapper);
+
+        text(profile, R.id.register_email, "demo@streannott.test");
+        profile.findViewById(R.id.register_button).performClick();
+        waitUntil("the refusal", () -> alertShows(profile.getString(R.string.server_error_try_again)));
+        alert().dismiss();
+        assertTrue(profile.findViewById(R.id.register_button).isEnabled());
+
+        text(profile, R.id.register_email, "vera@example.com");
+        profile.findViewById(R.id.register_button).performClick();
+        waitUntil("the confirmation", () -> alertShows(profile.getString(R.string.successfully_edited_text)));
+        assertEquals("vera@example.com", SharedPreferencesHelper.getUser().getEmails().get(0));
     }
 
     @Test

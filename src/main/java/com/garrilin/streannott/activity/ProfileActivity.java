@@ -726,11 +726,13 @@ public class ProfileActivity extends ActionBarActivity implements BackHandledFra
                             if (response.code() == 401)
                                 RetrofitTasks.refreshTokenIfExist(ProfileActivity.this, "editUser");
                             else {
+                                register_button.setEnabled(true);
                                 Helper.showAlert(ProfileActivity.this, getString(R.string.server_error), getString(R.string.server_error_try_again),
                                         getString(R.string.ok));
                             }
                         }
                     } catch (Exception ex) {
+                        register_button.setEnabled(true);
                         Helper.showAlert(ProfileActivity.this, getString(R.string.server_error), getString(R.string.server_error_try_again),
                                 getString(R.string.ok));
                     }
@@ -739,7 +741,10 @@ public class ProfileActivity extends ActionBarActivity implements BackHandledFra
 
             @Override
             public void onFailure(Call<UserDTO> call, Throwable t) {
-
+                Logger.logError("editUser error ", t);
+                register_button.setEnabled(true);
+                Helper.showAlert(ProfileActivity.this, getString(R.string.server_error), getString(R.string.server_error_try_again),
+                        getString(R.string.ok));
             }
         });
     }

@@ -538,6 +538,16 @@ public class RegisterActivity extends ActionBarActivity implements BackHandledFr
 
                 @Override
                 public void onFailure(Call<UserDTO> call, Throwable t) {
+                    Logger.logError("registerUser error ", t);
+                    hideRegisterProgress();
+                    register_button.setEnabled(true);
+                    if (terms_agree != null) {
+                        terms_agree.setEnabled(true);
+                    }
+                    if (terms_cancel != null) {
+                        terms_cancel.setEnabled(true);
+                    }
+                    Helper.showAlert(context, context.getString(R.string.server_error), context.getString(R.string.server_error_try_again), getString(R.string.ok));
                 }
             });
         }
