@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -19,6 +18,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -59,16 +59,20 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,15 +116,14 @@ public class AccountJobsTest extends AppTestCase {
         LoginConnectActivity connect = (LoginConnectActivity) startApp();
 
         clickButton(connect, "Sign in with Facebook");
-        assertTrue(dialogTexts(alert()).toString(), dialogTexts(alert()).contains("Signing in with Facebook is not available right now."));
+        assertTrue(alertShows(connect.getString(R.string.social_login_failed_text, connect.getString(R.string.facebook))));
         alert().dismiss();
 
         clickButton(connect, "Sign in with Google");
-        Intent picker = shadowOf(connect).getNextStartedActivityForResult().intent;
-        nextStartedActivity();
+        Intent picker = nextStartedActivity();
         shadowOf(connect).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "viewer@example.com"));
-        waitUntil("the refusal", () -> alertShows("Signing in with Google is not available right now."));
+        waitUntil("the refusal", () -> alertShows(connect.getString(R.string.social_login_failed_text, connect.getString(R.string.google))));
         alert().dismiss();
         assertNull(SharedPreferencesHelper.getToken());
 
@@ -179,7 +182,7 @@ public class AccountJobsTest extends AppTestCase {
         register.findViewById(R.id.register_button).performClick();
         assertEquals(View.VISIBLE, register.findViewById(R.id.part_terms).getVisibility());
         register.findViewById(R.id.terms_agree).performClick();
-        waitUntil("the coupon reply", () -> alertShows("Your account was created and your coupon is active. Please sign in."));
+        waitUntil("the coupon reply", () -> alertShows(register.getString(R.string.coupon_active_social_text)));
         press(alert(), DialogInterface.BUTTON_POSITIVE);
 
         LoginActivity login = opens(LoginActivity.class);
@@ -200,7 +203,7 @@ public class AccountJobsTest extends AppTestCase {
         text(forgot, R.id.forgot_password_email, "demo@streannott.test");
         clickButton(forgot, "Reset password");
         press(alert(), DialogInterface.BUTTON_POSITIVE);
-        waitUntil("the confirmation", () -> alertShows("An email with the reset link has been sent."));
+        waitUntil("the confirmation", () -> alertShows(forgot.getString(R.string.email_has_been_sent)));
         press(alert(), DialogInterface.BUTTON_POSITIVE);
         opens(LoginActivity.class);
 
@@ -237,7 +240,7 @@ public class AccountJobsTest extends AppTestCase {
         SettingsActivity settings = openSettings(signIn());
         ListView entries = list(settings, R.id.settings_listview);
         List<String> rows = rows(entries);
-        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("Language", "My profile", "Inbox",
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Language", "My profile", "Inbox",
                 "Linked accounts", "Use mobile data", "Log out of Amazon", "Log out")));
 
         clickRow(entries, "Log out of Amazon");
@@ -336,7 +339,7 @@ public class AccountJobsTest extends AppTestCase {
         clickRow(list(settings, R.id.settings_listview), "Instructions");
         InstructionActivity instructions = opens(InstructionActivity.class);
         assertEquals(R.drawable.instruction_1_portrait,
-                shadowOf(((android.widget.ImageView) instructions.findViewById(R.id.settings_instructions_imageview)).getDrawable()).getCreatedFromResId());
+                shadowOf(((ImageView) instructions.findViewById(R.id.settings_instructions_imageview)).getDrawable()).getCreatedFromResId());
 
         clickButton(instructions, "Show instructions again");
 
@@ -370,7 +373,7 @@ public class AccountJobsTest extends AppTestCase {
         openMainMenuEntry(signIn(), "Help");
         HelpActivity help = opens(HelpActivity.class);
         ListView questions = list(help, R.id.help_listview);
-        assertEquals(java.util.Arrays.asList("How do I watch live TV?", "How do I record a programme?", "How do I use a voucher?"),
+        assertEquals(Arrays.asList("How do I watch live TV?", "How do I record a programme?", "How do I use a voucher?"),
                 visibleTexts(help));
 
         View row = clickRow(questions, "How do I use a voucher?");
@@ -399,7 +402,7 @@ public class AccountJobsTest extends AppTestCase {
 
         openMainMenu(screen);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.main_menu_fragment).getVisibility());
-        assertTrue(menuEntries(screen).toString(), menuEntries(screen).containsAll(java.util.Arrays.asList("Home", "Help", "Settings")));
+        assertTrue(menuEntries(screen).toString(), menuEntries(screen).containsAll(Arrays.asList("Home", "Help", "Settings")));
         openMainMenuEntry(screen, "Help");
         opens(HelpActivity.class);
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_menu));
@@ -458,7 +461,7 @@ public class AccountJobsTest extends AppTestCase {
         waitUntil("the failure", () -> alertShows(register.getString(R.string.server_error_try_again)));
         assertTrue(register.findViewById(R.id.terms_agree).isEnabled());
 
-        server = stubserver.StubServer.start();
+        server = StubServer.start();
         alert().dismiss();
         register.findViewById(R.id.terms_agree).performClick();
         opens(LoginActivity.class);
@@ -620,7 +623,7 @@ public class AccountJobsTest extends AppTestCase {
             } finally {
                 connection.disconnect();
             }
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new AssertionError(path, e);
         }
     }
@@ -637,7 +640,7 @@ public class AccountJobsTest extends AppTestCase {
             int status = connection.getResponseCode();
             connection.disconnect();
             return status;
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }
@@ -684,20 +687,6 @@ public class AccountJobsTest extends AppTestCase {
         int position = menuEntries(screen).indexOf(name);
         assertTrue("no menu entry " + name + " in " + menuEntries(screen), position >= 0);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, grid.getItemIdAtPosition(position));
-    }
-
-    /** Builds the screen's options menu and selects the entry with the given title. */
-    private static void selectMenu(Activity screen, String title) {
-        Menu menu = new RoboMenu(screen);
-        screen.onCreateOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (title.contentEquals(item.getTitle())) {
-                screen.onOptionsItemSelected(item);
-                return;
-            }
-        }
-        fail("no menu entry " + title);
     }
 
     private static void clickButton(Activity screen, String label) {
@@ -787,9 +776,9 @@ public class AccountJobsTest extends AppTestCase {
 
     /** The action bar shows the reseller's logo, which the screen has Picasso load at 100 px high. */
     private static boolean resellerLogoShown(Activity screen) {
-        List<android.widget.ImageView> images = new ArrayList<>();
-        findAll(screen.findViewById(android.support.v7.appcompat.R.id.action_bar), images, android.widget.ImageView.class);
-        for (android.widget.ImageView image : images) {
+        List<ImageView> images = new ArrayList<>();
+        findAll(screen.findViewById(android.support.v7.appcompat.R.id.action_bar), images, ImageView.class);
+        for (ImageView image : images) {
             if (image.getDrawable() instanceof BitmapDrawable
                     && ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() == 100) {
                 return true;
