@@ -3,7 +3,6 @@ package com.garrilin.streannott.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.app.AlertDialog;
@@ -13,24 +12,16 @@ import android.widget.ImageView;
 import com.squareup.picasso.Picasso;
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.application.AppController;
-import com.garrilin.streannott.database.EpgDatabaseHelper;
+import com.garrilin.streannott.background.EpgDownloadTask;
 import com.garrilin.streannott.domain.ServerTime;
 import com.garrilin.streannott.domain.reseller.BasicResellerDTO;
 import com.garrilin.streannott.domain.reseller.PollDTO;
-import com.garrilin.streannott.domain.reseller.ResellerDTO;
 import com.garrilin.streannott.domain.user.Device;
 import com.garrilin.streannott.util.ConnectionHelper;
 import com.garrilin.streannott.util.Helper;
 import com.garrilin.streannott.util.Logger;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 import retrofit2.Call;
@@ -43,7 +34,7 @@ import retrofit2.Response;
  * it. Then it opens the start screen: the main layout for a stored user, otherwise the login or the
  * sign-in chooser, by the reseller's registration flags and the device kind.
  */
-public class SplashscreenActivity extends ActionBarActivity {
+public class SplashscreenActivity extends ActionBarActivity implements EpgDownloadTask.OnEpgDownloadedListener {
 
     private ImageView splash_image;
 
@@ -199,74 +190,18 @@ public class SplashscreenActivity extends ActionBarActivity {
 
     /**
      * The EPG database comes with the full reseller (stored after sign-in). It is downloaded only
-     * when its version is newer than the imported one.
+     * when its version is newer than the imported one; the start screen opens afterwards even when
+     * the download fails, since the guide is then only older.
      */
     private void checkEpgDatabase() {
-        ResellerDTO reseller = SharedPreferencesHelper.getFullReseller();
-        if (reseller != null && reseller.getEpgSQLiteDatabaseURL() != null
-                && !reseller.getEpgSQLiteDatabaseURL().equals("")
-                && reseller.getEpgSQLiteDatabaseVersion() > SharedPreferencesHelper.getEpgVersion()) {
-            new EpgDownloadTask(reseller.getEpgSQLiteDatabaseURL(), reseller.getEpgSQLiteDatabaseVersion()).execute();
-        } else {
+        if (!EpgDownloadTask.startIfNewer(this, SharedPreferencesHelper.getFullReseller(), this)) {
             goToStartScreen();
         }
     }
 
-    /**
-     * Downloads the EPG database into the files folder and imports it; the start screen opens
-     * afterwards even when the download fails, since the guide is then only older.
-     */
-    private class EpgDownloadTask extends AsyncTask<Void, Void, Boolean> {
-
-        private final String url;
-        private final long version;
-
-        EpgDownloadTask(String url, long version) {
-            this.url = url;
-            this.version = version;
-        }
-
-        @Override
-        protected Boolean doInBackground(Void... voids) {
-            File target = new File(getFilesDir(), EpgDatabaseHelper.DB_NAME);
-            HttpURLConnection connection = null;
-            try {
-                connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setConnectTimeout(15000);
-                connection.setReadTimeout(60000);
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    Logger.log("EpgDownloadTask response " + connection.getResponseCode());
-                    return false;
-                }
-                InputStream in = connection.getInputStream();
-                OutputStream out = new FileOutputStream(target);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                    }
-                } finally {
-                    out.close();
-                    in.close();
-                }
-                EpgDatabaseHelper.importDatabase(SplashscreenActivity.this, version);
-                return true;
-            } catch (IOException e) {
-                Logger.logError("EpgDownloadTask error ", e);
-                return false;
-            } finally {
-                if (connection != null) {
-                    connection.disconnect();
-                }
-            }
-        }
-
-        @Override
-        protected void onPostExecute(Boolean imported) {
-            Logger.log("EpgDownloadTask imported " + imported + " version " + SharedPreferencesHelper.getEpgVersion());
-            goToStartScreen();
-        }
+    @Override
+    public void onEpgDownloaded(boolean imported) {
+        goToStartScreen();
     }
 
     /**

@@ -103,12 +103,7 @@ public class AppController extends Application {
      */
     public synchronized Retrofit getApiInterfaceRetrofit() {
         if (apiRetrofit == null) {
-            apiRetrofit = new Retrofit.Builder()
-                    .baseUrl(getString(R.string.api_base_url))
-                    .client(getOkHttpClient())
-                    .callbackExecutor(mainThreadExecutor)
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .build();
+            apiRetrofit = newRetrofit(getString(R.string.api_base_url));
         }
         return apiRetrofit;
     }
@@ -122,15 +117,21 @@ public class AppController extends Application {
 
     public synchronized ApiInterfaceYoutube getApiYoutubeInterface() {
         if (apiYoutubeInterface == null) {
-            apiYoutubeInterface = new Retrofit.Builder()
-                    .baseUrl(getString(R.string.youtube_api_base_url))
-                    .client(getOkHttpClient())
-                    .callbackExecutor(mainThreadExecutor)
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .build()
-                    .create(ApiInterfaceYoutube.class);
+            apiYoutubeInterface = newRetrofit(getString(R.string.youtube_api_base_url)).create(ApiInterfaceYoutube.class);
         }
         return apiYoutubeInterface;
+    }
+
+    /**
+     * Both API clients share the HTTP client, answer on the main thread and read JSON with Gson.
+     */
+    private Retrofit newRetrofit(String baseUrl) {
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(getOkHttpClient())
+                .callbackExecutor(mainThreadExecutor)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
     }
 
     public SharedPreferences getContentSharedPreferences() {

@@ -12,7 +12,6 @@ import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -53,6 +52,7 @@ import com.garrilin.streannott.activity.WebViewActivity;
 import com.garrilin.streannott.adapter.normal.ChannelListAdapter;
 import com.garrilin.streannott.adapter.normal.ChannelsMainAdapter;
 import com.garrilin.streannott.adapter.normal.EpgRightAdapter;
+import com.garrilin.streannott.background.EpgDownloadTask;
 import com.garrilin.streannott.background.retrofit.RetrofitTasks;
 import com.garrilin.streannott.database.EpgDatabaseHelper;
 import com.garrilin.streannott.domain.content.Channel;
@@ -76,13 +76,6 @@ import com.garrilin.streannott.util.SharedPreferencesHelper;
 
 import org.parceler.Parcels;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.ref.WeakReference;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -95,7 +88,8 @@ import java.util.List;
  * fromVast an inside ad picked on the home screen. Campaign ads of the reseller play inside the
  * content at most once per insideAdsPlayerIntervalInMinutes.
  */
-public class LivePlayerWithAdsActivity extends ActionBarActivity implements BackHandledFragment.BackHandlerInterface, OnAdReceivedInterface {
+public class LivePlayerWithAdsActivity extends ActionBarActivity implements BackHandledFragment.BackHandlerInterface, OnAdReceivedInterface,
+        EpgDownloadTask.OnEpgDownloadedListener {
 
     private static final String FROM_CHANNELS = "fromChannels";
     private static final String FROM_RADIO = "fromRadio";
@@ -270,8 +264,6 @@ public class LivePlayerWithAdsActivity extends ActionBarActivity implements Back
         resellerDTO = SharedPreferencesHelper.getFullReseller();
         final ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.setDisplayShowHomeEnabled(true);
-            actionbar.setDisplayShowTitleEnabled(false);
             if (resellerDTO != null && resellerDTO.getLogo() != null) {
                 String url = resellerDTO.getLogo();
 
@@ -295,8 +287,6 @@ public class LivePlayerWithAdsActivity extends ActionBarActivity implements Back
                     }
                 };
                 Picasso.with(this).load(url).resize(0, 100).into(actionBarIconTarget);
-            } else {
-                actionbar.setIcon(R.mipmap.ic_launcher);
             }
         }
 
@@ -379,7 +369,7 @@ public class LivePlayerWithAdsActivity extends ActionBarActivity implements Back
             showChannelsPanel();
             playChannel(currentChannel);
             requestPlayerAd("channel", currentChannel.getId());
-            updateEpgDatabase();
+            EpgDownloadTask.startIfNewer(this, resellerDTO, this);
         } else {
             player_tabs_wrapper.setVisibility(View.GONE);
             player_channels_listview.setVisibility(View.GONE);
@@ -513,12 +503,7 @@ public class LivePlayerWithAdsActivity extends ActionBarActivity implements Back
         SharedPreferencesHelper.putFloatingPlayerContentType("channel");
         SharedPreferencesHelper.putFloatingPlayerContentId(channel.getId());
 
-        String now = null;
-        TvProgramDTO currentProgram = epgDatabaseHelper.getCurrentProgramsByChannel(channel);
-        if (currentProgram != null) {
-            now = getString(R.string.player_now_playing, currentProgram.getTitle());
-        }
-        setInfo(channel.getName(), now, channel.getDescription());
+        setInfo(channel.getName(), nowPlaying(channel), channel.getDescription());
 
         String externalStreamType = null;
         if (channel.getPublishingPoint() != null) {
@@ -528,6 +513,14 @@ public class LivePlayerWithAdsActivity extends ActionBarActivity implements Back
 
         populateGuide(channel);
         markPlayingChannel();
+    }
+
+    /**
+     * "Now playing" with the channel's programme on air, or null when the guide has none.
+     */
+    private String nowPlaying(Channel channel) {
+        TvProgramDTO currentProgram = epgDatabaseHelper.getCurrentProgramsByChannel(channel);
+        return currentProgram != null ? getString(R.string.player_now_playing, currentProgram.getTitle()) : null;
     }
 
     private void switchChannel(Channel channel) {
@@ -676,23 +669,13 @@ public class LivePlayerWithAdsActivity extends ActionBarActivity implements Back
         player_channels_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                FeaturedContentDTO item = (FeaturedContentDTO) parent.getItemAtPosition(position);
-                // The list only holds channels of the user's services; the look-up confirms the
-                // access the other screens check before opening the player.
-                ChannelDTO channelDTO = SharedPreferencesHelper.getChannelById(item.getId());
-                if (channelDTO != null) {
-                    switchChannel(new Channel(channelDTO));
-                }
+                switchToChannel(((FeaturedContentDTO) parent.getItemAtPosition(position)).getId());
             }
         });
         player_channels_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ChannelDTO item = (ChannelDTO) parent.getItemAtPosition(position);
-                ChannelDTO channelDTO = SharedPreferencesHelper.getChannelById(item.getId());
-                if (channelDTO != null) {
-                    switchChannel(new Channel(channelDTO));
-                }
+                switchToChannel(((ChannelDTO) parent.getItemAtPosition(position)).getId());
             }
         });
 
@@ -739,6 +722,17 @@ public class LivePlayerWithAdsActivity extends ActionBarActivity implements Back
         });
     }
 
+    /**
+     * The lists only hold channels of the user's services; the look-up confirms the access the
+     * other screens check before opening the player.
+     */
+    private void switchToChannel(String channelId) {
+        ChannelDTO channelDTO = SharedPreferencesHelper.getChannelById(channelId);
+        if (channelDTO != null) {
+            switchChannel(new Channel(channelDTO));
+        }
+    }
+
     private void showChannelsPanel() {
         player_guide_listview.setVisibility(View.GONE);
         player_guide_empty.setVisibility(View.GONE);
@@ -762,14 +756,24 @@ public class LivePlayerWithAdsActivity extends ActionBarActivity implements Back
     }
 
     private void markPlayingChannel() {
+        int position = playingChannelPosition();
+        if (position >= 0) {
+            player_channels_listview.setItemChecked(position, true);
+            player_channels_listview.setSelection(position);
+            player_channels_gridview.setItemChecked(position, true);
+        }
+    }
+
+    /**
+     * The playing channel's place in the channel list, or -1 when it is not listed.
+     */
+    private int playingChannelPosition() {
         for (int i = 0; i < channels.size(); i++) {
             if (channels.get(i).getId() != null && channels.get(i).getId().equals(currentChannel.getId())) {
-                player_channels_listview.setItemChecked(i, true);
-                player_channels_listview.setSelection(i);
-                player_channels_gridview.setItemChecked(i, true);
-                return;
+                return i;
             }
         }
+        return -1;
     }
 
     /**
@@ -817,86 +821,18 @@ public class LivePlayerWithAdsActivity extends ActionBarActivity implements Back
     }
 
     /**
-     * Downloads the reseller's EPG database when a newer version is announced than the one
-     * imported, then fills the guide again.
+     * After the reseller's newer EPG database was imported, the guide and the programme on air
+     * are read again.
      */
-    private void updateEpgDatabase() {
-        if (resellerDTO != null && resellerDTO.getEpgSQLiteDatabaseURL() != null
-                && !resellerDTO.getEpgSQLiteDatabaseURL().trim().equals("")
-                && resellerDTO.getEpgSQLiteDatabaseVersion() > SharedPreferencesHelper.getEpgVersion()) {
-            new EpgDownloadTask(this, resellerDTO.getEpgSQLiteDatabaseURL(), resellerDTO.getEpgSQLiteDatabaseVersion()).execute();
-        }
-    }
-
-    private void onEpgDatabaseUpdated() {
-        if (currentChannel != null && epgDatabaseHelper != null) {
-            TvProgramDTO currentProgram = epgDatabaseHelper.getCurrentProgramsByChannel(currentChannel);
-            if (currentProgram != null) {
-                player_subtitle.setText(getString(R.string.player_now_playing, currentProgram.getTitle()));
+    @Override
+    public void onEpgDownloaded(boolean imported) {
+        if (imported && !isFinishing() && currentChannel != null && epgDatabaseHelper != null) {
+            String now = nowPlaying(currentChannel);
+            if (now != null) {
+                player_subtitle.setText(now);
                 player_subtitle.setVisibility(View.VISIBLE);
             }
             populateGuide(currentChannel);
-        }
-    }
-
-    private static class EpgDownloadTask extends AsyncTask<Void, Void, Boolean> {
-
-        private final WeakReference<LivePlayerWithAdsActivity> activityReference;
-        private final Context appContext;
-        private final String url;
-        private final long version;
-
-        EpgDownloadTask(LivePlayerWithAdsActivity activity, String url, long version) {
-            this.activityReference = new WeakReference<>(activity);
-            this.appContext = activity.getApplicationContext();
-            this.url = url;
-            this.version = version;
-        }
-
-        @Override
-        protected Boolean doInBackground(Void... params) {
-            HttpURLConnection connection = null;
-            try {
-                Logger.log("EpgDownloadTask " + url + " version " + version);
-                connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setConnectTimeout(15000);
-                connection.setReadTimeout(60000);
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    Logger.log("EpgDownloadTask response " + connection.getResponseCode());
-                    return false;
-                }
-                // importDatabase takes the file from the files folder under the database's name.
-                File downloaded = new File(appContext.getFilesDir(), EpgDatabaseHelper.DB_NAME);
-                InputStream input = connection.getInputStream();
-                OutputStream output = new FileOutputStream(downloaded);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = input.read(buffer)) != -1) {
-                        output.write(buffer, 0, read);
-                    }
-                } finally {
-                    output.close();
-                    input.close();
-                }
-                EpgDatabaseHelper.importDatabase(appContext, version);
-                return true;
-            } catch (Exception e) {
-                Logger.logError("EpgDownloadTask ", e);
-                return false;
-            } finally {
-                if (connection != null) {
-                    connection.disconnect();
-                }
-            }
-        }
-
-        @Override
-        protected void onPostExecute(Boolean imported) {
-            LivePlayerWithAdsActivity activity = activityReference.get();
-            if (imported && activity != null && !activity.isFinishing()) {
-                activity.onEpgDatabaseUpdated();
-            }
         }
     }
 
@@ -1320,13 +1256,7 @@ public class LivePlayerWithAdsActivity extends ActionBarActivity implements Back
         if (!FROM_CHANNELS.equals(from) || channels.isEmpty() || currentChannel == null) {
             return;
         }
-        int position = 0;
-        for (int i = 0; i < channels.size(); i++) {
-            if (channels.get(i).getId() != null && channels.get(i).getId().equals(currentChannel.getId())) {
-                position = i;
-                break;
-            }
-        }
+        int position = Math.max(playingChannelPosition(), 0);
         int next = (position + step + channels.size()) % channels.size();
         switchChannel(new Channel(channels.get(next)));
     }

@@ -359,10 +359,7 @@ public class RetrofitTasks {
                     if (activity instanceof LoginActivity && LoginActivity.login_login_btn != null) {
                         LoginActivity.login_login_btn.setEnabled(true);
                     }
-                    if (canShowDialog(activity)) {
-                        Helper.showAlert(activity, activity.getString(R.string.server_error),
-                                activity.getString(R.string.server_error_try_again), activity.getString(R.string.ok));
-                    }
+                    showServerError(activity);
                 }
             }
         });
