@@ -195,11 +195,14 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         assertEquals(VodDetailsActivity.class.getName(), vod.getComponent().getClassName());
         assertEquals("vod-city-echoes", ((VideoOnDemand) vod.getSerializableExtra("intentVod")).getId());
 
-        Intent news = openFromHome(list, "Morning Briefing");
-        assertEquals(VodActivityPager.class.getName(), news.getComponent().getClassName());
-        assertEquals("tvnews", news.getStringExtra("from"));
-        Intent show = openFromHome(list, "Harbor Lights");
-        assertEquals("tvshows", show.getStringExtra("from"));
+        // news and shows open in the pager, the item's details over its tab's list; Back shows the list
+        VodActivityPager news = launch(openFromHome(list, "Morning Briefing"));
+        assertPagerShows(news, R.id.vod_details_title, "Morning Briefing");
+        news.onBackPressed();
+        waitUntil("the news grid", () -> visibleTexts(news).contains("Weather Outlook"));
+        VodActivityPager show = launch(openFromHome(list, "Harbor Lights"));
+        assertPagerShows(show, R.id.show_details_title, "Harbor Lights");
+        assertTrue(visibleTexts(show).contains("Season 2"));
 
         // the YouTube stand-in reports the app missing, so the video opens as a web page
         Intent video = openFromHome(list, "Ten-minute pasta");
@@ -478,9 +481,7 @@ public class HomeAndLiveJobsTest extends AppTestCase {
 
         forgetStartedScreens();
         clickListRow(results, 0);
-        Intent opened = nextStartedActivity();
-        assertEquals(VodActivityPager.class.getName(), opened.getComponent().getClassName());
-        assertEquals("movies", opened.getStringExtra("from"));
+        assertPagerShows(follow(VodActivityPager.class), R.id.vod_details_title, "The Silent Harbor");
     }
 
     @Test
@@ -774,6 +775,13 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         forgetStartedScreens();
         clickHomeTile(list, title);
         return nextStartedActivity();
+    }
+
+    /** Waits for the pager to show the details (title view) of the item it was sent. */
+    private static void assertPagerShows(VodActivityPager pager, int titleId, String title) {
+        waitUntil(title + "'s details", () -> pager.findViewById(titleId) != null
+                && title.equals(((TextView) pager.findViewById(titleId)).getText().toString()));
+        assertTrue(pager.findViewById(titleId).isShown());
     }
 
     /** The picture of the featured carousel's item with the given name, scrolling to it. */

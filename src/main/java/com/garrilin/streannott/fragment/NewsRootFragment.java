@@ -1,5 +1,6 @@
 package com.garrilin.streannott.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -8,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.garrilin.streannott.R;
+import com.garrilin.streannott.domain.content.VideoOnDemand;
+import com.garrilin.streannott.domain.content.VideoOnDemandDTO;
 import com.garrilin.streannott.util.Logger;
 
 /**
@@ -44,6 +47,18 @@ public class NewsRootFragment extends Fragment {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.news_root_frame, NewsFragment.newInstance());
         transaction.commit();
+
+        // A news item sent to the pager (home tile, carousel, search result) opens its details on
+        // top of the grid. The extra is dropped so a rebuilt page shows the grid.
+        Intent intent = getActivity().getIntent();
+        if ("tvnews".equals(intent.getStringExtra("from")) && intent.getSerializableExtra("intentVod") != null) {
+            VideoOnDemandDTO news = (VideoOnDemandDTO) intent.getSerializableExtra("intentVod");
+            intent.removeExtra("intentVod");
+            FragmentTransaction details = getFragmentManager().beginTransaction();
+            details.replace(R.id.news_root_frame, VodDetailsFragment.newInstance(new VideoOnDemand(news, null)));
+            details.addToBackStack(null);
+            details.commit();
+        }
         return rootView;
     }
 }

@@ -8,7 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.garrilin.streannott.R;
+import com.garrilin.streannott.domain.content.Show;
+import com.garrilin.streannott.domain.content.ShowDTO;
 import com.garrilin.streannott.util.Logger;
+import com.garrilin.streannott.util.SharedPreferencesHelper;
 
 /**
  * Fragment used for shows section
@@ -45,6 +48,17 @@ public class ShowsRootFragment extends Fragment {
         // a details screen, is replaced by a new categories list.
         transaction.replace(R.id.show_root_frame, ShowsCategoriesFragment.newInstance());
         transaction.commit();
+
+        // A show sent to the pager (home tile, carousel, search result) opens on top of the
+        // categories. The extra is dropped so it opens once.
+        if (getActivity().getIntent().getSerializableExtra("intentVod") instanceof ShowDTO) {
+            ShowDTO show = (ShowDTO) getActivity().getIntent().getSerializableExtra("intentVod");
+            getActivity().getIntent().removeExtra("intentVod");
+            Show sentShow = Show.find(show.getId(), SharedPreferencesHelper.getUserServicesDTO().getVods());
+            if (sentShow != null) {
+                getFragmentManager().beginTransaction().replace(R.id.show_root_frame, ShowsDetailsFragment.newInstance(sentShow)).addToBackStack(null).commit();
+            }
+        }
         return rootView;
     }
 }

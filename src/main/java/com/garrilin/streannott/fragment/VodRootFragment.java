@@ -1,5 +1,6 @@
 package com.garrilin.streannott.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -8,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.garrilin.streannott.R;
+import com.garrilin.streannott.domain.content.CategoryDTO;
+import com.garrilin.streannott.domain.content.VideoOnDemand;
+import com.garrilin.streannott.domain.content.VideoOnDemandDTO;
 import com.garrilin.streannott.util.Logger;
 
 /**
@@ -44,6 +48,19 @@ public class VodRootFragment extends Fragment {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.vod_root_frame, VodFragment.newInstance());
         transaction.commit();
+
+        // A movie sent to the pager (carousel, search result) opens its details on top of the
+        // rows, as a tapped one does. The extra is dropped so a rebuilt page shows the rows.
+        Intent intent = getActivity().getIntent();
+        if ("movies".equals(intent.getStringExtra("from")) && intent.getSerializableExtra("intentVod") != null) {
+            VideoOnDemandDTO vod = (VideoOnDemandDTO) intent.getSerializableExtra("intentVod");
+            intent.removeExtra("intentVod");
+            CategoryDTO category = vod.getCategories() != null && vod.getCategories().size() > 0 ? vod.getCategories().get(0) : null;
+            FragmentTransaction details = getFragmentManager().beginTransaction();
+            details.replace(R.id.vod_root_frame, VodDetailsFragment.newInstance(new VideoOnDemand(vod, category)));
+            details.addToBackStack(null);
+            details.commit();
+        }
         return rootView;
     }
 }

@@ -52,6 +52,26 @@ public class Show {
         }
     }
 
+    /**
+     * The show with the given id among the user's videos: its category is the one of type "show"
+     * with that id and its episodes are the videos filed under it. Null when no video is.
+     */
+    public static Show find(String showId, List<VideoOnDemandDTO> vods) {
+        Category category = null;
+        List<VideoOnDemand> episodes = new ArrayList<>();
+        for (VideoOnDemandDTO vod : vods) {
+            if (vod.getCategories() != null) {
+                for (CategoryDTO categoryDTO : vod.getCategories()) {
+                    if ("show".equals(categoryDTO.getType()) && categoryDTO.getId().equals(showId)) {
+                        category = new Category(categoryDTO);
+                        episodes.add(new VideoOnDemand(vod, categoryDTO, true));
+                    }
+                }
+            }
+        }
+        return category != null ? new Show(category, episodes) : null;
+    }
+
     public String getId() {
         return id;
     }
