@@ -14,10 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -50,7 +48,6 @@ import com.garrilin.streannott.oauth.Token;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -59,16 +56,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -79,7 +70,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -93,22 +83,20 @@ public class AccountJobsTest extends AppTestCase {
     private static final String VIEWER = "viewer01";
     private static final String VIEWER_PASSWORD = "viewer123";
 
-    private static final String PERMISSION_REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS";
-
     @Test
     public void a2_chosenLanguageRestartsTheAppInIt() {
         SettingsActivity settings = openSettings(signIn());
         clickRow(list(settings, R.id.settings_listview), "Language");
-        LanguageActivity languages = opens(LanguageActivity.class);
+        LanguageActivity languages = follow(LanguageActivity.class);
 
         clickRow(list(languages, R.id.recordings_listview), "Español");
         press(alert(), DialogInterface.BUTTON_POSITIVE);
 
-        opens(SplashscreenActivity.class);
-        MainLayoutActivity home = opens(MainLayoutActivity.class);
+        follow(SplashscreenActivity.class);
+        MainLayoutActivity home = follow(MainLayoutActivity.class);
         assertEquals("es", home.getResources().getConfiguration().locale.getLanguage());
-        openMainMenu(home);
-        assertTrue(menuEntries(home).toString(), menuEntries(home).contains("Ajustes"));
+        List<String> entries = menuLabels(openMainMenu(home));
+        assertTrue(entries.toString(), entries.contains("Ajustes"));
     }
 
     @Test
@@ -128,7 +116,7 @@ public class AccountJobsTest extends AppTestCase {
         assertNull(SharedPreferencesHelper.getToken());
 
         clickButton(connect, "Skip");
-        MainLayoutActivity home = opens(MainLayoutActivity.class);
+        MainLayoutActivity home = follow(MainLayoutActivity.class);
         assertTrue(SharedPreferencesHelper.getLoggedWithSkip());
         assertNotNull(SharedPreferencesHelper.getToken());
         waitUntil("the home content", () -> visibleTexts(home).contains("News 24"));
@@ -137,13 +125,13 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void a4_signInWithTheKeyboardOpensHome() {
         ((LoginConnectActivity) startApp()).loginWithEmail(null);
-        LoginActivity login = opens(LoginActivity.class);
-        text(login, R.id.login_username, DEMO_USER);
-        EditText password = text(login, R.id.login_password, DEMO_PASSWORD);
+        LoginActivity login = follow(LoginActivity.class);
+        type(login, R.id.login_username, DEMO_USER);
+        EditText password = type(login, R.id.login_password, DEMO_PASSWORD);
 
         password.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
-        MainLayoutActivity home = opens(MainLayoutActivity.class);
+        MainLayoutActivity home = follow(MainLayoutActivity.class);
         waitUntil("the home content", () -> visibleTexts(home).contains("Sport One"));
         assertEquals(DEMO_USER, SharedPreferencesHelper.getUser().getUsername());
     }
@@ -151,7 +139,7 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void a5_registerScreenShowsTheCampaignAdThroughTheJsBridge() throws Exception {
         clickButton(startApp(), "Register");
-        RegisterActivity register = opens(RegisterActivity.class);
+        RegisterActivity register = follow(RegisterActivity.class);
         WebView ad = (WebView) register.findViewById(R.id.part_ads_webview);
         waitUntil("the ad page", () -> shadowOf(ad).getLastLoadedUrl() != null);
         assertTrue(shadowOf(ad).getLastLoadedUrl(), shadowOf(ad).getLastLoadedUrl().startsWith(server.getBaseUrl() + "inside-ad-ima?image="));
@@ -185,10 +173,10 @@ public class AccountJobsTest extends AppTestCase {
         waitUntil("the coupon reply", () -> alertShows(register.getString(R.string.coupon_active_social_text)));
         press(alert(), DialogInterface.BUTTON_POSITIVE);
 
-        LoginActivity login = opens(LoginActivity.class);
+        LoginActivity login = follow(LoginActivity.class);
         assertEquals("noraquinn", ((EditText) login.findViewById(R.id.login_username)).getText().toString());
         login.findViewById(R.id.login_login_btn).performClick();
-        opens(MainLayoutActivity.class);
+        follow(MainLayoutActivity.class);
         assertEquals("Nora", SharedPreferencesHelper.getUser().getFirstname());
         assertTrue("the coupon's premium plan", channelIds().contains("ch-sport1"));
     }
@@ -196,16 +184,16 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void a7_forgotPasswordMailsAPasswordThatSignsIn() {
         ((LoginConnectActivity) startApp()).loginWithEmail(null);
-        LoginActivity login = opens(LoginActivity.class);
+        LoginActivity login = follow(LoginActivity.class);
         login.findViewById(R.id.login_forgot_password).performClick();
-        ForgotPasswordActivity forgot = opens(ForgotPasswordActivity.class);
+        ForgotPasswordActivity forgot = follow(ForgotPasswordActivity.class);
 
-        text(forgot, R.id.forgot_password_email, "demo@streannott.test");
+        type(forgot, R.id.forgot_password_email, "demo@streannott.test");
         clickButton(forgot, "Reset password");
         press(alert(), DialogInterface.BUTTON_POSITIVE);
         waitUntil("the confirmation", () -> alertShows(forgot.getString(R.string.email_has_been_sent)));
         press(alert(), DialogInterface.BUTTON_POSITIVE);
-        opens(LoginActivity.class);
+        follow(LoginActivity.class);
 
         String mail = stubGet("stub/mails?to=demo@streannott.test").getAsJsonArray().get(0).getAsJsonObject().toString();
         Matcher password = Pattern.compile("password (tmp-[0-9a-f]+)").matcher(mail);
@@ -217,7 +205,7 @@ public class AccountJobsTest extends AppTestCase {
     public void a8_loginCodeIsShownWithItsCountdown() {
         SettingsActivity settings = openSettings(signIn());
         clickRow(list(settings, R.id.settings_listview), "Login code");
-        LoginCodeActivity screen = opens(LoginCodeActivity.class);
+        LoginCodeActivity screen = follow(LoginCodeActivity.class);
         TextView code = (TextView) screen.findViewById(R.id.login_code_tv);
         TextView countdown = (TextView) screen.findViewById(R.id.login_code_progress_tv);
 
@@ -255,7 +243,7 @@ public class AccountJobsTest extends AppTestCase {
 
         clickRow(entries, "Log out");
         press(alert(), DialogInterface.BUTTON_POSITIVE);
-        opens(LoginConnectActivity.class);
+        follow(LoginConnectActivity.class);
         assertNull(SharedPreferencesHelper.getUser());
         assertTrue(startApp() instanceof LoginConnectActivity);
     }
@@ -264,12 +252,12 @@ public class AccountJobsTest extends AppTestCase {
     public void a10_profileIsEditedWithItsPollsAndThePasswordChanged() {
         SettingsActivity settings = openSettings(signIn(VIEWER, VIEWER_PASSWORD));
         clickRow(list(settings, R.id.settings_listview), "My profile");
-        ProfileActivity profile = opens(ProfileActivity.class);
+        ProfileActivity profile = follow(ProfileActivity.class);
         assertEquals("Springfield", ((EditText) profile.findViewById(R.id.register_city)).getText().toString());
         Spinner poll = pollSpinner(profile, R.id.profile_poll_wrapper);
         assertEquals("Friends", poll.getSelectedItem());
 
-        text(profile, R.id.register_city, "Shelbyville");
+        type(profile, R.id.register_city, "Shelbyville");
         poll.setSelection(3);
         pickBirthDate(profile, 1991, 1, 3);
         profile.findViewById(R.id.register_button).performClick();
@@ -279,13 +267,13 @@ public class AccountJobsTest extends AppTestCase {
         press(alert(), DialogInterface.BUTTON_POSITIVE);
 
         clickRow(list(settings, R.id.settings_listview), "My profile");
-        ProfileActivity again = opens(ProfileActivity.class);
+        ProfileActivity again = follow(ProfileActivity.class);
         assertEquals("1991-02-03", ((EditText) again.findViewById(R.id.register_birth_date)).getText().toString());
         again.findViewById(R.id.register_password).performClick();
         AlertDialog change = alert();
-        text(change, R.id.change_password_old, VIEWER_PASSWORD);
-        text(change, R.id.change_password_new, "newSecret9");
-        text(change, R.id.change_password_new_again, "newSecret9");
+        type(change, R.id.change_password_old, VIEWER_PASSWORD);
+        type(change, R.id.change_password_new, "newSecret9");
+        type(change, R.id.change_password_new_again, "newSecret9");
         press(change, DialogInterface.BUTTON_POSITIVE);
         waitUntil("the confirmation", () -> alertShows(again.getString(R.string.password_successfully_changed_text)));
 
@@ -299,7 +287,7 @@ public class AccountJobsTest extends AppTestCase {
         SharedPreferencesHelper.putInstagramCredentials("ig-token", "17841400000001", "demo_ig", "Demo");
         SettingsActivity settings = openSettings(signIn());
         clickRow(list(settings, R.id.settings_listview), "Linked accounts");
-        LinkAccountActivity link = opens(LinkAccountActivity.class);
+        LinkAccountActivity link = follow(LinkAccountActivity.class);
         ListView accounts = list(link, R.id.link_account_listview);
 
         clickRow(accounts, "Instagram");
@@ -317,7 +305,7 @@ public class AccountJobsTest extends AppTestCase {
         MainLayoutActivity home = signIn();
         SettingsActivity settings = openSettings(home);
         clickRow(list(settings, R.id.settings_listview), "Use mobile data");
-        CellularDataActivity cellular = opens(CellularDataActivity.class);
+        CellularDataActivity cellular = follow(CellularDataActivity.class);
         Switch use = (Switch) cellular.findViewById(R.id.cellular_data_switch);
         assertTrue(use.isChecked());
 
@@ -325,11 +313,11 @@ public class AccountJobsTest extends AppTestCase {
         assertFalse(SharedPreferencesHelper.getUseCellularDataForPlayback());
 
         // the test device is on mobile data, as Robolectric's connectivity reports
-        openMainMenuEntry(home, "Live TV");
-        LivePlayerWithAdsActivity player = opens(LivePlayerWithAdsActivity.class);
+        openMenuEntryNamed(home, "Live TV");
+        LivePlayerWithAdsActivity player = follow(LivePlayerWithAdsActivity.class);
         waitUntil("the question", () -> alertShows(player.getString(R.string.player_cellular_text)));
         press(alert(), DialogInterface.BUTTON_POSITIVE);
-        opens(CellularDataActivity.class);
+        follow(CellularDataActivity.class);
     }
 
     @Test
@@ -337,7 +325,7 @@ public class AccountJobsTest extends AppTestCase {
         SharedPreferencesHelper.putInstructions(false);
         SettingsActivity settings = openSettings(signIn());
         clickRow(list(settings, R.id.settings_listview), "Instructions");
-        InstructionActivity instructions = opens(InstructionActivity.class);
+        InstructionActivity instructions = follow(InstructionActivity.class);
         assertEquals(R.drawable.instruction_1_portrait,
                 shadowOf(((ImageView) instructions.findViewById(R.id.settings_instructions_imageview)).getDrawable()).getCreatedFromResId());
 
@@ -353,7 +341,7 @@ public class AccountJobsTest extends AppTestCase {
         ListView entries = list(settings, R.id.settings_listview);
         assertTrue(rows(entries).toString(), rows(entries).contains("3"));
         clickRow(entries, "Inbox");
-        InboxActivity inbox = opens(InboxActivity.class);
+        InboxActivity inbox = follow(InboxActivity.class);
         ListView messages = list(inbox, R.id.inbox_listview);
         waitUntil("the notifications", () -> rowOf(messages, "Welcome to StreanOTT") == 2);
 
@@ -370,8 +358,8 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void a15_helpListOpensAnAnswer() {
-        openMainMenuEntry(signIn(), "Help");
-        HelpActivity help = opens(HelpActivity.class);
+        openMenuEntryNamed(signIn(), "Help");
+        HelpActivity help = follow(HelpActivity.class);
         ListView questions = list(help, R.id.help_listview);
         assertEquals(Arrays.asList("How do I watch live TV?", "How do I record a programme?", "How do I use a voucher?"),
                 visibleTexts(help));
@@ -400,11 +388,11 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("harbor", search.getStringExtra("searchQuery"));
 
-        openMainMenu(screen);
+        List<String> entries = menuLabels(openMainMenu(screen));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.main_menu_fragment).getVisibility());
-        assertTrue(menuEntries(screen).toString(), menuEntries(screen).containsAll(Arrays.asList("Home", "Help", "Settings")));
-        openMainMenuEntry(screen, "Help");
-        opens(HelpActivity.class);
+        assertTrue(entries.toString(), entries.containsAll(Arrays.asList("Home", "Help", "Settings")));
+        openMenuEntryNamed(screen, "Help");
+        follow(HelpActivity.class);
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_menu));
         assertEquals(View.GONE, screen.findViewById(R.id.main_menu_fragment).getVisibility());
     }
@@ -414,9 +402,9 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void signInAndRegistrationFormsRefuseBadInput() {
         ((LoginConnectActivity) startApp()).loginWithEmail(null);
-        LoginActivity login = opens(LoginActivity.class);
-        text(login, R.id.login_username, DEMO_USER);
-        text(login, R.id.login_password, "");
+        LoginActivity login = follow(LoginActivity.class);
+        type(login, R.id.login_username, DEMO_USER);
+        type(login, R.id.login_password, "");
         login.findViewById(R.id.login_login_btn).performClick();
         assertNotNull(((EditText) login.findViewById(R.id.login_password)).getError());
         assertNull(ShadowDialog.getLatestDialog());
@@ -427,9 +415,9 @@ public class AccountJobsTest extends AppTestCase {
         assertTrue(alertShows(register.getString(R.string.invalid_value_for_username)));
         alert().dismiss();
 
-        text(register, R.id.register_username, DEMO_USER + "-two");
-        text(register, R.id.register_email, "demo@streannott.test");
-        text(register, R.id.register_email_retype, "demo@streannott.test");
+        type(register, R.id.register_username, DEMO_USER + "-two");
+        type(register, R.id.register_email, "demo@streannott.test");
+        type(register, R.id.register_email_retype, "demo@streannott.test");
         register.findViewById(R.id.register_button).performClick();
         register.findViewById(R.id.terms_agree).performClick();
         waitUntil("the refusal", () -> alertShows(register.getString(R.string.username_exist_text)));
@@ -445,8 +433,8 @@ public class AccountJobsTest extends AppTestCase {
         register.findViewById(R.id.terms_agree).performClick();
         waitUntil("the reply", () -> alertShows(register.getString(R.string.coupon_is_not_active_text)));
         press(alert(), DialogInterface.BUTTON_POSITIVE);
-        opens(LoginActivity.class).findViewById(R.id.login_login_btn).performClick();
-        opens(MainLayoutActivity.class);
+        follow(LoginActivity.class).findViewById(R.id.login_login_btn).performClick();
+        follow(MainLayoutActivity.class);
         assertFalse("no plan without a coupon", channelIds().contains("ch-sport1"));
     }
 
@@ -464,7 +452,7 @@ public class AccountJobsTest extends AppTestCase {
         server = StubServer.start();
         alert().dismiss();
         register.findViewById(R.id.terms_agree).performClick();
-        opens(LoginActivity.class);
+        follow(LoginActivity.class);
         assertEquals(200, tokenRequest("noraquinn", "secret77"));
     }
 
@@ -472,16 +460,16 @@ public class AccountJobsTest extends AppTestCase {
     public void profileSaveRefusedByTheServerCanBeCorrected() {
         SettingsActivity settings = openSettings(signIn(VIEWER, VIEWER_PASSWORD));
         clickRow(list(settings, R.id.settings_listview), "My profile");
-        ProfileActivity profile = opens(ProfileActivity.class);
+        ProfileActivity profile = follow(ProfileActivity.class);
         pollSpinner(profile, R.id.profile_poll_wrapper);
 
-        text(profile, R.id.register_email, "demo@streannott.test");
+        type(profile, R.id.register_email, "demo@streannott.test");
         profile.findViewById(R.id.register_button).performClick();
         waitUntil("the refusal", () -> alertShows(profile.getString(R.string.server_error_try_again)));
         alert().dismiss();
         assertTrue(profile.findViewById(R.id.register_button).isEnabled());
 
-        text(profile, R.id.register_email, "vera@example.com");
+        type(profile, R.id.register_email, "vera@example.com");
         profile.findViewById(R.id.register_button).performClick();
         waitUntil("the confirmation", () -> alertShows(profile.getString(R.string.successfully_edited_text)));
         assertEquals("vera@example.com", SharedPreferencesHelper.getUser().getEmails().get(0));
@@ -491,12 +479,12 @@ public class AccountJobsTest extends AppTestCase {
     public void refusedTokenOnProfileSaveIsRefreshedAndTheSaveRepeated() {
         SettingsActivity settings = openSettings(signIn(VIEWER, VIEWER_PASSWORD));
         clickRow(list(settings, R.id.settings_listview), "My profile");
-        ProfileActivity profile = opens(ProfileActivity.class);
+        ProfileActivity profile = follow(ProfileActivity.class);
         pollSpinner(profile, R.id.profile_poll_wrapper);
         Token token = SharedPreferencesHelper.getToken();
         SharedPreferencesHelper.putToken(new Token("expired", "bearer", token.getRefreshToken(), 3600, token.getExpires_at()));
 
-        text(profile, R.id.register_city, "Capital City");
+        type(profile, R.id.register_city, "Capital City");
         profile.findViewById(R.id.register_button).performClick();
 
         waitUntil("the confirmation", () -> alertShows(profile.getString(R.string.successfully_edited_text)));
@@ -507,16 +495,16 @@ public class AccountJobsTest extends AppTestCase {
     public void passwordChangeRefusesMismatchAndWrongOldPassword() {
         SettingsActivity settings = openSettings(signIn(VIEWER, VIEWER_PASSWORD));
         clickRow(list(settings, R.id.settings_listview), "My profile");
-        ProfileActivity profile = opens(ProfileActivity.class);
+        ProfileActivity profile = follow(ProfileActivity.class);
         profile.findViewById(R.id.register_password).performClick();
         AlertDialog change = alert();
-        text(change, R.id.change_password_old, "not-mine");
-        text(change, R.id.change_password_new, "newSecret9");
-        text(change, R.id.change_password_new_again, "newSecret8");
+        type(change, R.id.change_password_old, "not-mine");
+        type(change, R.id.change_password_new, "newSecret9");
+        type(change, R.id.change_password_new_again, "newSecret8");
         press(change, DialogInterface.BUTTON_POSITIVE);
         assertNotNull(((EditText) change.findViewById(R.id.change_password_new)).getError());
 
-        text(change, R.id.change_password_new_again, "newSecret9");
+        type(change, R.id.change_password_new_again, "newSecret9");
         press(change, DialogInterface.BUTTON_POSITIVE);
         waitUntil("the refusal", () -> alertShows(profile.getString(R.string.invalid_old_password_text)));
         assertEquals(VIEWER_PASSWORD, SharedPreferencesHelper.getPassword());
@@ -526,7 +514,7 @@ public class AccountJobsTest extends AppTestCase {
     public void linkingNeedsAnEarlierSignInAndUnlinkingAnUnlinkedAccountIsRefused() {
         SettingsActivity settings = openSettings(signIn());
         clickRow(list(settings, R.id.settings_listview), "Linked accounts");
-        LinkAccountActivity link = opens(LinkAccountActivity.class);
+        LinkAccountActivity link = follow(LinkAccountActivity.class);
         ListView accounts = list(link, R.id.link_account_listview);
 
         clickRow(accounts, "Twitter");
@@ -543,9 +531,9 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void forgotPasswordForAnUnknownEmailIsRefused() {
         ((LoginConnectActivity) startApp()).loginWithEmail(null);
-        opens(LoginActivity.class).findViewById(R.id.login_forgot_password).performClick();
-        ForgotPasswordActivity forgot = opens(ForgotPasswordActivity.class);
-        text(forgot, R.id.forgot_password_email, "nobody@example.com");
+        follow(LoginActivity.class).findViewById(R.id.login_forgot_password).performClick();
+        ForgotPasswordActivity forgot = follow(ForgotPasswordActivity.class);
+        type(forgot, R.id.forgot_password_email, "nobody@example.com");
         clickButton(forgot, "Reset password");
         press(alert(), DialogInterface.BUTTON_POSITIVE);
         waitUntil("the refusal", () -> alertShows(forgot.getString(R.string.invalid_email_address_text)));
@@ -554,33 +542,18 @@ public class AccountJobsTest extends AppTestCase {
 
     // ------------------------------------------------------------------ helpers
 
-    /**
-     * Like {@link #follow}, but passes over the system's permission requests (home asks for the
-     * location), which are no screen of the app.
-     */
-    private static <T extends Activity> T opens(Class<T> expected) {
-        Intent intent = nextStartedActivity();
-        while (intent.getComponent() == null && PERMISSION_REQUEST.equals(intent.getAction())) {
-            intent = nextStartedActivity();
-        }
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return launch(intent);
-    }
-
     /** Fills the registration form of the register screen the app opened, with a birth date and the polls. */
     private RegisterActivity fillRegistration(String username, String email, String coupon) {
-        RegisterActivity register = opens(RegisterActivity.class);
-        text(register, R.id.register_firstname, "Nora");
-        text(register, R.id.register_lastname, "Quinn");
-        text(register, R.id.register_username, username);
-        text(register, R.id.register_password, "secret77");
-        text(register, R.id.register_email, email);
-        text(register, R.id.register_email_retype, email);
+        RegisterActivity register = follow(RegisterActivity.class);
+        type(register, R.id.register_firstname, "Nora");
+        type(register, R.id.register_lastname, "Quinn");
+        type(register, R.id.register_username, username);
+        type(register, R.id.register_password, "secret77");
+        type(register, R.id.register_email, email);
+        type(register, R.id.register_email_retype, email);
         pickBirthDate(register, 1990, 4, 17);
         pollSpinner(register, R.id.register_poll_wrapper).setSelection(2);
-        List<EditText> texts = new ArrayList<>();
-        findAll(register.findViewById(R.id.register_poll_wrapper), texts, EditText.class);
-        texts.get(0).setText(coupon);
+        findAll(register.findViewById(R.id.register_poll_wrapper), EditText.class).get(0).setText(coupon);
         return register;
     }
 
@@ -593,13 +566,8 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     private static Spinner pollSpinner(Activity screen, int wrapper) {
-        List<Spinner> spinners = new ArrayList<>();
-        waitUntil("the polls", () -> {
-            spinners.clear();
-            findAll(screen.findViewById(wrapper), spinners, Spinner.class);
-            return !spinners.isEmpty();
-        });
-        return spinners.get(0);
+        waitUntil("the polls", () -> !findAll(screen.findViewById(wrapper), Spinner.class).isEmpty());
+        return findAll(screen.findViewById(wrapper), Spinner.class).get(0);
     }
 
     private static List<String> channelIds() {
@@ -616,33 +584,12 @@ public class AccountJobsTest extends AppTestCase {
 
     /** GET on the stub server's own test endpoints (what the server stored or "sent"). */
     private JsonElement stubGet(String path) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-            try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, StandardCharsets.UTF_8.name())) {
-                return new JsonParser().parse(scanner.useDelimiter("\\A").next());
-            } finally {
-                connection.disconnect();
-            }
-        } catch (IOException e) {
-            throw new AssertionError(path, e);
-        }
+        return getJson(path, null);
     }
 
     /** The HTTP status of the server's answer to a sign-in (OAuth password grant) with these credentials. */
     private int tokenRequest(String username, String password) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "oauth/token").openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            connection.getOutputStream().write(("grant_type=password&username=" + username + "&password=" + password)
-                    .getBytes(StandardCharsets.UTF_8));
-            int status = connection.getResponseCode();
-            connection.disconnect();
-            return status;
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        return call("POST", "oauth/token", null, "grant_type=password&username=" + username + "&password=" + password).status;
     }
 
     /** Calls the JS bridge the way the WebView does: from its own thread; then lets the main looper run. */
@@ -658,47 +605,8 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     private static SettingsActivity openSettings(Activity screen) {
-        openMainMenuEntry(screen, "Settings");
-        return opens(SettingsActivity.class);
-    }
-
-    /** Slides the main menu in through the action bar's menu button, unless it is shown. */
-    private static void openMainMenu(Activity screen) {
-        GridView grid = (GridView) screen.findViewById(R.id.main_menu_gridview);
-        if (!grid.isShown()) {
-            screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_menu));
-        }
-        waitUntil("the main menu", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-    }
-
-    private static List<String> menuEntries(Activity screen) {
-        GridView grid = (GridView) screen.findViewById(R.id.main_menu_gridview);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            names.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.item_menu_name)).getText().toString());
-        }
-        return names;
-    }
-
-    /** Slides the main menu in and taps the entry with the given name. */
-    private static void openMainMenuEntry(Activity screen, String name) {
-        openMainMenu(screen);
-        GridView grid = (GridView) screen.findViewById(R.id.main_menu_gridview);
-        int position = menuEntries(screen).indexOf(name);
-        assertTrue("no menu entry " + name + " in " + menuEntries(screen), position >= 0);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, grid.getItemIdAtPosition(position));
-    }
-
-    private static void clickButton(Activity screen, String label) {
-        List<Button> buttons = new ArrayList<>();
-        findAll(screen.getWindow().getDecorView(), buttons, Button.class);
-        for (Button button : buttons) {
-            if (label.equalsIgnoreCase(button.getText().toString()) && button.getVisibility() == View.VISIBLE) {
-                button.performClick();
-                return;
-            }
-        }
-        fail("no button " + label);
+        openMenuEntryNamed(screen, "Settings");
+        return follow(SettingsActivity.class);
     }
 
     private static ListView list(Activity screen, int id) {
@@ -722,9 +630,7 @@ public class AccountJobsTest extends AppTestCase {
             return -1;
         }
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            collect(list.getAdapter().getView(i, null, list), texts);
-            if (texts.contains(text)) {
+            if (visibleTexts(list.getAdapter().getView(i, null, list)).contains(text)) {
                 return i;
             }
         }
@@ -734,27 +640,15 @@ public class AccountJobsTest extends AppTestCase {
     private static List<String> rows(ListView list) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            collect(list.getAdapter().getView(i, null, list), texts);
+            texts.addAll(visibleTexts(list.getAdapter().getView(i, null, list)));
         }
         return texts;
     }
 
-    private static EditText text(Activity screen, int id, String text) {
-        EditText field = (EditText) screen.findViewById(id);
-        field.setText(text);
-        return field;
-    }
-
-    private static EditText text(Dialog dialog, int id, String text) {
+    private static EditText type(Dialog dialog, int id, String text) {
         EditText field = (EditText) dialog.findViewById(id);
         field.setText(text);
         return field;
-    }
-
-    /** Waits for an alert (not a progress dialog) to show and returns it. */
-    private static AlertDialog alert() {
-        waitUntil("an alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private static boolean alertShows(String text) {
@@ -768,47 +662,14 @@ public class AccountJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<String> dialogTexts(Dialog dialog) {
-        List<String> texts = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
     /** The action bar shows the reseller's logo, which the screen has Picasso load at 100 px high. */
     private static boolean resellerLogoShown(Activity screen) {
-        List<ImageView> images = new ArrayList<>();
-        findAll(screen.findViewById(android.support.v7.appcompat.R.id.action_bar), images, ImageView.class);
-        for (ImageView image : images) {
+        for (ImageView image : findAll(screen.findViewById(android.support.v7.appcompat.R.id.action_bar), ImageView.class)) {
             if (image.getDrawable() instanceof BitmapDrawable
                     && ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() == 100) {
                 return true;
             }
         }
         return false;
-    }
-
-    private static <T extends View> void findAll(View view, List<T> into, Class<T> type) {
-        if (type.isInstance(view)) {
-            into.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                findAll(((ViewGroup) view).getChildAt(i), into, type);
-            }
-        }
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-            texts.add(((TextView) view).getText().toString().trim());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

@@ -70,18 +70,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -130,7 +123,7 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         assertEquals("vod-harbor-movie", ((VideoOnDemand) resumed.getSerializableExtra("intentVod")).getId());
 
         home.onBackPressed();
-        AlertDialog exit = latestAlert();
+        AlertDialog exit = alert();
         assertEquals(home.getString(R.string.are_you_sure_exit_title), alertTitle(exit));
         exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(home.isFinishing());
@@ -139,7 +132,7 @@ public class HomeAndLiveJobsTest extends AppTestCase {
     @Test
     public void homeAsksForTheLocationAndStoresWhereTheUserIsOnceAllowed() {
         MainLayoutActivity home = signIn();
-        Intent ask = nextStartedActivity();
+        Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.getAction());
         assertEquals("", SharedPreferencesHelper.getLastKnownAddress());
 
@@ -227,7 +220,7 @@ public class HomeAndLiveJobsTest extends AppTestCase {
 
         // an application that is not installed is offered from the store
         clickHomeTile(list, "Weather app");
-        AlertDialog install = latestAlert();
+        AlertDialog install = alert();
         assertEquals("Weather app " + home.getString(R.string.is_not_installed), alertMessage(install));
         install.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("market://details?id=com.streannott.weather", nextStartedActivity().getDataString());
@@ -242,14 +235,14 @@ public class HomeAndLiveJobsTest extends AppTestCase {
     // ---------------------------------------------------------------- B3
 
     @Test
-    public void b3_lockedContentStaysLockedUntilAVoucherUnlocksIt() throws IOException {
-        registerAccount("viewer1", "secret77");
+    public void b3_lockedContentStaysLockedUntilAVoucherUnlocksIt() {
+        registerOnServer("viewer1", "secret77");
         MainLayoutActivity home = signIn("viewer1", "secret77");
         RecyclerView list = waitForHomeList(home);
         forgetStartedScreens();
 
         clickHomeTile(list, "News 24");
-        AlertDialog locked = latestAlert();
+        AlertDialog locked = alert();
         assertEquals(home.getString(R.string.no_access_title), alertTitle(locked));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
@@ -265,15 +258,15 @@ public class HomeAndLiveJobsTest extends AppTestCase {
     }
 
     @Test
-    public void b3_wrongVoucherKeepsTheLockAndGuestsAreOfferedAnAccount() throws IOException {
-        registerAccount("viewer2", "secret77");
+    public void b3_wrongVoucherKeepsTheLockAndGuestsAreOfferedAnAccount() {
+        registerOnServer("viewer2", "secret77");
         MainLayoutActivity home = signIn("viewer2", "secret77");
         RecyclerView list = waitForHomeList(home);
         forgetStartedScreens();
 
         for (String voucher : new String[]{"SUMMER2020", "NOSUCHCODE"}) {
             clickHomeTile(list, "City of Echoes");
-            AlertDialog locked = latestAlert();
+            AlertDialog locked = alert();
             ((EditText) locked.findViewById(R.id.alert_email_edittext)).setText(voucher);
             locked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             waitUntil("the refusal of " + voucher, () -> ShadowDialog.getLatestDialog() != locked && ShadowDialog.getLatestDialog().isShowing());
@@ -282,14 +275,14 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         }
         assertTrue(SharedPreferencesHelper.getUserServicesDTO().getVods().isEmpty());
         clickHomeTile(list, "City of Echoes");
-        assertEquals(home.getString(R.string.no_access_title), alertTitle(latestAlert()));
+        assertEquals(home.getString(R.string.no_access_title), alertTitle(alert()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         // a guest who skipped sign-in is offered to create an account
         ShadowDialog.getLatestDialog().dismiss();
         SharedPreferencesHelper.putLoggedWithSkip(true);
         clickHomeTile(list, "Sport One");
-        AlertDialog offer = latestAlert();
+        AlertDialog offer = alert();
         assertEquals(home.getString(R.string.create_account_message), alertMessage(offer));
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(LoginConnectActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
@@ -417,7 +410,7 @@ public class HomeAndLiveJobsTest extends AppTestCase {
     // ---------------------------------------------------------------- B9
 
     @Test
-    public void b9_recordingsAreListedPlayedAndDeleted() throws IOException {
+    public void b9_recordingsAreListedPlayedAndDeleted() {
         MainLayoutActivity home = signIn();
         RecordingsActivity recordings = openSection(home, "Recordings");
         ListView list = (ListView) recordings.findViewById(R.id.recordings_listview);
@@ -431,19 +424,19 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         assertPlaying(player, "stream/recording/" + first.getId() + "/playlist.m3u8", first.getTvProgram().getTitle());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.item_recording_delete).performClick();
-        AlertDialog confirm = latestAlert();
+        AlertDialog confirm = alert();
         assertEquals(recordings.getString(R.string.are_you_sure_delete_recording_title), alertTitle(confirm));
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("the delete", () -> list.getAdapter().getCount() == 1);
         assertEquals(recordings.getString(R.string.successfully_removed_recording), ShadowToast.getTextOfLatestToast());
         assertEquals(1, SharedPreferencesHelper.getUser().getUserVideos().size());
-        assertFalse(userOnServer().contains(first.getId()));
+        assertFalse(serverUser().toString().contains(first.getId()));
     }
 
     // ---------------------------------------------------------------- B10
 
     @Test
-    public void b10_remindersAreListedAndDeleted() throws IOException {
+    public void b10_remindersAreListedAndDeleted() {
         MainLayoutActivity home = signIn();
         ReminderActivity reminders = openSection(home, "Reminders");
         ListView list = (ListView) reminders.findViewById(R.id.reminder_listview);
@@ -452,13 +445,13 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         assertTrue(visibleTexts(reminders).contains(first.getTvProgram().getTitle()));
 
         clickListRow(list, 0);
-        AlertDialog confirm = latestAlert();
+        AlertDialog confirm = alert();
         assertEquals(reminders.getString(R.string.are_you_sure_delete_reminder_title), alertTitle(confirm));
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("the delete", () -> list.getAdapter().getCount() == 1);
         assertEquals(reminders.getString(R.string.successfully_removed_reminder), ShadowToast.getTextOfLatestToast());
         assertEquals(1, SharedPreferencesHelper.getUser().getReminders().size());
-        assertFalse(userOnServer().contains(first.getId()));
+        assertFalse(serverUser().toString().contains(first.getId()));
     }
 
     // ---------------------------------------------------------------- B11
@@ -484,12 +477,12 @@ public class HomeAndLiveJobsTest extends AppTestCase {
     }
 
     @Test
-    public void searchWithoutHitsSaysSoAndLockedHitsStayLocked() throws IOException {
-        registerAccount("viewer4", "secret77");
+    public void searchWithoutHitsSaysSoAndLockedHitsStayLocked() {
+        registerOnServer("viewer4", "secret77");
         MainLayoutActivity home = signIn("viewer4", "secret77");
 
         SearchActivity nothing = launch(submitSearch(home, "zzz-no-such-title"));
-        AlertDialog none = latestAlert();
+        AlertDialog none = alert();
         assertEquals(nothing.getString(R.string.nothing_found), alertMessage(none));
 
         SearchActivity search = launch(submitSearch(home, "sport"));
@@ -497,7 +490,7 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         waitUntil("the results", () -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
         forgetStartedScreens();
         clickListRow(results, 0);
-        assertEquals(search.getString(R.string.no_access_title), alertTitle(latestAlert()));
+        assertEquals(search.getString(R.string.no_access_title), alertTitle(alert()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
@@ -557,8 +550,8 @@ public class HomeAndLiveJobsTest extends AppTestCase {
     }
 
     @Test
-    public void withoutAPlanThePlayerAndTheListsSayThereIsNothingAndClose() throws IOException {
-        registerAccount("viewer3", "secret77");
+    public void withoutAPlanThePlayerAndTheListsSayThereIsNothingAndClose() {
+        registerOnServer("viewer3", "secret77");
         MainLayoutActivity home = signIn("viewer3", "secret77");
 
         LivePlayerWithAdsActivity player = openSection(home, "Live TV");
@@ -567,14 +560,14 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         assertClosesAfterAlert(openSection(home, "Recordings"), R.string.recording_list_empty);
         assertClosesAfterAlert(openSection(home, "Reminders"), R.string.reminder_list_empty);
         DVRActivity archive = openSection(home, "TV archive");
-        AlertDialog nothing = latestAlert();
+        AlertDialog nothing = alert();
         assertEquals(archive.getString(R.string.nothing_recorded), alertTitle(nothing));
     }
 
     // ---------------------------------------------------------------- B6
 
     @Test
-    public void b6_floatingPlayerFollowsTheLiveContentUntilTheFullPlayerOrTheTaskEnds() throws IOException {
+    public void b6_floatingPlayerFollowsTheLiveContentUntilTheFullPlayerOrTheTaskEnds() {
         postJson("stub/reseller", "{\"showFloatingOnStart\":true}");
         MainLayoutActivity home = signIn();
         Intent watcher = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -684,31 +677,9 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
     }
 
-    /** Opens the slide-in main menu of a screen through its action-bar button and returns its grid. */
-    private static GridView openMainMenu(Activity screen) {
-        View fragment = screen.findViewById(screen instanceof MainLayoutActivity ? R.id.main_main_menu_fragment : R.id.main_menu_fragment);
-        // the menu stays open on a screen the test does not leave (no pause hides it)
-        if (fragment.getVisibility() != View.VISIBLE) {
-            shadowOf(screen).clickMenuItem(R.id.action_menu);
-        }
-        assertEquals(View.VISIBLE, fragment.getVisibility());
-        GridView grid = (GridView) fragment.findViewById(R.id.main_menu_gridview);
-        waitUntil("the menu entries", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        return grid;
-    }
-
-    private static List<String> menuLabels(GridView grid) {
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View item = grid.getAdapter().getView(i, null, grid);
-            labels.add(((TextView) item.findViewById(R.id.item_menu_name)).getText().toString());
-        }
-        return labels;
-    }
-
     /** The screen shows an alert with the given title whose OK closes it. */
     private static void assertClosesAfterAlert(Activity screen, int title) {
-        AlertDialog alert = latestAlert();
+        AlertDialog alert = alert();
         assertEquals(screen.getString(title), alertTitle(alert));
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("the screen to close", screen::isFinishing);
@@ -728,45 +699,8 @@ public class HomeAndLiveJobsTest extends AppTestCase {
     /** Opens a section through the main menu of a screen and brings it up. */
     private static <T extends Activity> T openSection(Activity screen, String label) {
         forgetStartedScreens();
-        return launch(chooseFromMenu(openMainMenu(screen), label));
-    }
-
-    /** Taps the menu entry with the given label and returns the screen it opens. */
-    private static Intent chooseFromMenu(GridView grid, String label) {
-        int position = menuLabels(grid).indexOf(label);
-        assertTrue("no menu entry " + label, position >= 0);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, grid.getAdapter().getItemId(position));
-        return nextStartedActivity();
-    }
-
-    /** The signed-in user as the stub server holds it (JSON). */
-    private String userOnServer() throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "services/user").openConnection();
-        connection.setRequestProperty("Authorization", SharedPreferencesHelper.getFullAccessToken());
-        assertEquals(200, connection.getResponseCode());
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        } finally {
-            connection.disconnect();
-        }
-    }
-
-    /** Makes an account without any plan on the stub server, as the register screen would. */
-    private void registerAccount(String username, String password) throws IOException {
-        postJson("services/public/register", "{\"username\":\"" + username + "\",\"password\":\"" + password
-                + "\",\"emails\":[\"" + username + "@streannott.test\"]}");
-    }
-
-    private void postJson(String path, String body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
-        connection.disconnect();
+        openMenuEntryNamed(screen, label);
+        return launch(nextStartedActivity());
     }
 
     /** Taps the home tile with the given title and returns the screen it opens. */
@@ -803,12 +737,6 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         assertTrue(uri, uri.startsWith(server.getBaseUrl() + streamPath + "?access_token="));
     }
 
-    /** Drops the screens opened so far (e.g. the home screen's location permission request). */
-    private static void forgetStartedScreens() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
-    }
-
     private static void clickHomeTile(RecyclerView list, String title) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             MainLayoutRecAdapter.ViewHolder holder = homeTile(list, i);
@@ -840,11 +768,6 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         list.scrollToPosition(position);
         waitUntil("home tile " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
         return (MainLayoutRecAdapter.ViewHolder) list.findViewHolderForAdapterPosition(position);
-    }
-
-    private static AlertDialog latestAlert() {
-        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private static String alertTitle(Dialog dialog) {

@@ -38,12 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.velvaLin.common.utils.Network;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,10 +93,6 @@ public class SdkJobsTest extends AppTestCase {
         return screen;
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     private static void typePassword(Activity screen, int itemId, String text) {
         ((EditText) screen.findViewById(itemId).findViewById(R.id.view_password_item_field)).setText(text);
     }
@@ -133,13 +125,9 @@ public class SdkJobsTest extends AppTestCase {
     }
 
     /** A GET on the stub server; SDK paths get the API's Basic credentials. */
-    private String stub(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        c.setRequestProperty("Authorization", "Basic c21hcnRwaG9uZTp0ZXN0");
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return c.getResponseCode() + " " + (s.hasNext() ? s.next() : "");
-        }
+    private String stub(String path) {
+        Reply reply = call("GET", path, "Basic c21hcnRwaG9uZTp0ZXN0", null);
+        return reply.status + " " + reply.body;
     }
 
     /** The code the stub server "e-mailed" to the address. */
@@ -185,7 +173,7 @@ public class SdkJobsTest extends AppTestCase {
     }
 
     @Test
-    public void f2_signInWithUsernameAndPasswordReachesTheHost() throws Exception {
+    public void f2_signInWithUsernameAndPasswordReachesTheHost() {
         ScreenSignIn screen = openSignInFields(provisioning());
 
         signInWithFields(screen, DEMO_USER, DEMO_PASSWORD);

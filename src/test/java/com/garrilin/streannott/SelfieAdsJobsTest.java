@@ -1,7 +1,6 @@
 package com.garrilin.streannott;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,7 +10,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,14 +22,11 @@ import com.garrilin.streannott.activity.SelfieAdsAllActivity;
 import com.garrilin.streannott.activity.SelfieAdsCashOutActivity;
 import com.garrilin.streannott.activity.SelfieAdsSettingsActivity;
 import com.garrilin.streannott.activity.WebViewActivity;
-import com.garrilin.streannott.domain.reseller.AppSetting;
 import com.garrilin.streannott.domain.user.SelfieAdDTO;
 import com.garrilin.streannott.elements.CameraPreview;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.gotev.uploadservice.UploadService;
 
@@ -45,15 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import stubserver.StubServer;
 
@@ -76,7 +64,7 @@ public class SelfieAdsJobsTest extends AppTestCase {
     private static final String NEW_PASSWORD = "starter123";
 
     @Test
-    public void e1_acceptingTheTermsIsStoredForTheUserAndOnTheServer() throws IOException {
+    public void e1_acceptingTheTermsIsStoredForTheUserAndOnTheServer() {
         registerOnServer(NEW_USER, NEW_PASSWORD);
         SelfieAdCreateActivity create = openSelfieAds(signIn(NEW_USER, NEW_PASSWORD));
 
@@ -84,7 +72,7 @@ public class SelfieAdsJobsTest extends AppTestCase {
         assertTrue(terms.isShowing());
         assertTrue(dialogTexts(terms).toString(), dialogTexts(terms).contains("Terms and conditions"));
         // the link shows the reseller's terms
-        drainStartedActivities();
+        forgetStartedScreens();
         TextView text = findFirst(terms.getWindow().getDecorView(), TextView.class, "To record selfie ads");
         ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
         Intent web = nextStartedActivity();
@@ -147,7 +135,7 @@ public class SelfieAdsJobsTest extends AppTestCase {
         SelfieAdCreateActivity create = openSelfieAds(signIn());
         chooseBrandNameAndPlace(create, "Ann", "Lakeside");
         File take = recordTake(create);
-        drainStartedActivities();
+        forgetStartedScreens();
 
         clickButton(create, "Upload");
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -165,7 +153,7 @@ public class SelfieAdsJobsTest extends AppTestCase {
             assertTrue(visibleTexts(all).containsAll(listOf("Ann", "Lakeside")));
             JsonObject onServer = serverGet("services/user/selfie-ads").getAsJsonArray().get(0).getAsJsonObject();
             assertEquals("Ann", onServer.get("name").getAsString());
-            assertArrayEquals(RecordingMediaRecorderShadow.TAKE, download(onServer.get("url").getAsString()));
+            assertArrayEquals(RecordingMediaRecorderShadow.TAKE, httpGet(onServer.get("url").getAsString(), null));
             // the service removes the sent take and the screen is ready for the next one
             assertFalse(take.exists());
             assertTrue(create.findViewById(R.id.selfie_record_button).isShown());
@@ -194,7 +182,7 @@ public class SelfieAdsJobsTest extends AppTestCase {
     @Test
     public void e6_myAdsAreListedAndADeletedOneIsGone() {
         SelfieAdCreateActivity create = openSelfieAds(signIn());
-        drainStartedActivities();
+        forgetStartedScreens();
         create.findViewById(R.id.selfie_library_button).performClick();
         SelfieAdsAllActivity all = follow(SelfieAdsAllActivity.class);
         GridView grid = (GridView) all.findViewById(R.id.selfie_ads_gridview);
@@ -261,7 +249,7 @@ public class SelfieAdsJobsTest extends AppTestCase {
     }
 
     @Test
-    public void refusingTheTermsLeavesTheScreenAndAsksAgainNextTime() throws IOException {
+    public void refusingTheTermsLeavesTheScreenAndAsksAgainNextTime() {
         registerOnServer(NEW_USER, NEW_PASSWORD);
         SelfieAdCreateActivity create = openSelfieAds(signIn(NEW_USER, NEW_PASSWORD));
 
@@ -381,14 +369,8 @@ public class SelfieAdsJobsTest extends AppTestCase {
     private static SelfieAdCreateActivity openSelfieAds(MainLayoutActivity home) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        GridView menu = (GridView) home.findViewById(R.id.main_menu_gridview);
-        waitUntil("the main menu", () -> menu.getAdapter() != null);
-        drainStartedActivities();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if ("selfieAds".equals(((AppSetting) menu.getAdapter().getItem(i)).getTag())) {
-                menu.performItemClick(menu.getChildAt(i), i, menu.getAdapter().getItemId(i));
-            }
-        }
+        forgetStartedScreens();
+        openMenuEntryTagged(home, "selfieAds");
         return follow(SelfieAdCreateActivity.class);
     }
 
@@ -398,7 +380,7 @@ public class SelfieAdsJobsTest extends AppTestCase {
 
     /** The Account button opens the selfie-ads settings. */
     private static SelfieAdsSettingsActivity openAccount(SelfieAdCreateActivity create) {
-        drainStartedActivities();
+        forgetStartedScreens();
         clickButton(create, "Account");
         return follow(SelfieAdsSettingsActivity.class);
     }
@@ -462,11 +444,6 @@ public class SelfieAdsJobsTest extends AppTestCase {
         return Robolectric.buildService(UploadService.class, started).create().startCommand(0, 1);
     }
 
-    private static void drainStartedActivities() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
-    }
-
     private void restartServer() {
         server.stop();
         server = StubServer.start();
@@ -487,27 +464,6 @@ public class SelfieAdsJobsTest extends AppTestCase {
         return (AlertDialog) dialog;
     }
 
-    /** Clicks the visible button with this text. */
-    private static void clickButton(Activity screen, String text) {
-        for (Button button : findAll(screen.getWindow().getDecorView(), Button.class)) {
-            if (button.isShown() && text.equalsIgnoreCase(button.getText().toString())) {
-                button.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text + " in " + visibleTexts(screen));
-    }
-
-    private static List<String> dialogTexts(Dialog dialog) {
-        List<String> texts = new ArrayList<>();
-        for (TextView view : findAll(dialog.getWindow().getDecorView(), TextView.class)) {
-            if (view.isShown() && view.getText().toString().trim().length() > 0) {
-                texts.add(view.getText().toString().trim());
-            }
-        }
-        return texts;
-    }
-
     private static <T extends View> T findFirst(View root, Class<T> type) {
         List<T> found = findAll(root, type);
         assertFalse("no " + type.getSimpleName(), found.isEmpty());
@@ -523,67 +479,8 @@ public class SelfieAdsJobsTest extends AppTestCase {
         throw new AssertionError("no text " + textStart);
     }
 
-    private static <T extends View> List<T> findAll(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(findAll(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
-    }
-
     @SafeVarargs
     private static <T> List<T> listOf(T... items) {
         return java.util.Arrays.asList(items);
-    }
-
-    // ------------------------------------------------------------------ the stub server's side
-
-    /** Creates an account on the server, as the registration screen does. */
-    private void registerOnServer(String username, String password) throws IOException {
-        JsonObject body = new JsonObject();
-        body.addProperty("username", username);
-        body.addProperty("password", password);
-        JsonArray emails = new JsonArray();
-        emails.add(username + "@example.com");
-        body.add("emails", emails);
-        HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "services/public/register").openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, http.getResponseCode());
-    }
-
-    /** The signed-in user as the server keeps it. */
-    private JsonObject serverUser() {
-        return serverGet("services/user").getAsJsonObject();
-    }
-
-    private JsonElement serverGet(String path) {
-        try {
-            HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-            http.setRequestProperty("Authorization", SharedPreferencesHelper.getFullAccessToken());
-            assertEquals(path, 200, http.getResponseCode());
-            try (InputStream in = http.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-                return new JsonParser().parse(s.useDelimiter("\\A").next());
-            }
-        } catch (IOException e) {
-            throw new AssertionError(path, e);
-        }
-    }
-
-    private static byte[] download(String url) {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        } catch (IOException e) {
-            throw new AssertionError(url, e);
-        }
     }
 }

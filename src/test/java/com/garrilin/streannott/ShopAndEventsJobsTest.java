@@ -14,7 +14,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Pair;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -40,7 +39,6 @@ import com.garrilin.streannott.activity.TicketDetailsActivity;
 import com.garrilin.streannott.activity.WebViewActivity;
 import com.garrilin.streannott.domain.reseller.AppSetting;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -48,7 +46,6 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -59,10 +56,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -91,9 +85,9 @@ public class ShopAndEventsJobsTest extends AppTestCase {
     }
 
     @Test
-    public void d1_shopActivatesAFreePlanAndSendsAPaidPlanToTheUnpaidWebPayment() throws IOException {
+    public void d1_shopActivatesAFreePlanAndSendsAPaidPlanToTheUnpaidWebPayment() {
         MainLayoutActivity home = signIn();
-        openMenuEntry(home, "shop");
+        openMenuEntryTagged(home, "shop");
         ShopActivity shop = follow(ShopActivity.class);
         List<String> texts = visibleTexts(shop);
         assertTrue(texts.toString(), texts.contains("Free") && texts.contains("Premium") && texts.contains("Buy for USD 9.99"));
@@ -118,9 +112,9 @@ public class ShopAndEventsJobsTest extends AppTestCase {
 
     @Test
     public void shopRefusesAPlanTheUserAlreadyHasAndAsksForDetailsBeforeAPaidPlan() {
-        registerUser("fresh.viewer", "secret12");
+        registerOnServer("fresh.viewer", "secret12");
         MainLayoutActivity home = signIn("fresh.viewer", "secret12");
-        openMenuEntry(home, "shop");
+        openMenuEntryTagged(home, "shop");
         ShopActivity shop = follow(ShopActivity.class);
         ListView plans = (ListView) shop.findViewById(R.id.plan_listview);
 
@@ -192,13 +186,13 @@ public class ShopAndEventsJobsTest extends AppTestCase {
         number.setText("4242424242424241");
         cards.savePaymentCard(null);
         waitUntil("the refusal", () -> cards.getString(R.string.invalid_credit_card).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, apiGet("services/user/payment-accounts").getAsJsonArray().size());
+        assertEquals(1, serverGet("services/user/payment-accounts").getAsJsonArray().size());
     }
 
     @Test
     public void d3_subscriptionsListAndCancel() {
         MainLayoutActivity home = signIn();
-        openMenuEntry(home, "settings");
+        openMenuEntryTagged(home, "settings");
         SettingsActivity settings = follow(SettingsActivity.class);
         clickSetting((ListView) settings.findViewById(R.id.settings_listview), "services");
         ProfileServicesActivity services = follow(ProfileServicesActivity.class);
@@ -217,7 +211,7 @@ public class ShopAndEventsJobsTest extends AppTestCase {
                 .startsWith(services.getString(R.string.service_will_be_canceled)));
         assertEquals(services.getString(R.string.canceled_by_user),
                 ((TextView) row.findViewById(R.id.item_services_cancel_reason)).getText().toString());
-        JsonObject premium = apiGet("services/user/services-all").getAsJsonArray().get(0).getAsJsonObject();
+        JsonObject premium = serverGet("services/user/services-all").getAsJsonArray().get(0).getAsJsonObject();
         assertTrue(premium.get("cancelingAtPeriodEnd").getAsBoolean());
     }
 
@@ -250,7 +244,7 @@ public class ShopAndEventsJobsTest extends AppTestCase {
 
         assertEquals("Payments are unavailable: no card was charged.", ShadowToast.getTextOfLatestToast());
         assertTrue("the card dialog stays for another try", card.isShowing() && buy.isEnabled());
-        assertEquals(2, apiGet("services/user/bought-tickets").getAsJsonArray().size());
+        assertEquals(2, serverGet("services/user/bought-tickets").getAsJsonArray().size());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
@@ -279,7 +273,7 @@ public class ShopAndEventsJobsTest extends AppTestCase {
     @Test
     public void d6_myTicketsDetailsAndWalletFile() throws IOException {
         MainLayoutActivity home = signIn();
-        openMenuEntry(home, "tickets");
+        openMenuEntryTagged(home, "tickets");
         MyTicketsActivity tickets = follow(MyTicketsActivity.class);
         GridView grid = (GridView) tickets.findViewById(R.id.my_tickets_gridview);
         waitUntil("my tickets", () -> grid.getAdapter() != null);
@@ -329,7 +323,7 @@ public class ShopAndEventsJobsTest extends AppTestCase {
     @Test
     public void d7_doorControlMarksAScannedTicketUsedAndUndoesIt() {
         MainLayoutActivity home = signIn();
-        openMenuEntry(home, "scanTickets");
+        openMenuEntryTagged(home, "scanTickets");
         ScanTicketsActivity door = follow(ScanTicketsActivity.class);
         String code = server.getBaseUrl() + "tickets/rs-demo-1";
 
@@ -347,7 +341,7 @@ public class ShopAndEventsJobsTest extends AppTestCase {
     @Test
     public void doorControlShowsRedWithWhoMarkedAUsedTicketAndForAnUnknownOne() {
         MainLayoutActivity home = signIn();
-        openMenuEntry(home, "scanTickets");
+        openMenuEntryTagged(home, "scanTickets");
         ScanTicketsActivity door = follow(ScanTicketsActivity.class);
         String code = server.getBaseUrl() + "tickets/rs-demo-2";
         scan(door, code);
@@ -368,10 +362,10 @@ public class ShopAndEventsJobsTest extends AppTestCase {
     @Test
     public void d8_scannerFollowsAnEventLink() {
         MainLayoutActivity home = signIn();
-        JsonObject sharing = apiGet("services/user/events/ev-cup-final/sharing-info").getAsJsonObject();
+        JsonObject sharing = serverGet("services/user/events/ev-cup-final/sharing-info").getAsJsonObject();
         String link = sharing.get("sharingUrl").getAsString();
         assertTrue(link, link.startsWith(home.getString(R.string.app_url_scheme) + "://"));
-        openMenuEntry(home, "scan");
+        openMenuEntryTagged(home, "scan");
         ScannerActivity scanner = follow(ScannerActivity.class);
 
         scan(scanner, link);
@@ -385,7 +379,7 @@ public class ShopAndEventsJobsTest extends AppTestCase {
     @Test
     public void scannerRejectsOtherCodesAndAnEventLinkToNoEvent() {
         MainLayoutActivity home = signIn();
-        openMenuEntry(home, "scan");
+        openMenuEntryTagged(home, "scan");
         ScannerActivity scanner = follow(ScannerActivity.class);
 
         scan(scanner, "https://example.org/not-ours");
@@ -393,7 +387,7 @@ public class ShopAndEventsJobsTest extends AppTestCase {
         ((android.support.v7.app.AlertDialog) invalid).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(scanner.isFinishing());
 
-        openMenuEntry(home, "scan");
+        openMenuEntryTagged(home, "scan");
         scanner = follow(ScannerActivity.class);
         scan(scanner, home.getString(R.string.app_url_scheme) + "://events/ev-gone");
         EventDetailsActivity event = followLink();
@@ -401,20 +395,6 @@ public class ShopAndEventsJobsTest extends AppTestCase {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** Opens the slide-in main menu of a screen and taps the entry with the given tag. */
-    private static void openMenuEntry(Activity screen, String tag) {
-        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_menu));
-        GridView grid = (GridView) screen.findViewById(R.id.main_menu_gridview);
-        waitUntil("the main menu", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (tag.equals(((AppSetting) grid.getAdapter().getItem(i)).getTag())) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
-                return;
-            }
-        }
-        fail("no menu entry " + tag);
-    }
 
     private static void clickSetting(ListView list, String tag) {
         waitUntil("the settings", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -429,7 +409,7 @@ public class ShopAndEventsJobsTest extends AppTestCase {
 
     private static PaymentInformationActivity openPaymentCards() {
         MainLayoutActivity home = signIn();
-        openMenuEntry(home, "settings");
+        openMenuEntryTagged(home, "settings");
         SettingsActivity settings = follow(SettingsActivity.class);
         clickSetting((ListView) settings.findViewById(R.id.settings_listview), "updateCreditCard");
         PaymentInformationActivity cards = follow(PaymentInformationActivity.class);
@@ -440,7 +420,7 @@ public class ShopAndEventsJobsTest extends AppTestCase {
 
     /** Home -> Events -> the event -> the ticket type, as a user taps through them. */
     private static TicketDetailsActivity openTicketType(MainLayoutActivity home, String eventName, String ticketName) {
-        openMenuEntry(home, "events");
+        openMenuEntryTagged(home, "events");
         EventsActivity events = follow(EventsActivity.class);
         GridView grid = (GridView) events.findViewById(R.id.events_gridview);
         waitUntil("the events", () -> grid.getAdapter() != null && grid.getChildCount() == 2);
@@ -461,33 +441,11 @@ public class ShopAndEventsJobsTest extends AppTestCase {
 
     private static View rowShowing(AdapterView<?> list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            collectTexts(list.getChildAt(i), texts);
-            if (texts.contains(text)) {
+            if (visibleTexts(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);
             }
         }
         throw new AssertionError("no row shows " + text);
-    }
-
-    private static List<String> dialogTexts(Dialog dialog) {
-        List<String> texts = new ArrayList<>();
-        collectTexts(dialog.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText() != null) {
-            texts.add(((TextView) view).getText().toString().trim());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     /** Waits for a shown dialog with the given title (or text) and returns it. */
@@ -538,7 +496,7 @@ public class ShopAndEventsJobsTest extends AppTestCase {
     }
 
     private String defaultCardName() {
-        for (JsonElement e : apiGet("services/user/payment-accounts").getAsJsonArray()) {
+        for (JsonElement e : serverGet("services/user/payment-accounts").getAsJsonArray()) {
             if (e.getAsJsonObject().get("defaultAccount").getAsBoolean()) {
                 return e.getAsJsonObject().get("name").getAsString();
             }
@@ -548,7 +506,7 @@ public class ShopAndEventsJobsTest extends AppTestCase {
 
     private int subscriptionsOfPlan(String planId) {
         int n = 0;
-        for (JsonElement e : apiGet("services/user/services-all").getAsJsonArray()) {
+        for (JsonElement e : serverGet("services/user/services-all").getAsJsonArray()) {
             if (planId.equals(e.getAsJsonObject().getAsJsonObject("packagePlan").get("id").getAsString())) {
                 n++;
             }
@@ -557,7 +515,7 @@ public class ShopAndEventsJobsTest extends AppTestCase {
     }
 
     private long reservedTickets(String eventId, String ticketTypeId) {
-        for (JsonElement e : apiGet("services/user/events/" + eventId).getAsJsonObject().getAsJsonArray("ticketTypes")) {
+        for (JsonElement e : serverGet("services/user/events/" + eventId).getAsJsonObject().getAsJsonArray("ticketTypes")) {
             if (ticketTypeId.equals(e.getAsJsonObject().get("id").getAsString())) {
                 return e.getAsJsonObject().get("reservedTickets").getAsLong();
             }
@@ -566,58 +524,12 @@ public class ShopAndEventsJobsTest extends AppTestCase {
     }
 
     private long usedDate(String reservationId) {
-        for (JsonElement e : apiGet("services/user/bought-tickets").getAsJsonArray()) {
+        for (JsonElement e : serverGet("services/user/bought-tickets").getAsJsonArray()) {
             if (reservationId.equals(e.getAsJsonObject().get("id").getAsString())) {
                 return e.getAsJsonObject().get("usedDate").getAsLong();
             }
         }
         throw new AssertionError("no ticket " + reservationId);
-    }
-
-    /** The stub server's answer to a user call, made with the token the app holds. */
-    private JsonElement apiGet(String path) {
-        try {
-            byte[] body = httpGet(server.getBaseUrl() + path, SharedPreferencesHelper.getFullAccessToken());
-            return new JsonParser().parse(new String(body, StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            throw new AssertionError(path, e);
-        }
-    }
-
-    private void registerUser(String username, String password) {
-        JsonObject body = new JsonObject();
-        body.addProperty("username", username);
-        body.addProperty("password", password);
-        JsonArray emails = new JsonArray();
-        emails.add(username + "@streannott.test");
-        body.add("emails", emails);
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "services/public/register").openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Authorization", "test");
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-            assertEquals(200, c.getResponseCode());
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static byte[] httpGet(String url, String authorization) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (authorization != null) {
-            c.setRequestProperty("Authorization", authorization);
-        }
-        assertEquals(url, 200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        }
     }
 
     private static JsonObject passJson(byte[] pkpass) throws IOException {

@@ -13,8 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,9 +22,7 @@ import com.garrilin.streannott.activity.VodDetailsActivity;
 import com.garrilin.streannott.activity.WebViewActivity;
 import com.garrilin.streannott.activity.YoutubeActivity;
 import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
-import com.garrilin.streannott.domain.reseller.AppSetting;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -34,14 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,7 +54,7 @@ public class VideoJobsTest extends AppTestCase {
     @Test
     public void c1_pagerOpensOnTheSectionTheMenuChoseAndTabsSwitchSections() {
         MainLayoutActivity home = signIn();
-        openMenuEntry(home, R.id.main_main_menu_fragment, "tvnews");
+        openMenuEntryTagged(home, "tvnews");
         VodActivityPager pager = follow(VodActivityPager.class);
         ViewPager pages = (ViewPager) pager.findViewById(R.id.pager);
 
@@ -89,7 +79,7 @@ public class VideoJobsTest extends AppTestCase {
     public void c2_moviesComeInCategoryRowsAndPullToRefreshLoadsWhatTheServerNowGrants() throws IOException {
         registerUser("mara", null);
         MainLayoutActivity home = signIn("mara", PASSWORD);
-        openMenuEntry(home, R.id.main_main_menu_fragment, "movies");
+        openMenuEntryTagged(home, "movies");
         VodActivityPager pager = follow(VodActivityPager.class);
         assertEquals(Arrays.asList("Shop"), pageTexts(pager, 0));
 
@@ -108,9 +98,9 @@ public class VideoJobsTest extends AppTestCase {
     }
 
     @Test
-    public void c3_aFreeNewsItemPlaysAndTheServerStreamsIt() throws IOException {
+    public void c3_aFreeNewsItemPlaysAndTheServerStreamsIt() {
         MainLayoutActivity home = signIn();
-        openMenuEntry(home, R.id.main_main_menu_fragment, "tvnews");
+        openMenuEntryTagged(home, "tvnews");
         VodActivityPager pager = follow(VodActivityPager.class);
 
         tap(pager, "Weather Outlook");
@@ -123,9 +113,9 @@ public class VideoJobsTest extends AppTestCase {
     }
 
     @Test
-    public void c4_aShowOpensWithItsSeasonsAndAnEpisodeOfTheChosenSeasonPlays() throws IOException {
+    public void c4_aShowOpensWithItsSeasonsAndAnEpisodeOfTheChosenSeasonPlays() {
         MainLayoutActivity home = signIn();
-        openMenuEntry(home, R.id.main_main_menu_fragment, "tvshows");
+        openMenuEntryTagged(home, "tvshows");
         VodActivityPager pager = follow(VodActivityPager.class);
 
         tap(pager, "Harbor Lights");
@@ -159,7 +149,7 @@ public class VideoJobsTest extends AppTestCase {
     }
 
     @Test
-    public void c5_videoDetailsPlayTheVideoOrTrailerOpenASimilarVideoAndShare() throws IOException {
+    public void c5_videoDetailsPlayTheVideoOrTrailerOpenASimilarVideoAndShare() {
         MainLayoutActivity home = signIn();
         home.findViewById(R.id.main_submenu_vods_wrapper).performClick();
         settle();
@@ -190,9 +180,9 @@ public class VideoJobsTest extends AppTestCase {
     }
 
     @Test
-    public void c6_buyingAPaidVideoOnThePaymentPageLeavesItLockedWhileUnpaid() throws IOException {
+    public void c6_buyingAPaidVideoOnThePaymentPageLeavesItLockedWhileUnpaid() {
         MainLayoutActivity home = signIn();
-        openMenuEntry(home, R.id.main_main_menu_fragment, "movies");
+        openMenuEntryTagged(home, "movies");
         ActivityController<VodActivityPager> pagerScreen = followWithController(VodActivityPager.class);
         VodActivityPager pager = pagerScreen.get();
 
@@ -233,7 +223,7 @@ public class VideoJobsTest extends AppTestCase {
     @Test
     public void c7_youtubeCategoryPlaylistVideoOpensTheWatchPageWithoutTheYoutubeApp() {
         MainLayoutActivity home = signIn();
-        openMenuEntry(home, R.id.main_main_menu_fragment, "youtube");
+        openMenuEntryTagged(home, "youtube");
         YoutubeActivity youtube = follow(YoutubeActivity.class);
         settle();
         assertEquals(Arrays.asList("Travel", "Cooking"), visibleTexts(youtube));
@@ -255,7 +245,7 @@ public class VideoJobsTest extends AppTestCase {
     @Test
     public void backFromASimilarVideoReturnsToTheVideoItWasOpenedFrom() {
         MainLayoutActivity home = signIn();
-        openMenuEntry(home, R.id.main_main_menu_fragment, "movies");
+        openMenuEntryTagged(home, "movies");
         VodActivityPager pager = follow(VodActivityPager.class);
 
         tap(pager, "Mountain Run");
@@ -275,14 +265,14 @@ public class VideoJobsTest extends AppTestCase {
     public void withTheFreePlanOnlyItsVideosOpenAndTheRestIsRefused() throws IOException {
         registerUser("nilo", "plan-free");
         MainLayoutActivity home = signIn("nilo", PASSWORD);
-        openMenuEntry(home, R.id.main_main_menu_fragment, "movies");
+        openMenuEntryTagged(home, "movies");
         VodActivityPager pager = follow(VodActivityPager.class);
         assertEquals(Arrays.asList("Shop"), pageTexts(pager, 0));
         assertEquals(new ArrayList<String>(), pageTexts(pager, 1));
         tap(pager, "NEWS");
         assertEquals(Arrays.asList("Morning Briefing", "Weather Outlook"), pageTexts(pager, 2));
 
-        openMenuEntry(pager, R.id.main_menu_fragment, "youtube");
+        openMenuEntryTagged(pager, "youtube");
         YoutubeActivity youtube = follow(YoutubeActivity.class);
         settle();
 
@@ -309,21 +299,6 @@ public class VideoJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the slide-in main menu of a screen and taps the entry with the given tag. */
-    private static void openMenuEntry(Activity screen, int menuId, String tag) {
-        shadowOf(screen).clickMenuItem(R.id.action_menu);
-        GridView grid = (GridView) screen.findViewById(menuId).findViewById(R.id.main_menu_gridview);
-        waitUntil("the main menu", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        ListAdapter adapter = grid.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (tag.equals(((AppSetting) adapter.getItem(i)).getTag())) {
-                grid.performItemClick(grid.getChildAt(i), i, adapter.getItemId(i));
-                return;
-            }
-        }
-        fail("no menu entry " + tag);
-    }
-
     /** Waits for the app to open the given screen and brings it up, keeping its lifecycle at hand. */
     private static <T extends Activity> ActivityController<T> followWithController(Class<T> expected) {
         Intent intent = nextStartedActivity();
@@ -348,9 +323,7 @@ public class VideoJobsTest extends AppTestCase {
     private static List<String> pageTexts(VodActivityPager pager, int position) {
         settle();
         Fragment page = pager.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
-        List<String> texts = new ArrayList<>();
-        collectTexts(page.getView(), texts);
-        return texts;
+        return visibleTexts(page.getView());
     }
 
     /** The texts of each row of a list, scrolling down through it. */
@@ -359,31 +332,9 @@ public class VideoJobsTest extends AppTestCase {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             list.setSelection(i);
             settle();
-            List<String> texts = new ArrayList<>();
-            collectTexts(list.getChildAt(i - list.getFirstVisiblePosition()), texts);
-            rows.add(texts);
+            rows.add(visibleTexts(list.getChildAt(i - list.getFirstVisiblePosition())));
         }
         return rows;
-    }
-
-    private static List<String> dialogTexts(Dialog dialog) {
-        List<String> texts = new ArrayList<>();
-        collectTexts(dialog.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-            texts.add(((TextView) view).getText().toString().trim());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     /** Taps the row, tile, tab or button that shows the given text, the way a finger would. */
@@ -431,52 +382,12 @@ public class VideoJobsTest extends AppTestCase {
 
     /** Creates an account on the server, with the plan (if any) taken before the app sees it. */
     private void registerUser(String username, String planId) throws IOException {
-        JsonObject account = new JsonObject();
-        account.addProperty("username", username);
-        account.addProperty("password", PASSWORD);
-        assertEquals(200, call("POST", "services/public/register", "app", account.toString()).status);
+        registerOnServer(username, PASSWORD);
         if (planId != null) {
             String token = new JsonParser().parse(call("POST", "oauth/token", null, "grant_type=password&username="
                     + username + "&password=" + URLEncoder.encode(PASSWORD, "UTF-8")).body)
                     .getAsJsonObject().get("access_token").getAsString();
             assertEquals(200, call("POST", "services/user/buy-plan", "Bearer " + token, "planId=" + planId).status);
         }
-    }
-
-    private static final class Reply {
-        int status;
-        String body;
-    }
-
-    /** A request to the stub server as another client (a browser, the player) makes it. */
-    private Reply call(String method, String pathOrUrl, String authorization, String body) throws IOException {
-        URL url = new URL(pathOrUrl.startsWith("http") ? pathOrUrl : server.getBaseUrl() + pathOrUrl);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setRequestMethod(method);
-        if (authorization != null) {
-            connection.setRequestProperty("Authorization", authorization);
-        }
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json"
-                    : "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        Reply reply = new Reply();
-        reply.status = connection.getResponseCode();
-        InputStream in = reply.status < 400 ? connection.getInputStream() : connection.getErrorStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        if (in != null) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            in.close();
-        }
-        reply.body = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-        connection.disconnect();
-        return reply;
     }
 }
