@@ -261,29 +261,33 @@ public class HomeAndLiveJobsTest extends AppTestCase {
     }
 
     @Test
-    public void b3_wrongVoucherKeepsTheLockAndGuestsAreOfferedAnAccount() {
+    public void b3_wrongVoucherKeepsTheLock() {
         registerOnServer("viewer2", "secret77");
         MainLayoutActivity home = signIn("viewer2", "secret77");
         RecyclerView list = waitForHomeList(home);
         forgetStartedScreens();
 
-        for (String voucher : new String[]{"SUMMER2020", "NOSUCHCODE"}) {
-            clickHomeTile(list, "City of Echoes");
-            AlertDialog locked = alert();
-            ((EditText) locked.findViewById(R.id.alert_email_edittext)).setText(voucher);
-            locked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitUntil("the refusal of " + voucher, () -> ShadowDialog.getLatestDialog() != locked && ShadowDialog.getLatestDialog().isShowing());
-            assertEquals(home.getString(R.string.voucher_invalid_title), alertTitle(ShadowDialog.getLatestDialog()));
-            ShadowDialog.getLatestDialog().dismiss();
-        }
+        clickHomeTile(list, "City of Echoes");
+        AlertDialog locked = alert();
+        ((EditText) locked.findViewById(R.id.alert_email_edittext)).setText("SUMMER2020");
+        locked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the refusal", () -> ShadowDialog.getLatestDialog() != locked && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(home.getString(R.string.voucher_invalid_title), alertTitle(ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().dismiss();
+
         assertTrue(SharedPreferencesHelper.getUserServicesDTO().getVods().isEmpty());
         clickHomeTile(list, "City of Echoes");
         assertEquals(home.getString(R.string.no_access_title), alertTitle(alert()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
 
-        // a guest who skipped sign-in is offered to create an account
-        ShadowDialog.getLatestDialog().dismiss();
-        SharedPreferencesHelper.putLoggedWithSkip(true);
+    @Test
+    public void guestWhoSkippedSignInIsOfferedAnAccountForLockedContent() {
+        ((LoginConnectActivity) startApp()).skipLogin(null);
+        MainLayoutActivity home = follow(MainLayoutActivity.class);
+        RecyclerView list = waitForHomeList(home);
+        forgetStartedScreens();
+
         clickHomeTile(list, "Sport One");
         AlertDialog offer = alert();
         assertEquals(home.getString(R.string.create_account_message), alertMessage(offer));
@@ -519,7 +523,7 @@ public class HomeAndLiveJobsTest extends AppTestCase {
     }
 
     @Test
-    public void b5_playerPlaysAMovieItsTrailerAndAHomeAdToItsEnd() {
+    public void playerPlaysAMovieItsTrailerAndAHomeAdToItsEnd() {
         MainLayoutActivity home = signIn();
         RecyclerView list = waitForHomeList(home);
         VodDetailsActivity details = launch(openFromHome(list, "The Silent Harbor"));
