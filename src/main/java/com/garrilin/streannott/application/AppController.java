@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.background.retrofit.ApiInterface;
+import com.garrilin.streannott.background.retrofit.ApiInterfaceInstagram;
 import com.garrilin.streannott.background.retrofit.ApiInterfaceYoutube;
 import com.garrilin.streannott.database.EpgDatabaseHelper;
 import com.garrilin.streannott.util.Logger;
@@ -25,6 +26,9 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import twitter4j.Twitter;
+import twitter4j.TwitterFactory;
+import twitter4j.conf.ConfigurationBuilder;
 
 /**
  * The application object. It holds the app-wide services: the Retrofit clients of the app's API
@@ -45,6 +49,7 @@ public class AppController extends Application {
     private Retrofit apiRetrofit;
     private ApiInterface apiInterface;
     private ApiInterfaceYoutube apiYoutubeInterface;
+    private ApiInterfaceInstagram apiInstagramInterface;
 
     private EpgDatabaseHelper epgDatabaseHelper;
     /**
@@ -122,8 +127,36 @@ public class AppController extends Application {
         return apiYoutubeInterface;
     }
 
+    public synchronized ApiInterfaceInstagram getApiInstagramInterface() {
+        if (apiInstagramInterface == null) {
+            apiInstagramInterface = newRetrofit(getString(R.string.instagram_api_base_url)).create(ApiInterfaceInstagram.class);
+        }
+        return apiInstagramInterface;
+    }
+
     /**
-     * Both API clients share the HTTP client, answer on the main thread and read JSON with Gson.
+     * A Twitter client on the OAuth and REST addresses of settings.xml, signed with the user's
+     * stored Twitter access token when there is one.
+     */
+    public Twitter getTwitter() {
+        String oauth = getString(R.string.twitter_oauth_base_url);
+        ConfigurationBuilder configuration = new ConfigurationBuilder()
+                .setOAuthConsumerKey(getString(R.string.twitter_consumer_key))
+                .setOAuthConsumerSecret(getString(R.string.twitter_consumer_secret))
+                .setOAuthRequestTokenURL(oauth + "request_token")
+                .setOAuthAuthorizationURL(oauth + "authorize")
+                .setOAuthAccessTokenURL(oauth + "access_token")
+                .setOAuthAuthenticationURL(oauth + "authenticate")
+                .setRestBaseURL(getString(R.string.twitter_rest_base_url));
+        if (SharedPreferencesHelper.getTwitterToken() != null && SharedPreferencesHelper.getTwitterSecret() != null) {
+            configuration.setOAuthAccessToken(SharedPreferencesHelper.getTwitterToken())
+                    .setOAuthAccessTokenSecret(SharedPreferencesHelper.getTwitterSecret());
+        }
+        return new TwitterFactory(configuration.build()).getInstance();
+    }
+
+    /**
+     * The API clients share the HTTP client, answer on the main thread and read JSON with Gson.
      */
     private Retrofit newRetrofit(String baseUrl) {
         return new Retrofit.Builder()
