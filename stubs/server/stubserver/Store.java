@@ -2243,6 +2243,11 @@ final class Store {
         return new SdkReply(200, o);
     }
 
+    /** The catalogue's Twitter and Instagram profiles, which SocialApi serves. */
+    JsonObject social() {
+        return obj(cat, "social");
+    }
+
     synchronized JsonObject lastAuthcode(String username) {
         return username == null ? null : lastAuthcode.get(username.trim().toLowerCase(Locale.ROOT));
     }

@@ -462,6 +462,15 @@ public final class StubServer {
             return o;
         });
         route("POST", "/services/public/register", Auth.ANY, r -> store.register(r.json));
+        // Twitter REST API 1.1 (twitter4j) and Instagram API v1 (ApiInterfaceInstagram); likes read back by tests
+        SocialApi social = new SocialApi(store.social());
+        route("GET", "/twitter/1.1/statuses/user_timeline.json", Auth.NONE, social::userTimeline);
+        route("GET", "/twitter/1.1/search/tweets.json", Auth.NONE, social::searchTweets);
+        route("GET", "/instagram/v1/users/search", Auth.NONE, social::searchUsers);
+        route("GET", "/instagram/v1/users/{userId}/media/recent", Auth.NONE, social::userMedia);
+        route("GET", "/instagram/v1/tags/{tag}/media/recent", Auth.NONE, social::tagMedia);
+        route("POST", "/instagram/v1/media/{mediaId}/likes", Auth.NONE, social::like);
+        route("GET", "/stub/instagram/likes/{mediaId}", Auth.NONE, social::likes);
         route("POST", "/services/public/social/{network}", Auth.ANY, r -> {
             if (!r.p("network").matches("amazon|facebook|twitter|instagram|google")) {
                 throw new Store.ApiError(404, 404, "Unknown network " + r.p("network"));

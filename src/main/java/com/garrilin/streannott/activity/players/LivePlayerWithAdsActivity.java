@@ -1,5 +1,6 @@
 package com.garrilin.streannott.activity.players;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -30,7 +32,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -40,6 +44,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.squareup.picasso.Picasso;
@@ -52,6 +57,11 @@ import com.garrilin.streannott.activity.WebViewActivity;
 import com.garrilin.streannott.adapter.normal.ChannelListAdapter;
 import com.garrilin.streannott.adapter.normal.ChannelsMainAdapter;
 import com.garrilin.streannott.adapter.normal.EpgRightAdapter;
+import com.garrilin.streannott.adapter.normal.InstagramTagsAdapter;
+import com.garrilin.streannott.adapter.normal.InstagramUserTimelineAdapter;
+import com.garrilin.streannott.adapter.normal.InstagramUsersAdapter;
+import com.garrilin.streannott.adapter.normal.TwitterAdapter;
+import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.background.EpgDownloadTask;
 import com.garrilin.streannott.background.retrofit.RetrofitTasks;
 import com.garrilin.streannott.database.EpgDatabaseHelper;
@@ -61,6 +71,9 @@ import com.garrilin.streannott.domain.content.InsideAds;
 import com.garrilin.streannott.domain.content.Radio;
 import com.garrilin.streannott.domain.content.TvProgramDTO;
 import com.garrilin.streannott.domain.content.VideoOnDemand;
+import com.garrilin.streannott.domain.instagram.InstagramSearchResponse;
+import com.garrilin.streannott.domain.instagram.InstagramTagsResponse;
+import com.garrilin.streannott.domain.instagram.InstagramUserResponse;
 import com.garrilin.streannott.domain.reseller.FeaturedContentDTO;
 import com.garrilin.streannott.domain.reseller.ResellerDTO;
 import com.garrilin.streannott.domain.user.UserServicesDTO;
@@ -68,6 +81,7 @@ import com.garrilin.streannott.domain.user.UserVideoDTO;
 import com.garrilin.streannott.fragment.BackHandledFragment;
 import com.garrilin.streannott.fragment.FloatingPlayerFragment;
 import com.garrilin.streannott.interfaces.OnAdReceivedInterface;
+import com.garrilin.streannott.interfaces.TwitterHashtagClickedInterface;
 import com.garrilin.streannott.util.ConnectionHelper;
 import com.garrilin.streannott.util.DateTimeParser;
 import com.garrilin.streannott.util.Helper;
@@ -80,16 +94,24 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import twitter4j.Query;
+import twitter4j.Twitter;
+import twitter4j.TwitterException;
+
 /**
  * The one player of the app. The "from" extra picks what it plays:
  * fromChannels (or no extra, from the menu) a live channel with the channel list and the guide,
  * fromRadio a radio stream, fromVod a movie, episode or (with intentIsVodTrailer) a trailer,
  * fromRecording one of the user's recordings, fromTvProgram a programme from the TV archive and
  * fromVast an inside ad picked on the home screen. Campaign ads of the reseller play inside the
- * content at most once per insideAdsPlayerIntervalInMinutes.
+ * content at most once per insideAdsPlayerIntervalInMinutes. Channels, radios and videos with
+ * social profiles show their Facebook, Twitter, Instagram and mail tiles.
  */
 public class LivePlayerWithAdsActivity extends ActionBarActivity implements BackHandledFragment.BackHandlerInterface, OnAdReceivedInterface,
-        EpgDownloadTask.OnEpgDownloadedListener {
+        EpgDownloadTask.OnEpgDownloadedListener, TwitterHashtagClickedInterface {
 
     private static final String FROM_CHANNELS = "fromChannels";
     private static final String FROM_RADIO = "fromRadio";
@@ -294,6 +316,8 @@ public class LivePlayerWithAdsActivity extends ActionBarActivity implements Back
         if (resellerDTO != null && resellerDTO.isShowBannerAds()) {
             Helper.showBanner(this, ads_banner, resellerDTO.getAdmobAppID(), resellerDTO.getBannerAdUnitId());
         }
+
+        initSocialPanels();
     }
 
     /**
@@ -382,6 +406,7 @@ public class LivePlayerWithAdsActivity extends ActionBarActivity implements Back
                 String name = currentRadio.getRadioInfo() != null ? currentRadio.getRadioInfo().getName() : "";
                 String info = currentRadio.getRadioInfo() != null ? currentRadio.getRadioInfo().getInfoMessage() : null;
                 setInfo(name, getString(R.string.player_radio_live), info);
+                showSocialTiles(currentRadio.getFacebookProfile(), currentRadio.getTwitterProfile(), currentRadio.getInstagramProfile());
                 playRadio();
                 requestPlayerAd("radio", currentRadio.getId());
             } else if (FROM_VOD.equals(from)) {
@@ -392,6 +417,7 @@ public class LivePlayerWithAdsActivity extends ActionBarActivity implements Back
                     description = currentVod.getVideoOnDemandInfo().getDescription();
                 }
                 setInfo(title, isVodTrailer ? getString(R.string.player_trailer) : null, description);
+                showSocialTiles(currentVod.getFacebookProfile(), currentVod.getTwitterProfile(), currentVod.getInstagramProfile());
                 playVideo(streamURL, true);
                 // A trailer is itself a promotion, so no campaign runs inside it.
                 if (!isVodTrailer) {
@@ -504,6 +530,7 @@ public class LivePlayerWithAdsActivity extends ActionBarActivity implements Back
         SharedPreferencesHelper.putFloatingPlayerContentId(channel.getId());
 
         setInfo(channel.getName(), nowPlaying(channel), channel.getDescription());
+        showSocialTiles(channel.getFacebookProfile(), channel.getTwitterProfile(), channel.getInstagramProfile());
 
         String externalStreamType = null;
         if (channel.getPublishingPoint() != null) {
@@ -868,6 +895,300 @@ public class LivePlayerWithAdsActivity extends ActionBarActivity implements Back
             }
         }
         epgReceivers.clear();
+    }
+
+    // ---------------------------------------------------------------- social panels
+
+    private GridView player_social_gridview;
+    private ChannelsMainAdapter socialTilesAdapter;
+    private View player_social_panel;
+    private TextView player_social_title;
+    private TextView player_social_message;
+    private View player_instagram_search_wrapper;
+    private EditText player_instagram_search;
+    private ListView player_social_listview;
+    private String facebookProfile;
+    private String twitterProfile;
+    private String instagramProfile;
+
+    private void initSocialPanels() {
+        player_social_gridview = (GridView) findViewById(R.id.player_social_gridview);
+        player_social_panel = findViewById(R.id.player_social_panel);
+        player_social_title = (TextView) findViewById(R.id.player_social_title);
+        player_social_message = (TextView) findViewById(R.id.player_social_message);
+        player_instagram_search_wrapper = findViewById(R.id.player_instagram_search_wrapper);
+        player_instagram_search = (EditText) findViewById(R.id.player_instagram_search);
+        player_social_listview = (ListView) findViewById(R.id.player_social_listview);
+
+        socialTilesAdapter = new ChannelsMainAdapter(this);
+        player_social_gridview.setAdapter(socialTilesAdapter);
+        player_social_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                openSocialTile(((ChannelDTO) parent.getItemAtPosition(position)).getId());
+            }
+        });
+        findViewById(R.id.player_social_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                player_social_panel.setVisibility(View.GONE);
+            }
+        });
+        findViewById(R.id.player_instagram_search_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                searchInstagram(player_instagram_search.getText().toString().trim());
+            }
+        });
+        player_social_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // A tapped Instagram picture is liked; tweets and found users have no action.
+                Object item = parent.getItemAtPosition(position);
+                if (item instanceof InstagramUserResponse.InstagramUserTimeLine) {
+                    likeInstagramImage(((InstagramUserResponse.InstagramUserTimeLine) item).getId());
+                } else if (item instanceof InstagramTagsResponse.InstagramTags) {
+                    likeInstagramImage(((InstagramTagsResponse.InstagramTags) item).getId());
+                }
+            }
+        });
+    }
+
+    /**
+     * Tiles for the playing item's profiles (a blank profile has none), with the mail tile after
+     * them. A panel of the item played before closes.
+     */
+    private void showSocialTiles(String facebook, String twitter, String instagram) {
+        facebookProfile = facebook;
+        twitterProfile = twitter;
+        instagramProfile = instagram;
+        player_social_panel.setVisibility(View.GONE);
+        socialTilesAdapter.clear();
+        String[][] tiles = {{"facebook", facebook}, {"twitter", twitter}, {"instagram", instagram}};
+        for (String[] tile : tiles) {
+            if (tile[1] != null && !tile[1].trim().equals("")) {
+                socialTilesAdapter.add(socialTile(tile[0]));
+            }
+        }
+        if (!socialTilesAdapter.isEmpty()) {
+            socialTilesAdapter.add(socialTile("email"));
+        }
+        player_social_gridview.setVisibility(socialTilesAdapter.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * ChannelsMainAdapter draws its own icon for these ids.
+     */
+    private ChannelDTO socialTile(String id) {
+        ChannelDTO tile = new ChannelDTO();
+        tile.setId(id);
+        return tile;
+    }
+
+    private void openSocialTile(String id) {
+        Logger.log("openSocialTile " + id);
+        if (id.equals("facebook")) {
+            // The Facebook profile is the page's address.
+            Intent intent = new Intent(this, WebViewActivity.class);
+            intent.putExtra("intentWebURL", facebookProfile.trim());
+            startActivity(intent);
+        } else if (id.equals("twitter")) {
+            if (SharedPreferencesHelper.getTwitterToken() == null || SharedPreferencesHelper.getTwitterSecret() == null) {
+                requestTwitterSignIn();
+            } else {
+                showTwitter(null);
+            }
+        } else if (id.equals("instagram")) {
+            if (SharedPreferencesHelper.getInstagramAccessToken().equals("")) {
+                requestInstagramSignIn();
+            } else {
+                showInstagramProfile();
+            }
+        } else if (id.equals("email")) {
+            mailAboutContent();
+        }
+    }
+
+    /**
+     * Without a stored Twitter token the panel only asks the user to sign in first.
+     */
+    private void requestTwitterSignIn() {
+        openSocialPanel("Twitter", false);
+        showSocialMessage(getString(R.string.player_twitter_sign_in_first));
+    }
+
+    /**
+     * Without a stored Instagram token the panel only asks the user to sign in first.
+     */
+    private void requestInstagramSignIn() {
+        openSocialPanel(getString(R.string.player_instagram_title), false);
+        showSocialMessage(getString(R.string.player_instagram_sign_in_first));
+    }
+
+    private void openSocialPanel(String title, boolean instagramSearch) {
+        player_social_title.setText(title);
+        player_instagram_search_wrapper.setVisibility(instagramSearch ? View.VISIBLE : View.GONE);
+        player_social_listview.setAdapter(null);
+        showSocialMessage(getString(R.string.player_social_loading));
+        player_social_panel.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * A message above the panel's list; null hides it.
+     */
+    private void showSocialMessage(String message) {
+        player_social_message.setText(message);
+        player_social_message.setVisibility(message != null ? View.VISIBLE : View.GONE);
+    }
+
+    private void showSocialItems(ArrayAdapter<?> adapter) {
+        player_social_listview.setAdapter(adapter);
+        showSocialMessage(adapter.isEmpty() ? getString(R.string.player_social_empty) : null);
+    }
+
+    /**
+     * The profile's timeline, or with a hashtag the tweets that carry it.
+     */
+    private void showTwitter(String hashtag) {
+        openSocialPanel(hashtag != null ? hashtag : "@" + twitterProfile.trim(), false);
+        new TwitterTask().execute(twitterProfile.trim(), hashtag);
+    }
+
+    @Override
+    public void clickOnTwitterHashtag(String hashtag) {
+        Logger.log("clickOnTwitterHashtag " + hashtag);
+        showTwitter(hashtag);
+    }
+
+    /**
+     * twitter4j calls block, so they run off the main thread. Params: the screen name and the
+     * hashtag to search, or null for the timeline. (Status is twitter4j's, not AsyncTask's.)
+     */
+    private class TwitterTask extends AsyncTask<String, Void, List<twitter4j.Status>> {
+
+        @Override
+        protected List<twitter4j.Status> doInBackground(String... params) {
+            try {
+                Twitter twitter = AppController.getInstance().getTwitter();
+                return params[1] == null ? twitter.getUserTimeline(params[0]) : twitter.search(new Query(params[1])).getTweets();
+            } catch (TwitterException e) {
+                Logger.logError("TwitterTask error ", e);
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(List<twitter4j.Status> statuses) {
+            if (statuses == null) {
+                showSocialMessage(getString(R.string.player_social_error));
+                return;
+            }
+            TwitterAdapter adapter = new TwitterAdapter(LivePlayerWithAdsActivity.this, LivePlayerWithAdsActivity.this);
+            adapter.addAll(statuses);
+            showSocialItems(adapter);
+        }
+    }
+
+    private void showInstagramProfile() {
+        openSocialPanel(getString(R.string.player_instagram_title), true);
+        AppController.getInstance().getApiInstagramInterface().getUserById(instagramProfile.trim(), SharedPreferencesHelper.getInstagramAccessToken())
+                .enqueue(new InstagramCallback<InstagramUserResponse>() {
+                    @Override
+                    void onItems(InstagramUserResponse body) {
+                        InstagramUserTimelineAdapter adapter = new InstagramUserTimelineAdapter(LivePlayerWithAdsActivity.this);
+                        adapter.addAll(body.getData());
+                        showSocialItems(adapter);
+                    }
+                });
+    }
+
+    /**
+     * "#tag" finds the tag's pictures, any other text the users it names.
+     */
+    private void searchInstagram(String text) {
+        if (text.replace("#", "").equals("")) {
+            return;
+        }
+        openSocialPanel(text, true);
+        String token = SharedPreferencesHelper.getInstagramAccessToken();
+        if (text.startsWith("#")) {
+            AppController.getInstance().getApiInstagramInterface().getImagesByTag(text.substring(1), token)
+                    .enqueue(new InstagramCallback<InstagramTagsResponse>() {
+                        @Override
+                        void onItems(InstagramTagsResponse body) {
+                            InstagramTagsAdapter adapter = new InstagramTagsAdapter(LivePlayerWithAdsActivity.this);
+                            adapter.addAll(body.getData());
+                            showSocialItems(adapter);
+                        }
+                    });
+        } else {
+            AppController.getInstance().getApiInstagramInterface().searchUsers(text, token)
+                    .enqueue(new InstagramCallback<InstagramSearchResponse>() {
+                        @Override
+                        void onItems(InstagramSearchResponse body) {
+                            InstagramUsersAdapter adapter = new InstagramUsersAdapter(LivePlayerWithAdsActivity.this);
+                            adapter.addAll(body.getData());
+                            showSocialItems(adapter);
+                        }
+                    });
+        }
+    }
+
+    /**
+     * A refused or failed Instagram call leaves the panel's error message.
+     */
+    private abstract class InstagramCallback<T> implements Callback<T> {
+
+        abstract void onItems(T body);
+
+        @Override
+        public void onResponse(Call<T> call, Response<T> response) {
+            Logger.log("Instagram " + call.request().url() + " isSuccessful: " + response.isSuccessful());
+            if (response.isSuccessful() && response.body() != null) {
+                onItems(response.body());
+            } else {
+                showSocialMessage(getString(R.string.player_social_error));
+            }
+        }
+
+        @Override
+        public void onFailure(Call<T> call, Throwable t) {
+            Logger.logError("Instagram error ", t);
+            showSocialMessage(getString(R.string.player_social_error));
+        }
+    }
+
+    private void likeInstagramImage(final String imageId) {
+        AppController.getInstance().getApiInstagramInterface().postLikeImage(imageId, SharedPreferencesHelper.getInstagramAccessToken())
+                .enqueue(new Callback<Object>() {
+                    @Override
+                    public void onResponse(Call<Object> call, Response<Object> response) {
+                        Logger.log("postLikeImage " + imageId + " isSuccessful: " + response.isSuccessful());
+                        Toast.makeText(LivePlayerWithAdsActivity.this, response.isSuccessful()
+                                ? R.string.player_instagram_liked : R.string.player_instagram_like_error, Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onFailure(Call<Object> call, Throwable t) {
+                        Logger.logError("postLikeImage error ", t);
+                        Toast.makeText(LivePlayerWithAdsActivity.this, R.string.player_instagram_like_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
+    }
+
+    /**
+     * A mail about what is playing, written in the user's mail app.
+     */
+    private void mailAboutContent() {
+        String title = player_title.getText().toString();
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.player_mail_subject, title));
+        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.player_mail_text, title, getString(R.string.app_name)));
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger.logError("mailAboutContent no mail app ", e);
+        }
     }
 
     // ---------------------------------------------------------------- ads

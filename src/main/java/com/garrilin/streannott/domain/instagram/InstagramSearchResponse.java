@@ -8,6 +8,10 @@ import java.util.List;
 public class InstagramSearchResponse {
     private List<InstagramUsers> data;
 
+    public List<InstagramUsers> getData() {
+        return data;
+    }
+
     public static class InstagramUsers {
         private String username;
         private String profile_picture;

@@ -8,12 +8,21 @@ import java.util.List;
 public class InstagramTagsResponse {
     private List<InstagramTags> data;
 
+    public List<InstagramTags> getData() {
+        return data;
+    }
+
     public static class InstagramTags {
+        private String id;
         private InstagramImage images;
         /**
          * Null when the post has no caption.
          */
         private Caption caption;
+
+        public String getId() {
+            return id;
+        }
 
         public InstagramImage getImages() {
             return images;

@@ -8,12 +8,21 @@ import java.util.List;
 public class InstagramUserResponse {
     private List<InstagramUserTimeLine> data;
 
+    public List<InstagramUserTimeLine> getData() {
+        return data;
+    }
+
     public static class InstagramUserTimeLine {
+        private String id;
         private InstagramImage images;
         /**
          * Null when the post has no caption.
          */
         private Caption caption;
+
+        public String getId() {
+            return id;
+        }
 
         public InstagramImage getImages() {
             return images;
