@@ -2,6 +2,10 @@
 package stubserver;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -13,7 +17,7 @@ import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Small generated files: a solid PNG per image path, stream placeholders, a ticket pass, HTML pages. */
+/** Small generated files: a solid PNG per image path, QR codes, stream placeholders, a ticket pass, HTML pages. */
 final class Media {
 
     private static final Map<String, byte[]> PNG_CACHE = new ConcurrentHashMap<>();
@@ -48,23 +52,46 @@ final class Media {
                     raw.write(b);
                 }
             }
-            ByteArrayOutputStream z = new ByteArrayOutputStream();
-            try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
-                d.write(raw.toByteArray());
-            }
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
-            ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-            writeInt(ihdr, w);
-            writeInt(ihdr, h);
-            ihdr.write(new byte[]{8, 2, 0, 0, 0});
-            chunk(png, "IHDR", ihdr.toByteArray());
-            chunk(png, "IDAT", z.toByteArray());
-            chunk(png, "IEND", new byte[0]);
-            return png.toByteArray();
+            return encodePng(w, h, 2, raw.toByteArray());
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A black-on-white QR code of the text (zxing), 4 pixels a module, with its quiet zone. */
+    static byte[] qrPng(String text) {
+        try {
+            BitMatrix m = new QRCodeWriter().encode(text == null ? "" : text, BarcodeFormat.QR_CODE, 0, 0);
+            int scale = 4;
+            ByteArrayOutputStream raw = new ByteArrayOutputStream();
+            for (int y = 0; y < m.getHeight() * scale; y++) {
+                raw.write(0);
+                for (int x = 0; x < m.getWidth() * scale; x++) {
+                    raw.write(m.get(x / scale, y / scale) ? 0 : 255);
+                }
+            }
+            return encodePng(m.getWidth() * scale, m.getHeight() * scale, 0, raw.toByteArray());
+        } catch (WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** PNG file of filtered 8-bit rows; colour type 2 is RGB, 0 grey. */
+    private static byte[] encodePng(int w, int h, int colourType, byte[] rows) throws IOException {
+        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
+            d.write(rows);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
+        ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
+        writeInt(ihdr, w);
+        writeInt(ihdr, h);
+        ihdr.write(new byte[]{8, (byte) colourType, 0, 0, 0});
+        chunk(png, "IHDR", ihdr.toByteArray());
+        chunk(png, "IDAT", z.toByteArray());
+        chunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
     }
 
     private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {

@@ -277,6 +277,8 @@ final class Store {
         }
         JsonObject s = new JsonObject();
         s.addProperty("id", id);
+        s.addProperty("description", str(shows.get(id), "description"));
+        s.addProperty("rating", str(shows.get(id), "rating"));
         return s;
     }
 
@@ -1369,8 +1371,9 @@ final class Store {
         if (!entitledToChannel(u, str(p, "channelId"))) {
             throw new ApiError(403, 640, "No access to this channel");
         }
-        if (num(p, "startDateTime") <= now()) {
-            throw new ApiError(400, 642, "The programme has already started");
+        // the guide offers reminders up to the programme's end, also for the one on air
+        if (num(p, "endDateTime") <= now()) {
+            throw new ApiError(400, 642, "The programme has already ended");
         }
         for (JsonObject r : u.reminders) {
             if (programmeId.equals(str(obj(r, "tvProgram"), "id"))) {
@@ -1743,8 +1746,9 @@ final class Store {
         need(events, eventId);
         String ref = referrerFor(u, eventId);
         JsonObject o = new JsonObject();
-        o.addProperty("qrCodeUrl", base + "images/qr/" + eventId + "-" + ref + ".png");
-        o.addProperty("sharingUrl", "streanott://events/" + eventId + "?referrer=" + ref);
+        String link = "streanott://events/" + eventId + "?referrer=" + ref;
+        o.addProperty("qrCodeUrl", base + "qr?text=" + java.net.URLEncoder.encode(link, java.nio.charset.StandardCharsets.UTF_8));
+        o.addProperty("sharingUrl", link);
         o.addProperty("webUrl", base + "web/events/" + eventId + "?referrer=" + ref);
         return o;
     }
@@ -1834,14 +1838,14 @@ final class Store {
     }
 
     /**
-     * Pays the user's held tickets of the type (holding more when fewer are held). A paid type
-     * needs a card token (Stripe token ids start with "tok_"); a free type needs none.
+     * Pays the user's held tickets of the type (holding more when fewer are held). No payment
+     * service exists here, so a paid type is refused whatever the token; a free type needs none.
      */
     synchronized JsonObject buyTickets(User u, String eventId, String ticketTypeId, int quantity, String referrer, String token) {
         purgeExpiredReservations();
         JsonObject ev = need(events, eventId);
         JsonObject type = ticketType(ev, ticketTypeId);
-        if (num(type, "price") > 0 && (token == null || !token.startsWith("tok_"))) {
+        if (num(type, "price") > 0) {
             throw new ApiError(402, 639, "Payment was not completed");
         }
         List<Reservation> held = new ArrayList<>();

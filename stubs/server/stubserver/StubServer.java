@@ -527,6 +527,8 @@ public final class StubServer {
         route("GET", "/services/user/events/{eventId}/sharing-info", Auth.USER, r -> store.sharingInfo(r.user, r.p("eventId")));
         route("POST", "/services/user/events/{eventId}/sharing-info", Auth.USER,
                 r -> store.shareByMail(r.user, r.p("eventId"), r.f("emails")));
+        // the QR code image of a sharing link
+        route("GET", "/qr", Auth.NONE, r -> Reply.of(200, "image/png", Media.qrPng(r.q("text"))));
         route("POST", "/services/user/events/{eventId}/ticket-types/{ticketTypeId}/reservations", Auth.USER,
                 r -> store.reserveTickets(r.user, r.p("eventId"), r.p("ticketTypeId"), intParam(r.f("quantity"), "quantity")));
         route("POST", "/services/user/events/{eventId}/ticket-types/{ticketTypeId}/buy", Auth.USER,

@@ -20,11 +20,13 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -33,6 +35,7 @@ import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.background.retrofit.RetrofitTasks;
 import com.garrilin.streannott.domain.reseller.Event;
 import com.garrilin.streannott.domain.reseller.EventDTO;
+import com.garrilin.streannott.domain.reseller.EventQRCode;
 import com.garrilin.streannott.domain.reseller.ResellerDTO;
 import com.garrilin.streannott.fragment.BackHandledFragment;
 import com.garrilin.streannott.fragment.EventTicketsFragment;
@@ -52,7 +55,8 @@ import retrofit2.Response;
  * Shows one event (picture, logo, name, date, place, description) and, once the ticket sale has
  * started, its ticket types through EventTicketsFragment. The event id comes in the extra
  * "intentTicketId" or in an app link ".../events/{eventId}" (optionally with a "referrer" query
- * parameter, remembered for the ticket purchase).
+ * parameter, remembered for the ticket purchase). Share shows the event's QR code and sends its
+ * link, with the user's referrer, to other apps or to e-mail addresses.
  */
 public class EventDetailsActivity extends ActionBarActivity implements BackHandledFragment.BackHandlerInterface {
 
@@ -73,6 +77,7 @@ public class EventDetailsActivity extends ActionBarActivity implements BackHandl
     private TextView event_details_description;
     private TextView event_details_sale_info;
     private View event_details_tickets_container;
+    private View event_details_share;
 
     private GridView main_menu_gridview;
     private View main_menu_fragment;
@@ -131,6 +136,7 @@ public class EventDetailsActivity extends ActionBarActivity implements BackHandl
         event_details_description = (TextView) findViewById(R.id.event_details_description);
         event_details_sale_info = (TextView) findViewById(R.id.event_details_sale_info);
         event_details_tickets_container = findViewById(R.id.event_details_tickets_container);
+        event_details_share = findViewById(R.id.event_details_share);
 
         tokenRefreshBroadcastReceiver = new TokenRefreshBroadcastReceiver();
         // Paired with the unregister in onDestroy; a refreshed token reloads the event.
@@ -268,6 +274,7 @@ public class EventDetailsActivity extends ActionBarActivity implements BackHandl
         }
         event_details_date.setText(getString(R.string.date) + ": " + DateTimeParser.parseStartTimeyyyyMMddHHmmAMPM(event.getEventStart()));
         event_details_location.setText(getString(R.string.location) + ": " + (event.getLocation() != null ? event.getLocation() : ""));
+        event_details_share.setVisibility(View.VISIBLE);
 
         if (event.getLabelColor() != null && !event.getLabelColor().equals("")) {
             try {
@@ -293,6 +300,108 @@ public class EventDetailsActivity extends ActionBarActivity implements BackHandl
                     .replace(R.id.event_details_tickets_container, new EventTicketsFragment(), TICKETS_FRAGMENT_TAG)
                     .commitAllowingStateLoss();
         }
+    }
+
+    /**
+     * Public with a single View parameter, the form a layout onClick needs. GET
+     * services/user/events/{eventId}/sharing-info, then the sharing dialog. A 401 refreshes the
+     * token and the receiver asks again.
+     */
+    public void shareEvent(View view) {
+        AppController.getInstance().getApiInterface().getEventQRCode(SharedPreferencesHelper.getFullAccessToken(),
+                SharedPreferencesHelper.getXAuthToken(), eventId).enqueue(new Callback<EventQRCode>() {
+            @Override
+            public void onResponse(Call<EventQRCode> call, Response<EventQRCode> response) {
+                Logger.log("getEventQRCode response " + response.code());
+                if (isFinishing()) {
+                    return;
+                }
+                if (response.isSuccessful() && response.body() != null) {
+                    showShareDialog(response.body());
+                } else if (response.code() == 401) {
+                    RetrofitTasks.refreshTokenIfExist(EventDetailsActivity.this, "getEventQRCode");
+                } else {
+                    Helper.showAlert(EventDetailsActivity.this, getString(R.string.server_error),
+                            getString(R.string.server_error_try_again), getString(R.string.ok));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<EventQRCode> call, Throwable t) {
+                Logger.logError("getEventQRCode error ", t);
+                if (!isFinishing()) {
+                    Helper.showAlert(EventDetailsActivity.this, getString(R.string.server_error),
+                            getString(R.string.server_error_try_again), getString(R.string.ok));
+                }
+            }
+        });
+    }
+
+    /**
+     * The event's QR code, with "Share", which sends the sharing link (it carries the user's
+     * referrer) through the system chooser, and "Send by e-mail", which has the server send it to
+     * the typed addresses. Both buttons keep the dialog open.
+     */
+    private void showShareDialog(final EventQRCode sharing) {
+        final AlertDialog dialog = Helper.showAlertForEnterEmail(this, getString(R.string.share_event_title),
+                getString(R.string.share_event_text));
+        ImageView qrCode = (ImageView) dialog.findViewById(R.id.alert_email_image);
+        qrCode.setVisibility(View.VISIBLE);
+        Picasso.with(this).load(sharing.getQrCodeUrl()).into(qrCode);
+        final EditText emails = (EditText) dialog.findViewById(R.id.alert_email_edittext);
+
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+                sharingIntent.setType("text/plain");
+                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, event_details_name.getText().toString());
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, sharing.getSharingUrl());
+                startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_via)));
+            }
+        });
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final String to = emails.getText().toString().trim();
+                if (to.length() == 0) {
+                    Toast.makeText(EventDetailsActivity.this, getString(R.string.required_field), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // POST services/user/events/{eventId}/sharing-info with all addresses in one field
+                AppController.getInstance().getApiInterface().postShareEventToEmails(SharedPreferencesHelper.getFullAccessToken(),
+                        SharedPreferencesHelper.getXAuthToken(), eventId, to).enqueue(new Callback<Object>() {
+                    @Override
+                    public void onResponse(Call<Object> call, Response<Object> response) {
+                        Logger.log("postShareEventToEmails response " + response.code());
+                        if (isFinishing()) {
+                            return;
+                        }
+                        if (response.isSuccessful()) {
+                            dialog.dismiss();
+                            Helper.showAlert(EventDetailsActivity.this, getString(R.string.share_event_sent_title),
+                                    getString(R.string.share_event_sent_text, to), getString(R.string.ok));
+                        } else if (response.code() == 401) {
+                            RetrofitTasks.refreshTokenIfExist(EventDetailsActivity.this, "postShareEventToEmails");
+                            Helper.showAlert(EventDetailsActivity.this, getString(R.string.server_error),
+                                    getString(R.string.server_error_try_again), getString(R.string.ok));
+                        } else {
+                            Helper.showAlert(EventDetailsActivity.this, getString(R.string.share_event_title),
+                                    getString(R.string.share_event_not_sent), getString(R.string.ok));
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<Object> call, Throwable t) {
+                        Logger.logError("postShareEventToEmails error ", t);
+                        if (!isFinishing()) {
+                            Helper.showAlert(EventDetailsActivity.this, getString(R.string.server_error),
+                                    getString(R.string.server_error_try_again), getString(R.string.ok));
+                        }
+                    }
+                });
+            }
+        });
     }
 
     @Override
@@ -409,6 +518,8 @@ public class EventDetailsActivity extends ActionBarActivity implements BackHandl
             Logger.log("TokenRefreshBroadcastReceiver onReceive " + intent.getStringExtra("tokenBroadcastInfo"));
             if (intent.getExtras() != null && "getEventById".equals(intent.getStringExtra("tokenBroadcastInfo"))) {
                 getEvent();
+            } else if (intent.getExtras() != null && "getEventQRCode".equals(intent.getStringExtra("tokenBroadcastInfo"))) {
+                shareEvent(null);
             }
         }
     }

@@ -192,7 +192,30 @@ public class LivePlayerWithAdsActivity extends ActionBarActivity implements Back
         FloatingPlayerFragment.removeFloatingPlayer(this);
 
         applyOrientation(getResources().getConfiguration());
+        if (SharedPreferencesHelper.showInstructions()) {
+            showInstructions();
+        }
         startContent();
+    }
+
+    /**
+     * The instruction image, picked as InstructionActivity picks it, over the player. A tap closes
+     * it for good, until Settings -> Instructions switches the instructions on again.
+     */
+    private void showInstructions() {
+        final ImageView instructions = (ImageView) findViewById(R.id.player_instructions_image);
+        boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        boolean spanish = SharedPreferencesHelper.getSelectedLanguage().equals("ES");
+        instructions.setImageResource(landscape ? (spanish ? R.drawable.instruction_1_landscape_es : R.drawable.instruction_1_landscape)
+                : (spanish ? R.drawable.instruction_1_portrait_es : R.drawable.instruction_1_portrait));
+        instructions.setVisibility(View.VISIBLE);
+        instructions.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                instructions.setVisibility(View.GONE);
+                SharedPreferencesHelper.putInstructions(false);
+            }
+        });
     }
 
     private void init() {
@@ -384,6 +407,7 @@ public class LivePlayerWithAdsActivity extends ActionBarActivity implements Back
                 setInfo(name, getString(R.string.player_radio_live), info);
                 playRadio();
                 requestPlayerAd("radio", currentRadio.getId());
+                RetrofitTasks.putLastWatched(this, "radio", currentRadio.getId());
             } else if (FROM_VOD.equals(from)) {
                 String title = "";
                 String description = null;
@@ -396,6 +420,8 @@ public class LivePlayerWithAdsActivity extends ActionBarActivity implements Back
                 // A trailer is itself a promotion, so no campaign runs inside it.
                 if (!isVodTrailer) {
                     requestPlayerAd("vod", currentVod.getId());
+                    // movies and episodes are videos; news items keep their own type
+                    RetrofitTasks.putLastWatched(this, SharedPreferencesHelper.getNewsById(currentVod.getId()) != null ? "news" : "vod", currentVod.getId());
                 }
             } else if (FROM_RECORDING.equals(from)) {
                 TvProgramDTO program = recording.getTvProgram();
@@ -502,6 +528,7 @@ public class LivePlayerWithAdsActivity extends ActionBarActivity implements Back
         // The home screen's floating player goes on with the live content opened here last.
         SharedPreferencesHelper.putFloatingPlayerContentType("channel");
         SharedPreferencesHelper.putFloatingPlayerContentId(channel.getId());
+        RetrofitTasks.putLastWatched(this, "channel", channel.getId());
 
         setInfo(channel.getName(), nowPlaying(channel), channel.getDescription());
 

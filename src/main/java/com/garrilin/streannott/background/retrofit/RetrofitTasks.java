@@ -15,6 +15,7 @@ import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.domain.content.InsideAds;
 import com.garrilin.streannott.domain.content.TvProgramDTO;
 import com.garrilin.streannott.domain.reseller.ApplicationLayoutDTO;
+import com.garrilin.streannott.domain.reseller.FeaturedContentDTO;
 import com.garrilin.streannott.domain.reseller.ResellerDTO;
 import com.garrilin.streannott.domain.user.Device;
 import com.garrilin.streannott.domain.user.NotificationDTO;
@@ -145,6 +146,31 @@ public class RetrofitTasks {
                     @Override
                     public void onFailure(Call<InsideAds> call, Throwable t) {
                         Logger.logError("putInsideAdImpression error ", t);
+                    }
+                });
+    }
+
+    //---------------------------------- CONTINUE WATCHING ----------------------------------------//
+
+    /**
+     * POST services/user/last-watched: what the player plays ("channel", "radio", "vod" or
+     * "news" with its id), which the home screen's continue-watching card then shows.
+     */
+    public static void putLastWatched(final Context context, String dataType, String dataId) {
+        api().putLastWatched(SharedPreferencesHelper.getFullAccessToken(), SharedPreferencesHelper.getXAuthToken(), dataType, dataId)
+                .enqueue(new Callback<FeaturedContentDTO>() {
+                    @Override
+                    public void onResponse(Call<FeaturedContentDTO> call, Response<FeaturedContentDTO> response) {
+                        if (response.code() == HTTP_UNAUTHORIZED) {
+                            refreshTokenIfExist(context, "putLastWatched");
+                        } else {
+                            Logger.log("putLastWatched response " + response.code());
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<FeaturedContentDTO> call, Throwable t) {
+                        Logger.logError("putLastWatched error ", t);
                     }
                 });
     }

@@ -1,5 +1,7 @@
 package com.garrilin.streannott.domain.content;
 
+import com.garrilin.streannott.util.SharedPreferencesHelper;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +33,12 @@ public class Show {
         this.title = category.getCategoryInfo() != null ? category.getCategoryInfo().getName() : null;
         this.image = category.getImage();
         this.price = 0L;
+        // The description and rating come with the show in the user's services.
+        ShowDTO showDTO = SharedPreferencesHelper.getShowById(id);
+        if (showDTO != null) {
+            this.description = showDTO.getDescription();
+            this.rating = showDTO.getRating();
+        }
 
         Map<Integer, List<VideoOnDemand>> episodesByYear = new TreeMap<>();
         for (VideoOnDemand episode : episodes) {

@@ -7,15 +7,27 @@ import java.io.Serializable;
  */
 public class ShowDTO implements Serializable {
     private String id;
+    private String description;
+    private String rating;
 
     public String getId() {
         return id;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getRating() {
+        return rating;
     }
 
     @Override
     public String toString() {
         return "ShowDTO{" +
                 "id='" + id + '\'' +
+                ", description='" + description + '\'' +
+                ", rating='" + rating + '\'' +
                 '}';
     }
 }
