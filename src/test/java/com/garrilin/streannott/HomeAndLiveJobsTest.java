@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -127,6 +128,32 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         assertEquals(home.getString(R.string.are_you_sure_exit_title), alertTitle(exit));
         exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void continueWatchingFollowsWhatThePlayerPlays() {
+        MainLayoutActivity home = signIn();
+        LivePlayerWithAdsActivity player = launch(openFromHome(waitForHomeList(home), "News 24"));
+        waitUntil("the last watched channel", () -> "ch-news24".equals(
+                serverGet("services/user/last-watched").getAsJsonObject().get("id").getAsString()));
+
+        MainLayoutActivity again = openSection(player, "Home");
+        RecyclerView list = waitForHomeList(again);
+        waitUntil("the continue-watching card", () -> "News 24".equals(tileTitle(list, 0)));
+    }
+
+    @Test
+    public void playerShowsTheInstructionsOnItsFirstOpenUntilTheyAreClosed() {
+        MainLayoutActivity home = signIn();
+        LivePlayerWithAdsActivity player = openSection(home, "Live TV");
+        ImageView instructions = (ImageView) player.findViewById(R.id.player_instructions_image);
+        assertTrue(instructions.isShown());
+        assertEquals(R.drawable.instruction_1_portrait, shadowOf(instructions.getDrawable()).getCreatedFromResId());
+
+        instructions.performClick();
+        assertFalse(instructions.isShown());
+        assertFalse(SharedPreferencesHelper.showInstructions());
+        assertFalse(openSection(home, "Live TV").findViewById(R.id.player_instructions_image).isShown());
     }
 
     @Test

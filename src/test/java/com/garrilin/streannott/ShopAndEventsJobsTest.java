@@ -394,6 +394,36 @@ public class ShopAndEventsJobsTest extends AppTestCase {
         waitForDialog(event.getString(R.string.event_not_found_title));
     }
 
+    @Test
+    public void anEventIsSharedByItsQrCodeItsLinkWithTheUsersReferrerAndEmail() {
+        MainLayoutActivity home = signIn();
+        openMenuEntryTagged(home, "events");
+        EventsActivity events = follow(EventsActivity.class);
+        GridView grid = (GridView) events.findViewById(R.id.events_gridview);
+        waitUntil("the events", () -> grid.getAdapter() != null && grid.getChildCount() == 2);
+        tapRowShowing(grid, "Jazz Night Live");
+        EventDetailsActivity event = follow(EventDetailsActivity.class);
+        waitUntil("the event", () -> visibleTexts(event).contains("Jazz Night Live"));
+
+        clickButton(event, event.getString(R.string.share));
+        android.support.v7.app.AlertDialog share = (android.support.v7.app.AlertDialog) waitForDialog(event.getString(R.string.share_event_title));
+        assertTrue(share.findViewById(R.id.alert_email_image).isShown());
+
+        // the link goes to other apps; it carries this user's referrer
+        forgetStartedScreens();
+        share.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent sent = nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String link = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertEquals(serverGet("services/user/events/ev-jazz-night/sharing-info").getAsJsonObject().get("sharingUrl").getAsString(), link);
+        assertTrue(link, link.startsWith(event.getString(R.string.app_url_scheme) + "://events/ev-jazz-night?referrer="));
+
+        ((EditText) share.findViewById(R.id.alert_email_edittext)).setText("anna@example.org, ben@example.org");
+        share.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForDialog(event.getString(R.string.share_event_sent_title));
+        String mail = getJson("stub/mails?to=ben@example.org", null).getAsJsonArray().get(0).toString();
+        assertTrue(mail, mail.contains("referrer=" + Uri.parse(link).getQueryParameter("referrer")));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static void clickSetting(ListView list, String tag) {

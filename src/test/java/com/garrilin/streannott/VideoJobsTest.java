@@ -122,6 +122,8 @@ public class VideoJobsTest extends AppTestCase {
         settle();
         List<String> show = pageTexts(pager, 1);
         assertEquals("Harbor Lights", show.get(0));
+        // the description and rating come with the show in the user's services
+        assertTrue(show.toString(), show.containsAll(Arrays.asList("A drama about a harbor town.", "8.1")));
         assertTrue(show.toString(), show.containsAll(Arrays.asList("TV-14", "Play", "Season 1", "Season 2",
                 "Harbor Lights S1 E1: Arrival", "Harbor Lights S1 E2: The Storm")));
         assertFalse(show.contains("Harbor Lights S2 E1: Return"));
