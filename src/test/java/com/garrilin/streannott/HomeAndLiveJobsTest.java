@@ -137,8 +137,11 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         waitUntil("the last watched channel", () -> "ch-news24".equals(
                 serverGet("services/user/last-watched").getAsJsonObject().get("id").getAsString()));
 
+        // back home, the card follows once the reply is in; a pull to refresh puts it first (as in B1)
         MainLayoutActivity again = openSection(player, "Home");
         RecyclerView list = waitForHomeList(again);
+        waitUntil("the last watched item", () -> "ch-news24".equals(SharedPreferencesHelper.getLastPlayedFeatured().getId()));
+        again.onRefresh();
         waitUntil("the continue-watching card", () -> "News 24".equals(tileTitle(list, 0)));
     }
 
