@@ -138,6 +138,10 @@ final class Store {
     private final Map<String, String[]> referrers = new LinkedHashMap<>();
     private final Map<String, Integer> adImpressions = new HashMap<>();
     private final Map<String, JsonObject> authcodes = new HashMap<>();
+    /** Access tokens of the Twitter and Instagram OAuth pages (token -> {network, user id, name}). */
+    private final Map<String, String[]> socialTokens = new HashMap<>();
+    /** The numeric ids of the names typed on those pages ("network:name" -> id): a name keeps its id. */
+    private final Map<String, String> socialIds = new HashMap<>();
     private final Map<String, JsonObject> lastAuthcode = new HashMap<>();
     private final List<JsonObject> mails = new ArrayList<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
@@ -858,14 +862,22 @@ final class Store {
     }
 
     /**
-     * Social sign-up/sign-in (username = e-mail, password = the provider's token): the first call
-     * creates the account, later calls through the same network take the new token as password.
+     * Social sign-up/sign-in (username = e-mail, or the Twitter / Instagram name; password = the
+     * provider's token): the first call creates the account, later calls through the same network
+     * take the new token as password.
      */
     synchronized JsonObject socialRegister(String network, JsonObject body) {
         String username = str(body, "username");
         String password = str(body, "password");
         if (blank(username) || blank(password)) {
             throw new ApiError(400, 620, "Username and password are required");
+        }
+        if ("twitter".equals(network) || "instagram".equals(network)) {
+            // these tokens come from the OAuth pages of this server, which know whose they are
+            String[] account = socialAccount(network, password);
+            if (account == null || !account[1].equalsIgnoreCase(username)) {
+                throw new ApiError(401, 401, "The " + network + " access token was not issued to " + username);
+            }
         }
         User u = findLogin(username);
         if (u != null) {
@@ -883,6 +895,24 @@ final class Store {
         applyProfile(u, body);
         applyPollAnswers(u, body);
         return userDto(u);
+    }
+
+    /**
+     * An access token of the Twitter or Instagram OAuth page for the name typed there. The token
+     * starts with the account's numeric id ("id-..." for Twitter, "id...." for Instagram).
+     */
+    synchronized String issueSocialToken(String network, String name) {
+        String id = socialIds.computeIfAbsent(network + ":" + name.toLowerCase(Locale.ROOT),
+                k -> String.valueOf(2_000_000_000L + socialIds.size() + 1));
+        String token = id + ("twitter".equals(network) ? "-" : ".") + hex(16);
+        socialTokens.put(token, new String[]{network, id, name});
+        return token;
+    }
+
+    /** The {user id, name} a Twitter or Instagram access token was issued to, or null. */
+    synchronized String[] socialAccount(String network, String token) {
+        String[] account = token == null ? null : socialTokens.get(token);
+        return account != null && account[0].equals(network) ? new String[]{account[1], account[2]} : null;
     }
 
     /** register-external-api: the external token is the account's password. */

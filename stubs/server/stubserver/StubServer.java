@@ -468,6 +468,14 @@ public final class StubServer {
             }
             return store.socialRegister(r.p("network"), r.json);
         });
+        // Twitter's and Instagram's OAuth steps, whose tokens the social sign-in above takes
+        OAuthPages oauthPages = new OAuthPages(store);
+        route("POST", "/twitter/oauth/request_token", Auth.NONE, oauthPages::twitterRequestToken);
+        route("GET", "/twitter/oauth/authorize", Auth.NONE, oauthPages::twitterAuthorizePage);
+        route("POST", "/twitter/oauth/authorize", Auth.NONE, oauthPages::twitterAuthorize);
+        route("POST", "/twitter/oauth/access_token", Auth.NONE, oauthPages::twitterAccessToken);
+        route("GET", "/instagram/oauth/authorize", Auth.NONE, oauthPages::instagramAuthorizePage);
+        route("POST", "/instagram/oauth/authorize", Auth.NONE, oauthPages::instagramAuthorize);
         route("POST", "/services/public/inside-ad/impression/{insideAdId}", Auth.ANY, r -> store.impression(r.p("insideAdId")));
         route("POST", "/services/public/register-external-api", Auth.ANY,
                 r -> store.externalRegister(r.f("username"), r.f("name"), r.f("email"), r.f("externalApiToken")));

@@ -1,12 +1,13 @@
 // Stand-in for the Facebook Android SDK's com.facebook.GraphRequest (4.x API): there is no Graph
-// API service in this build, so an executed request completes with a failed response (no object,
-// null raw body) on the main thread.
+// API service in this build; the "me" request answers on the main thread with the e-mail of the
+// device account the token was issued to (LoginManager), the only profile field known here.
 package com.facebook;
 
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GraphRequest {
@@ -35,13 +36,18 @@ public class GraphRequest {
     }
 
     public void executeAsync() {
-        final GraphResponse response = new GraphResponse(null,
-                "Graph API service unavailable for /" + mGraphPath + " " + mParameters);
+        final JSONObject me = new JSONObject();
+        try {
+            me.put("email", mAccessToken.getUserId());
+        } catch (JSONException e) {
+            throw new FacebookException(e.getMessage());
+        }
+        final GraphResponse response = new GraphResponse(me.toString(), null);
         if (mCallback != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    mCallback.onCompleted(null, response);
+                    mCallback.onCompleted(me, response);
                 }
             });
         }

@@ -1,19 +1,28 @@
 // Stand-in for the Facebook Android SDK's com.facebook.login.LoginManager (4.x API): there is no
-// Facebook app or service in this build, so a login ends at once with onError on the registered
-// callback, and a login result coming back to the CallbackManager is reported as a cancel.
+// Facebook app or service in this build, so a login is answered at once on the registered callback
+// with the Facebook account this device's AccountManager holds (type "com.facebook.auth.login") and
+// its token (made on its first login, then kept by the AccountManager), or with onError when there
+// is none. A login result coming back to the CallbackManager is reported as a cancel.
 package com.facebook.login;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
 
 import java.util.Collection;
+import java.util.UUID;
 
 public class LoginManager {
+
+    private static final String ACCOUNT_TYPE = "com.facebook.auth.login";
+    private static final String TOKEN_TYPE = "facebook";
 
     /** Request code of the login activity (the SDK's 0xface). */
     private static final int LOGIN_REQUEST_CODE = 0xface;
@@ -45,9 +54,21 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Fragment fragment, Collection<String> permissions) {
-        if (mCallback != null) {
+        if (mCallback == null) {
+            return;
+        }
+        AccountManager accountManager = AccountManager.get(fragment.getActivity());
+        Account[] accounts = accountManager.getAccountsByType(ACCOUNT_TYPE);
+        if (accounts.length == 0) {
             mCallback.onError(new FacebookException("Facebook login is not available on this device (asked for "
                     + permissions + ")"));
+            return;
         }
+        String token = accountManager.peekAuthToken(accounts[0], TOKEN_TYPE);
+        if (token == null) {
+            token = "EAA" + UUID.randomUUID().toString().replace("-", "");
+            accountManager.setAuthToken(accounts[0], TOKEN_TYPE, token);
+        }
+        mCallback.onSuccess(new LoginResult(new AccessToken(token, accounts[0].name)));
     }
 }
