@@ -75,7 +75,7 @@ final class OAuthPages {
     synchronized Object twitterAccessToken(StubServer.Req r) {
         Map<String, String> oauth = oauthParams(r);
         String token = oauth.get("oauth_token");
-        String verifier = oauth.get("oauth_verifier") != null ? oauth.get("oauth_verifier") : r.f("oauth_verifier");
+        String verifier = oauth.get("oauth_verifier");
         String[] request = token == null ? null : requestTokens.get(token);
         if (request == null || request[2] == null || !request[2].equals(verifier)) {
             return twitterError(401, "Invalid request token or verifier");
@@ -118,9 +118,9 @@ final class OAuthPages {
 
     // ------------------------------------------------------------------ plumbing
 
-    /** The parameters of an "OAuth k="v", ..." Authorization header (values percent-encoded). */
+    /** The OAuth parameters: of the form body and of the "OAuth k="v", ..." Authorization header. */
     private static Map<String, String> oauthParams(StubServer.Req r) {
-        Map<String, String> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>(r.form);
         String auth = r.header("Authorization");
         if (auth != null && auth.regionMatches(true, 0, "OAuth ", 0, 6)) {
             Matcher m = OAUTH_PARAM.matcher(auth);

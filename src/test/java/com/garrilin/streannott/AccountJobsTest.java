@@ -1,5 +1,6 @@
 package com.garrilin.streannott;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
@@ -100,11 +101,15 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void a3_signInChooserRefusesSocialSignInAndSkipReachesHome() {
+    public void a3_signInChooserRefusesSocialSignInWithoutADeviceAccountAndSkipReachesHome() {
         LoginConnectActivity connect = (LoginConnectActivity) startApp();
 
         clickButton(connect, "Sign in with Facebook");
         assertTrue(alertShows(connect.getString(R.string.social_login_failed_text, connect.getString(R.string.facebook))));
+        alert().dismiss();
+
+        clickButton(connect, "Sign in with Amazon");
+        waitUntil("the refusal", () -> alertShows(connect.getString(R.string.social_login_failed_text, connect.getString(R.string.amazon))));
         alert().dismiss();
 
         clickButton(connect, "Sign in with Google");
@@ -120,6 +125,24 @@ public class AccountJobsTest extends AppTestCase {
         assertTrue(SharedPreferencesHelper.getLoggedWithSkip());
         assertNotNull(SharedPreferencesHelper.getToken());
         waitUntil("the home content", () -> visibleTexts(home).contains("News 24"));
+    }
+
+    @Test
+    public void a3_twitterSignInReachesHomeAndSettingsLogsOutOfTwitter() throws Exception {
+        clickButton(startApp(), "Sign in with Twitter");
+        authorizeInWebView("screen_name", "ann_tw");
+        MainLayoutActivity home = follow(MainLayoutActivity.class);
+        assertEquals("ann_tw", serverUser().get("username").getAsString());
+        // LinkAccountActivity reads the Twitter id from the token
+        assertTrue(new twitter4j.auth.AccessToken(SharedPreferencesHelper.getTwitterToken(),
+                SharedPreferencesHelper.getTwitterSecret()).getUserId() > 0);
+
+        SettingsActivity settings = openSettings(home);
+        ListView entries = list(settings, R.id.settings_listview);
+        clickRow(entries, "Log out of Twitter");
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        assertNull(SharedPreferencesHelper.getTwitterToken());
+        assertFalse(rows(entries).contains("Log out of Twitter"));
     }
 
     @Test
@@ -224,8 +247,14 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void a9_settingsUnlinkAndLogOutClearTheSession() {
-        SharedPreferencesHelper.putAmazonUserId("amzn1.account.TEST");
-        SettingsActivity settings = openSettings(signIn());
+        // signed in with the device's Amazon account
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("ann@amazon.test", "com.amazon.account"));
+        clickButton(startApp(), "Sign in with Amazon");
+        MainLayoutActivity home = follow(MainLayoutActivity.class);
+        assertEquals("ann@amazon.test", serverUser().get("username").getAsString());
+        assertTrue(SharedPreferencesHelper.getAmazonUserId().startsWith("amzn1.account."));
+
+        SettingsActivity settings = openSettings(home);
         ListView entries = list(settings, R.id.settings_listview);
         List<String> rows = rows(entries);
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Language", "My profile", "Inbox",
@@ -282,22 +311,27 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void a11_socialAccountIsLinkedAndUnlinkedAtTheServer() {
-        // what the app keeps after signing in with Instagram
-        SharedPreferencesHelper.putInstagramCredentials("ig-token", "17841400000001", "demo_ig", "Demo");
-        SettingsActivity settings = openSettings(signIn());
+    public void a11_socialAccountIsLinkedAndUnlinkedAtTheServer() throws Exception {
+        clickButton(startApp(), "Sign in with Instagram");
+        authorizeInWebView("username", "ann.ig");
+        MainLayoutActivity home = follow(MainLayoutActivity.class);
+        assertEquals("ann.ig", serverUser().get("username").getAsString());
+        String instagramId = SharedPreferencesHelper.getInstagramUserId();
+        assertTrue(SharedPreferencesHelper.getInstagramAccessToken().startsWith(instagramId + "."));
+
+        SettingsActivity settings = openSettings(home);
         clickRow(list(settings, R.id.settings_listview), "Linked accounts");
         LinkAccountActivity link = follow(LinkAccountActivity.class);
         ListView accounts = list(link, R.id.link_account_listview);
 
         clickRow(accounts, "Instagram");
         press(alert(), DialogInterface.BUTTON_POSITIVE);
-        waitUntil("the link", () -> "17841400000001".equals(links().has("instagram") ? links().get("instagram").getAsString() : null));
+        waitUntil("the link", () -> instagramId.equals(links("ann.ig").has("instagram") ? links("ann.ig").get("instagram").getAsString() : null));
         waitUntil("the confirmation", () -> link.getString(R.string.link_account_linked, "Instagram").equals(ShadowToast.getTextOfLatestToast()));
 
         clickRow(accounts, "Instagram");
         press(alert(), DialogInterface.BUTTON_NEGATIVE);
-        waitUntil("the unlink", () -> !links().has("instagram"));
+        waitUntil("the unlink", () -> !links("ann.ig").has("instagram"));
     }
 
     @Test
@@ -525,7 +559,7 @@ public class AccountJobsTest extends AppTestCase {
         clickRow(accounts, "Amazon");
         press(alert(), DialogInterface.BUTTON_NEGATIVE);
         waitUntil("the refusal", () -> alertShows(link.getString(R.string.server_error_try_again)));
-        assertEquals(0, links().size());
+        assertEquals(0, links(DEMO_USER).size());
     }
 
     @Test
@@ -578,8 +612,8 @@ public class AccountJobsTest extends AppTestCase {
         return ids;
     }
 
-    private JsonObject links() {
-        return stubGet("stub/links/" + DEMO_USER).getAsJsonObject();
+    private JsonObject links(String username) {
+        return stubGet("stub/links/" + username).getAsJsonObject();
     }
 
     /** GET on the stub server's own test endpoints (what the server stored or "sent"). */

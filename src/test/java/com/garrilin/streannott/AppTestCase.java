@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -37,11 +38,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
@@ -353,6 +357,39 @@ public abstract class AppTestCase {
     /** Posts JSON to the stub server, which must take it. */
     protected void postJson(String path, String json) {
         assertEquals(path, 200, call("POST", path, null, json).status);
+    }
+
+    /**
+     * Answers the authorize page the app shows in its web view dialog (Twitter, Instagram) the way
+     * a browser would: loads the page, sends its form with the typed value, and hands the address
+     * the server redirects to (the app's callback) to the web view's client.
+     */
+    protected void authorizeInWebView(String field, String typed) throws IOException {
+        waitUntil("the authorize page", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class).isEmpty());
+        WebView page = findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class).get(0);
+        URL pageUrl = new URL(shadowOf(page).getLastLoadedUrl());
+        String html = new String(httpGet(pageUrl.toString(), null), StandardCharsets.UTF_8);
+        Matcher action = Pattern.compile("<form [^>]*action=\"([^\"]+)\"").matcher(html);
+        assertTrue(html, action.find());
+        StringBuilder form = new StringBuilder(field + "=" + URLEncoder.encode(typed, "UTF-8"));
+        Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"([^\"]+)\" value=\"([^\"]*)\">").matcher(html);
+        while (hidden.find()) {
+            form.append('&').append(hidden.group(1)).append('=')
+                    .append(URLEncoder.encode(hidden.group(2).replace("&quot;", "\"").replace("&amp;", "&"), "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(pageUrl, action.group(1)).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(302, connection.getResponseCode());
+        String callback = connection.getHeaderField("Location");
+        connection.disconnect();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, callback);
     }
 
     /** Creates an account without any plan on the stub server, as the register screen does. */

@@ -1,5 +1,6 @@
 package com.garrilin.streannott;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
@@ -186,7 +187,8 @@ public class SdkJobsTest extends AppTestCase {
     }
 
     @Test
-    public void f3_googleSignInShowsTheRefusalAndTakesTheOverlayDown() {
+    public void f3_googleSignInWithTheDeviceAccountReachesASession() {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("ann@gmail.com", "com.google"));
         ScreenSignIn screen = openSignIn(provisioning());
 
         screen.findViewById(R.id.fragment_sign_in_greeting_google_signin).performClick();
@@ -194,15 +196,14 @@ public class SdkJobsTest extends AppTestCase {
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ann@gmail.com"));
 
-        waitUntil("the refusal", () -> ShadowToast.getLatestToast() != null);
-        assertEquals(screen.getString(R.string.string_unable_to_process_request), ShadowToast.getTextOfLatestToast());
-        waitUntil("the overlay to go", () -> !overlayShown(screen));
-        assertTrue(screen.findViewById(R.id.fragment_sign_in_greeting_google_signin).isEnabled());
-        assertTrue(signedIn.isEmpty());
+        waitUntil("the host to hear of the sign-in", () -> !signedIn.isEmpty());
+        assertFalse(signedIn.get(0).getToken().isEmpty());
+        // the stub server made the account from the Google token, with a device for this phone
+        assertTrue(stub("user/device?username=ann@gmail.com").contains("\"alias\":\"Mobile\""));
     }
 
     @Test
-    public void f4_facebookSignInShowsTheRefusal() {
+    public void f4_facebookSignInWithoutADeviceAccountShowsTheRefusal() {
         ScreenSignIn screen = openSignIn(provisioning());
 
         screen.findViewById(R.id.fragment_sign_in_greeting_facebook_signin).performClick();

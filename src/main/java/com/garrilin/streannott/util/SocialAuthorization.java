@@ -74,7 +74,10 @@ public class SocialAuthorization {
                     listener.onError();
                     return;
                 }
-                showAuthorizePage(activity, requestToken.getAuthorizationURL(), TWITTER_CALLBACK, listener, new RedirectHandler() {
+                // RequestToken.getAuthorizationURL reads twitter4j's global configuration, not the
+                // client's, so the page's address is built from the same setting as the client's.
+                String url = activity.getString(R.string.twitter_oauth_base_url) + "authorize?oauth_token=" + requestToken.getToken();
+                showAuthorizePage(activity, url, TWITTER_CALLBACK, listener, new RedirectHandler() {
                     @Override
                     public void onRedirect(Uri uri) {
                         String verifier = uri.getQueryParameter("oauth_verifier");
