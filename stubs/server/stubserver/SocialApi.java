@@ -25,8 +25,8 @@ import java.util.regex.Pattern;
  * Answers what twitter4j asks for a user's timeline and a search, and the Instagram calls of
  * ApiInterfaceInstagram (a user's media, a tag's media, user search, like), computed from the
  * catalogue's Twitter and Instagram profiles. Hashtags are read from the texts and captions. Likes
- * are kept in memory. Every call needs a token (Twitter: the oauth_token of the OAuth header;
- * Instagram: access_token), any non-empty one for now.
+ * are kept in memory. Every call needs a token that the stub's OAuth pages issued (Twitter: the
+ * oauth_token of the OAuth header; Instagram: access_token).
  */
 final class SocialApi {
 
@@ -41,7 +41,11 @@ final class SocialApi {
     /** Instagram media id -> the tokens that liked it. */
     private final Map<String, Set<String>> likes = new LinkedHashMap<>();
 
-    SocialApi(JsonObject social) {
+    private final Store store;
+
+    SocialApi(Store store) {
+        this.store = store;
+        JsonObject social = store.social();
         for (JsonElement e : Store.arr(social, "twitter")) {
             twitter.put(Store.str(e.getAsJsonObject(), "screenName").toLowerCase(Locale.ROOT), e.getAsJsonObject());
         }
@@ -54,8 +58,8 @@ final class SocialApi {
 
     /** GET statuses/user_timeline.json?screen_name=: the profile's tweets, newest first. */
     synchronized Object userTimeline(StubServer.Req r) {
-        if (twitterToken(r) == null) {
-            return twitterError(401, 215, "Bad Authentication data.");
+        if (store.socialAccount("twitter", twitterToken(r)) == null) {
+            return twitterError(401, 89, "Invalid or expired token.");
         }
         JsonObject profile = r.q("screen_name") == null ? null : twitter.get(r.q("screen_name").toLowerCase(Locale.ROOT));
         if (profile == null) {
@@ -73,8 +77,8 @@ final class SocialApi {
      * and contain its other words (case-insensitive).
      */
     synchronized Object searchTweets(StubServer.Req r) {
-        if (twitterToken(r) == null) {
-            return twitterError(401, 215, "Bad Authentication data.");
+        if (store.socialAccount("twitter", twitterToken(r)) == null) {
+            return twitterError(401, 89, "Invalid or expired token.");
         }
         String q = r.q("q") == null ? "" : r.q("q").trim();
         if (q.isEmpty()) {
@@ -191,7 +195,7 @@ final class SocialApi {
 
     /** GET users/{userId}/media/recent: the user's media, newest first. */
     synchronized Object userMedia(StubServer.Req r) {
-        if (blank(r.q("access_token"))) {
+        if (store.socialAccount("instagram", r.q("access_token")) == null) {
             return missingToken();
         }
         JsonObject profile = instagram.get(r.p("userId"));
@@ -207,7 +211,7 @@ final class SocialApi {
 
     /** GET tags/{tag}/media/recent: the media of all users whose caption carries the tag. */
     synchronized Object tagMedia(StubServer.Req r) {
-        if (blank(r.q("access_token"))) {
+        if (store.socialAccount("instagram", r.q("access_token")) == null) {
             return missingToken();
         }
         String tag = r.p("tag").replaceFirst("^#", "").toLowerCase(Locale.ROOT);
@@ -224,7 +228,7 @@ final class SocialApi {
 
     /** GET users/search?q=: users whose user name or full name contains q. */
     synchronized Object searchUsers(StubServer.Req r) {
-        if (blank(r.q("access_token"))) {
+        if (store.socialAccount("instagram", r.q("access_token")) == null) {
             return missingToken();
         }
         String q = r.q("q") == null ? "" : r.q("q").trim().toLowerCase(Locale.ROOT);
@@ -241,7 +245,7 @@ final class SocialApi {
     /** POST media/{mediaId}/likes with the token in an access_token header. */
     synchronized Object like(StubServer.Req r) {
         String token = r.header("access_token");
-        if (blank(token)) {
+        if (store.socialAccount("instagram", token) == null) {
             return missingToken();
         }
         if (findMedia(r.p("mediaId")) == null) {
@@ -328,7 +332,7 @@ final class SocialApi {
     }
 
     private StubServer.Reply missingToken() {
-        return instagramError(400, "OAuthParameterException", "Missing client_id or access_token URL parameter.");
+        return instagramError(400, "OAuthAccessTokenException", "The access_token provided is invalid.");
     }
 
     private StubServer.Reply instagramError(int status, String type, String message) {

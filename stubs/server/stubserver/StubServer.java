@@ -463,7 +463,7 @@ public final class StubServer {
         });
         route("POST", "/services/public/register", Auth.ANY, r -> store.register(r.json));
         // Twitter REST API 1.1 (twitter4j) and Instagram API v1 (ApiInterfaceInstagram); likes read back by tests
-        SocialApi social = new SocialApi(store.social());
+        SocialApi social = new SocialApi(store);
         route("GET", "/twitter/1.1/statuses/user_timeline.json", Auth.NONE, social::userTimeline);
         route("GET", "/twitter/1.1/search/tweets.json", Auth.NONE, social::searchTweets);
         route("GET", "/instagram/v1/users/search", Auth.NONE, social::searchUsers);

@@ -14,11 +14,11 @@ import com.garrilin.streannott.activity.RadioActivity;
 import com.garrilin.streannott.activity.WebViewActivity;
 import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
 import com.garrilin.streannott.domain.content.ChannelDTO;
-import com.garrilin.streannott.util.SharedPreferencesHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,20 +28,19 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The player's social panels: the playing item's Twitter timeline and hashtags, its Instagram
- * pictures, users and tags, its Facebook page and a mail about it. The Twitter and Instagram tokens
- * are stored as the sign-in stores them.
+ * pictures, users and tags, its Facebook page and a mail about it. Without a token, the Twitter and
+ * Instagram tiles run that network's sign-in first.
  */
 public class SocialPanelsJobsTest extends AppTestCase {
 
     @Test
-    public void twitterPanelShowsTheChannelsTimelineAndAHashtagsTweets() {
-        MainLayoutActivity home = signIn();
-        SharedPreferencesHelper.putTwitterToken("7001-stub");
-        SharedPreferencesHelper.putTwitterSecret("stub-secret");
-        LivePlayerWithAdsActivity player = openLiveTv(home);
+    public void twitterPanelShowsTheChannelsTimelineAndAHashtagsTweets() throws IOException {
+        LivePlayerWithAdsActivity player = openLiveTv(signIn());
         assertEquals(Arrays.asList("facebook", "twitter", "instagram", "email"), tiles(player));
 
+        // no Twitter token yet: the tile signs in first, then shows the panel
         tapTile(player, "twitter");
+        authorizeInWebView("screen_name", "ann_tw");
         ListView list = socialList(player, 2);
         assertEquals("@News24Live", text(player, R.id.player_social_title));
         assertEquals(Arrays.asList("News 24", "@News24Live", "Tonight at nine: the #election debate, live on News 24.",
@@ -56,12 +55,11 @@ public class SocialPanelsJobsTest extends AppTestCase {
     }
 
     @Test
-    public void instagramPanelShowsTheChannelsPicturesFindsUsersAndTagsAndLikes() {
-        MainLayoutActivity home = signIn();
-        SharedPreferencesHelper.putInstagramCredentials("ig-stub-token", "9001", "viewer", "Viewer");
-        LivePlayerWithAdsActivity player = openLiveTv(home);
+    public void instagramPanelShowsTheChannelsPicturesFindsUsersAndTagsAndLikes() throws IOException {
+        LivePlayerWithAdsActivity player = openLiveTv(signIn());
 
         tapTile(player, "instagram");
+        authorizeInWebView("username", "ann.ig");
         assertEquals(Arrays.asList("The studio is ready for the #election night.", "Morning team. #behindthescenes"),
                 rowTexts(socialList(player, 2)));
 

@@ -87,6 +87,7 @@ import com.garrilin.streannott.util.DateTimeParser;
 import com.garrilin.streannott.util.Helper;
 import com.garrilin.streannott.util.Logger;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
+import com.garrilin.streannott.util.SocialAuthorization;
 
 import org.parceler.Parcels;
 
@@ -1037,19 +1038,44 @@ public class LivePlayerWithAdsActivity extends ActionBarActivity implements Back
     }
 
     /**
-     * Without a stored Twitter token the panel only asks the user to sign in first.
+     * Without a stored Twitter token the network's sign-in runs first; the panel opens once the
+     * token is stored.
      */
     private void requestTwitterSignIn() {
-        openSocialPanel("Twitter", false);
-        showSocialMessage(getString(R.string.player_twitter_sign_in_first));
+        SocialAuthorization.authorizeTwitter(this, new SocialSignInListener() {
+            @Override
+            public void onAuthorized(String userId, String username, String accessToken) {
+                showTwitter(null);
+            }
+        });
     }
 
     /**
-     * Without a stored Instagram token the panel only asks the user to sign in first.
+     * Without a stored Instagram token the network's sign-in runs first, as for Twitter.
      */
     private void requestInstagramSignIn() {
-        openSocialPanel(getString(R.string.player_instagram_title), false);
-        showSocialMessage(getString(R.string.player_instagram_sign_in_first));
+        SocialAuthorization.authorizeInstagram(this, new SocialSignInListener() {
+            @Override
+            public void onAuthorized(String userId, String username, String accessToken) {
+                showInstagramProfile();
+            }
+        });
+    }
+
+    /**
+     * A closed sign-in page leaves the player as it was; a refused sign-in is told in the panel.
+     */
+    private abstract class SocialSignInListener implements SocialAuthorization.AuthorizationListener {
+        @Override
+        public void onCancel() {
+            Logger.log("social sign-in cancelled");
+        }
+
+        @Override
+        public void onError() {
+            openSocialPanel(getString(R.string.social_login_failed_title), false);
+            showSocialMessage(getString(R.string.player_social_error));
+        }
     }
 
     private void openSocialPanel(String title, boolean instagramSearch) {
