@@ -447,8 +447,10 @@ public class LivePlayerWithAdsActivity extends ActionBarActivity implements Back
                 // A trailer is itself a promotion, so no campaign runs inside it.
                 if (!isVodTrailer) {
                     requestPlayerAd("vod", currentVod.getId());
-                    // movies and episodes are videos; news items keep their own type
-                    RetrofitTasks.putLastWatched(this, SharedPreferencesHelper.getNewsById(currentVod.getId()) != null ? "news" : "vod", currentVod.getId());
+                    // movies and episodes are videos; the continue-watching card draws no news item
+                    if (SharedPreferencesHelper.getNewsById(currentVod.getId()) == null) {
+                        RetrofitTasks.putLastWatched(this, "vod", currentVod.getId());
+                    }
                 }
             } else if (FROM_RECORDING.equals(from)) {
                 TvProgramDTO program = recording.getTvProgram();

@@ -153,8 +153,8 @@ public class RetrofitTasks {
     //---------------------------------- CONTINUE WATCHING ----------------------------------------//
 
     /**
-     * POST services/user/last-watched: what the player plays ("channel", "radio", "vod" or
-     * "news" with its id), which the home screen's continue-watching card then shows.
+     * POST services/user/last-watched: what the player plays ("channel", "radio" or "vod"
+     * with its id), which the home screen's continue-watching card then shows.
      */
     public static void putLastWatched(final Context context, String dataType, String dataId) {
         api().putLastWatched(SharedPreferencesHelper.getFullAccessToken(), SharedPreferencesHelper.getXAuthToken(), dataType, dataId)
