@@ -5,7 +5,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -22,7 +21,6 @@ final class OAuthPages {
     private static final Pattern OAUTH_PARAM = Pattern.compile("(\\w+)=\"([^\"]*)\"");
 
     private final Store store;
-    private final SecureRandom random = new SecureRandom();
     /** Twitter request tokens: token -> {callback, screen name, verifier}; the last two once authorized. */
     private final Map<String, String[]> requestTokens = new HashMap<>();
 
@@ -38,9 +36,9 @@ final class OAuthPages {
         if (oauth.get("oauth_consumer_key") == null) {
             return twitterError(401, "The consumer key is missing");
         }
-        String token = hex(16);
+        String token = store.hex(16);
         requestTokens.put(token, new String[]{oauth.getOrDefault("oauth_callback", "oob"), null, null});
-        return text("oauth_token=" + token + "&oauth_token_secret=" + hex(16) + "&oauth_callback_confirmed=true");
+        return text("oauth_token=" + token + "&oauth_token_secret=" + store.hex(16) + "&oauth_callback_confirmed=true");
     }
 
     /** GET authorize: the page where the user types the screen name to sign in as. */
@@ -66,7 +64,7 @@ final class OAuthPages {
             return page(400, "Twitter", "<p>Type your screen name (letters, digits and _).</p>");
         }
         request[1] = screenName;
-        request[2] = hex(8);
+        request[2] = store.hex(8);
         return redirect(request[0] + (request[0].contains("?") ? "&" : "?") + "oauth_token=" + token
                 + "&oauth_verifier=" + request[2]);
     }
@@ -83,7 +81,7 @@ final class OAuthPages {
         requestTokens.remove(token);
         String accessToken = store.issueSocialToken("twitter", request[1]);
         String[] account = store.socialAccount("twitter", accessToken);
-        return text("oauth_token=" + accessToken + "&oauth_token_secret=" + hex(16)
+        return text("oauth_token=" + accessToken + "&oauth_token_secret=" + store.hex(16)
                 + "&user_id=" + account[0] + "&screen_name=" + encode(account[1]));
     }
 
@@ -164,15 +162,5 @@ final class OAuthPages {
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private String hex(int bytes) {
-        byte[] b = new byte[bytes];
-        random.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x));
-        }
-        return sb.toString();
     }
 }

@@ -494,7 +494,7 @@ final class Store {
         return prefix + "-" + (++sequence);
     }
 
-    private String hex(int bytes) {
+    String hex(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
         StringBuilder sb = new StringBuilder();
