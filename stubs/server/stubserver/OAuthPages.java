@@ -34,7 +34,7 @@ final class OAuthPages {
     synchronized Object twitterRequestToken(StubServer.Req r) {
         Map<String, String> oauth = oauthParams(r);
         if (oauth.get("oauth_consumer_key") == null) {
-            return twitterError(401, "The consumer key is missing");
+            return SocialApi.twitterError(401, 89, "The consumer key is missing");
         }
         String token = store.hex(16);
         requestTokens.put(token, new String[]{oauth.getOrDefault("oauth_callback", "oob"), null, null});
@@ -76,7 +76,7 @@ final class OAuthPages {
         String verifier = oauth.get("oauth_verifier");
         String[] request = token == null ? null : requestTokens.get(token);
         if (request == null || request[2] == null || !request[2].equals(verifier)) {
-            return twitterError(401, "Invalid request token or verifier");
+            return SocialApi.twitterError(401, 89, "Invalid request token or verifier");
         }
         requestTokens.remove(token);
         String accessToken = store.issueSocialToken("twitter", request[1]);
@@ -137,13 +137,10 @@ final class OAuthPages {
         return StubServer.Reply.of(200, "text/plain; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static StubServer.Reply twitterError(int status, String message) {
-        String json = "{\"errors\":[{\"code\":89,\"message\":\"" + message + "\"}]}";
-        return StubServer.Reply.of(status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
-    }
-
     private static StubServer.Reply page(int status, String title, String bodyHtml) {
-        return StubServer.Reply.of(status, "text/html; charset=utf-8", Media.page(title, bodyHtml).getBytes(StandardCharsets.UTF_8));
+        StubServer.Reply reply = StubServer.Reply.html(Media.page(title, bodyHtml));
+        reply.status = status;
+        return reply;
     }
 
     private static StubServer.Reply redirect(String location) {

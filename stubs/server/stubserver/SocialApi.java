@@ -180,7 +180,8 @@ final class SocialApi {
         return m != null && m.find() ? m.group(1) : null;
     }
 
-    private StubServer.Reply twitterError(int status, int code, String message) {
+    /** Twitter's error body: {"errors":[{"code":..,"message":..}]}. */
+    static StubServer.Reply twitterError(int status, int code, String message) {
         JsonObject error = new JsonObject();
         error.addProperty("code", code);
         error.addProperty("message", message);
@@ -188,7 +189,7 @@ final class SocialApi {
         errors.add(error);
         JsonObject o = new JsonObject();
         o.add("errors", errors);
-        return reply(status, o);
+        return StubServer.Reply.of(status, "application/json; charset=utf-8", o.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     // ------------------------------------------------------------------ Instagram
