@@ -357,10 +357,6 @@ final class SocialApi {
         return tags;
     }
 
-    private static boolean blank(String s) {
-        return s == null || s.trim().isEmpty();
-    }
-
     private StubServer.Reply reply(int status, JsonElement body) {
         return StubServer.Reply.of(status, "application/json; charset=utf-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
     }

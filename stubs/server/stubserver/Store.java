@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -55,14 +54,10 @@ final class Store {
         double balance;
         boolean acceptedSelfieAdsTerms;
         int couponCodeStatus;
-        String externalApiToken;
         JsonObject lastWatched;
         JsonObject loginCode;
         final List<JsonObject> services = new ArrayList<>();
         final List<String> purchasedVods = new ArrayList<>();
-        final Set<String> favoriteChannels = new LinkedHashSet<>();
-        final Set<String> favoriteRadios = new LinkedHashSet<>();
-        final Set<String> favoriteVods = new LinkedHashSet<>();
         final List<JsonObject> reminders = new ArrayList<>();
         final List<JsonObject> userVideos = new ArrayList<>();
         final List<JsonObject> paymentAccounts = new ArrayList<>();
@@ -72,9 +67,11 @@ final class Store {
         final List<JsonObject> pollAnswers = new ArrayList<>();
         final List<JsonObject> devices = new ArrayList<>();
         final List<JsonObject> sdkDevices = new ArrayList<>();
+        /** The networks this account signs in through (network -> the provider's last token). */
         final Map<String, String> social = new LinkedHashMap<>();
+        /** The social accounts linked in Linked accounts (type -> account id). */
+        final Map<String, String> links = new LinkedHashMap<>();
         final Set<String> usedCodes = new HashSet<>();
-        final Set<String> activePlayers = new LinkedHashSet<>();
     }
 
     static final class Token {
@@ -375,15 +372,6 @@ final class Store {
         }
         for (JsonElement e : arr(d, "purchasedVods")) {
             u.purchasedVods.add(e.getAsString());
-        }
-        for (JsonElement e : arr(d, "favoriteChannels")) {
-            u.favoriteChannels.add(e.getAsString());
-        }
-        for (JsonElement e : arr(d, "favoriteRadios")) {
-            u.favoriteRadios.add(e.getAsString());
-        }
-        for (JsonElement e : arr(d, "favoriteVods")) {
-            u.favoriteVods.add(e.getAsString());
         }
         for (JsonElement e : arr(d, "reminders")) {
             JsonObject r = e.getAsJsonObject();
@@ -917,50 +905,6 @@ final class Store {
         return account != null && account[0].equals(network) ? new String[]{account[1], account[2]} : null;
     }
 
-    /** register-external-api: the external token is the account's password. */
-    synchronized JsonObject externalRegister(String username, String name, String email, String externalToken) {
-        if (blank(username) || blank(externalToken)) {
-            throw new ApiError(400, 620, "Username and token are required");
-        }
-        User u = findLogin(username);
-        if (u != null) {
-            if (!externalToken.equals(u.externalApiToken)) {
-                throw new ApiError(409, 622, "Username already exists");
-            }
-            return userDto(u);
-        }
-        u = newUser(null, username, externalToken);
-        u.externalApiToken = externalToken;
-        setName(u, name);
-        if (!blank(email)) {
-            u.profile.add("emails", strings(Collections.singletonList(email.trim())));
-        }
-        return userDto(u);
-    }
-
-    /** register/event-share: quick sign-up from a shared event, username = e-mail. */
-    synchronized JsonObject referrerRegister(String name, String email, String password) {
-        if (blank(email) || !email.contains("@")) {
-            throw new ApiError(400, 620, "A valid e-mail is required");
-        }
-        if (blank(password) || password.length() < 6) {
-            throw new ApiError(400, 621, "Password must have at least 6 characters");
-        }
-        requireFreeIdentity(email.trim(), strings(Collections.singletonList(email.trim())));
-        User u = newUser(null, email.trim(), password);
-        setName(u, name);
-        u.profile.add("emails", strings(Collections.singletonList(email.trim())));
-        return userDto(u);
-    }
-
-    private static void setName(User u, String name) {
-        if (!blank(name)) {
-            String[] parts = name.trim().split("\\s+", 2);
-            u.profile.addProperty("firstname", parts[0]);
-            u.profile.addProperty("lastname", parts.length > 1 ? parts[1] : "");
-        }
-    }
-
     synchronized JsonObject updateUser(User u, JsonObject body) {
         for (JsonElement e : arr(body, "emails")) {
             User owner = e.isJsonNull() ? null : findLogin(e.getAsString());
@@ -1042,16 +986,16 @@ final class Store {
             throw new ApiError(400, 400, "socialType and socialId are required");
         }
         for (User other : users.values()) {
-            if (other != u && socialId.equals(other.social.get(socialType))) {
+            if (other != u && socialId.equals(other.links.get(socialType))) {
                 throw new ApiError(409, 622, "This account is linked to another user");
             }
         }
-        u.social.put(socialType, socialId);
+        u.links.put(socialType, socialId);
         return userDto(u);
     }
 
     synchronized JsonObject unlink(User u, String socialType) {
-        if (u.social.remove(socialType) == null) {
+        if (u.links.remove(socialType) == null) {
             throw notFound("Linked " + socialType + " account");
         }
         return userDto(u);
@@ -1064,7 +1008,7 @@ final class Store {
             throw notFound("User " + username);
         }
         JsonObject o = new JsonObject();
-        for (Map.Entry<String, String> en : u.social.entrySet()) {
+        for (Map.Entry<String, String> en : u.links.entrySet()) {
             o.addProperty(en.getKey(), en.getValue());
         }
         return o;
@@ -1292,21 +1236,7 @@ final class Store {
         return array(u.paymentAccounts);
     }
 
-    // ------------------------------------------------------------------ favourites, devices, notifications
-
-    synchronized JsonArray favorites(User u, String kind, String id, boolean add) {
-        Set<String> set = "channels".equals(kind) ? u.favoriteChannels : "radios".equals(kind) ? u.favoriteRadios : u.favoriteVods;
-        Map<String, JsonObject> from = "channels".equals(kind) ? channels : "radios".equals(kind) ? radios : vods;
-        if (add) {
-            if (id == null || !from.containsKey(id)) {
-                throw notFound("Content " + id);
-            }
-            set.add(id);
-        } else if (!set.remove(id)) {
-            throw notFound("Favorite " + id);
-        }
-        return strings(set);
-    }
+    // ------------------------------------------------------------------ devices, notifications
 
     synchronized JsonObject saveDevice(User u, Map<String, String> f) {
         String deviceId = f.get("deviceId");
@@ -1333,32 +1263,6 @@ final class Store {
         d.addProperty("appIdentifier", f.get("appIdentifier"));
         d.addProperty("lastSeen", now());
         return d;
-    }
-
-    synchronized JsonObject updateDeviceRegId(User u, String deviceId, String oldRegId, String newRegId) {
-        for (JsonObject d : u.devices) {
-            if (deviceId.equals(str(d, "macAddress"))) {
-                if (!blank(oldRegId) && str(d, "regId") != null && !oldRegId.equals(str(d, "regId"))) {
-                    throw new ApiError(409, 409, "oldRegId does not match");
-                }
-                d.addProperty("regId", newRegId);
-                return d;
-            }
-        }
-        throw notFound("Device " + deviceId);
-    }
-
-    synchronized void playerStarted(User u, String deviceId) {
-        u.activePlayers.add(deviceId == null ? "unknown" : deviceId);
-    }
-
-    synchronized JsonObject stopPlayer(User u, String deviceType, String deviceId) {
-        boolean was = u.activePlayers.remove(deviceId == null ? "unknown" : deviceId);
-        JsonObject o = new JsonObject();
-        o.addProperty("stopped", was);
-        o.addProperty("deviceId", deviceId);
-        o.addProperty("deviceType", deviceType);
-        return o;
     }
 
     synchronized JsonArray notifications(User u) {
@@ -1595,10 +1499,6 @@ final class Store {
         }
     }
 
-    synchronized JsonArray ipFilterRules() {
-        return arr(cat, "ipFilterRules");
-    }
-
     private static boolean listHas(JsonArray items, String id) {
         for (JsonElement e : items) {
             if (id.equals(str(e.getAsJsonObject(), "id"))) {
@@ -1684,10 +1584,6 @@ final class Store {
         return null;
     }
 
-    synchronized JsonObject insideAd(String id) {
-        return adDto(need(insideAds, id));
-    }
-
     synchronized JsonObject impression(String id) {
         JsonObject ad = need(insideAds, id);
         adImpressions.merge(id, 1, Integer::sum);
@@ -1748,17 +1644,6 @@ final class Store {
     synchronized JsonObject event(String id) {
         purgeExpiredReservations();
         return eventDto(need(events, id));
-    }
-
-    synchronized JsonObject eventByReferrer(String referrerId) {
-        String[] r = referrers.get(referrerId);
-        if (r == null) {
-            if (events.containsKey(referrerId)) {
-                return event(referrerId);
-            }
-            throw notFound("Referrer " + referrerId);
-        }
-        return event(r[0]);
     }
 
     private String referrerFor(User u, String eventId) {

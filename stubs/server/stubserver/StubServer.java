@@ -486,10 +486,6 @@ public final class StubServer {
         route("GET", "/instagram/oauth/authorize", Auth.NONE, oauthPages::instagramAuthorizePage);
         route("POST", "/instagram/oauth/authorize", Auth.NONE, oauthPages::instagramAuthorize);
         route("POST", "/services/public/inside-ad/impression/{insideAdId}", Auth.ANY, r -> store.impression(r.p("insideAdId")));
-        route("POST", "/services/public/register-external-api", Auth.ANY,
-                r -> store.externalRegister(r.f("username"), r.f("name"), r.f("email"), r.f("externalApiToken")));
-        route("POST", "/services/public/register/event-share", Auth.ANY,
-                r -> store.referrerRegister(r.f("name"), r.f("email"), r.f("password")));
 
         // the app calls forgot-password signed out, so it takes any Authorization like the public calls
         route("POST", "/services/user/forgot-password", Auth.ANY, r -> store.forgotPassword(r.f("email")));
@@ -515,22 +511,13 @@ public final class StubServer {
         route("POST", "/services/user/payment-accounts/{id}/default", Auth.USER, r -> store.defaultCardOrVoucher(r.user, r.p("id")));
         route("GET", "/services/user/payment-accounts", Auth.USER, r -> store.paymentAccounts(r.user));
         route("POST", "/services/user/payment-accounts", Auth.USER, r -> store.addCard(r.user, r.json));
-        for (String kind : new String[]{"channels", "radios", "vods"}) {
-            route("POST", "/services/user/favorite-" + kind, Auth.USER, r -> store.favorites(r.user, kind, r.f("id"), true));
-            route("DELETE", "/services/user/favorite-" + kind + "/{id}", Auth.USER, r -> store.favorites(r.user, kind, r.p("id"), false));
-        }
-        route("POST", "/services/user/stop-active-player", Auth.USER, r -> store.stopPlayer(r.user, r.f("deviceType"), r.f("deviceId")));
         route("GET", "/services/user/notifications/user", Auth.USER, r -> store.notifications(r.user));
         route("POST", "/services/user/read-notification-all", Auth.USER, r -> store.readNotification(r.user, r.f("id")));
         route("POST", "/services/user/devices-full", Auth.USER, r -> store.saveDevice(r.user, r.form));
-        route("POST", "/services/devices/{deviceId}", Auth.USER,
-                r -> store.updateDeviceRegId(r.user, r.p("deviceId"), r.f("oldRegId"), r.f("newRegId")));
         route("GET", "/services/user/featured-content/category/{categoryId}", Auth.USER, r -> store.contentByCategory(r.p("categoryId")));
         route("GET", "/services/user/last-watched", Auth.USER, r -> store.lastWatched(r.user));
         route("POST", "/services/user/last-watched", Auth.USER, r -> store.putLastWatched(r.user, r.f("dataType"), r.f("dataId")));
         route("POST", "/services/user/search/content", Auth.USER, r -> store.search(r.f("query")));
-        route("GET", "/services/user/ip-filter-rules", Auth.USER, r -> store.ipFilterRules());
-        route("GET", "/services/user/inside-ad-by-id/{insideAdId}", Auth.USER, r -> store.insideAd(r.p("insideAdId")));
 
         route("POST", "/services/user/reminders", Auth.USER, r -> store.addReminder(r.user, r.f("tvProgramId")));
         route("DELETE", "/services/user/reminders/{id}", Auth.USER, r -> store.deleteReminder(r.user, r.p("id")));
@@ -539,7 +526,6 @@ public final class StubServer {
         route("GET", "/services/user/recorded-tvprograms", Auth.USER, r -> store.recordedPrograms(r.user));
 
         route("GET", "/services/user/events", Auth.USER, r -> store.events());
-        route("GET", "/services/user/events/referrer/{eventId}", Auth.USER, r -> store.eventByReferrer(r.p("eventId")));
         route("GET", "/services/user/events/{eventId}", Auth.USER, r -> store.event(r.p("eventId")));
         route("GET", "/services/user/events/{eventId}/sharing-info", Auth.USER, r -> store.sharingInfo(r.user, r.p("eventId")));
         route("POST", "/services/user/events/{eventId}/sharing-info", Auth.USER,
@@ -683,9 +669,6 @@ public final class StubServer {
                 : auth != null && auth.regionMatches(true, 0, "Bearer ", 0, 7) ? auth.substring(7).trim() : null;
         Store.User u = token == null ? null : store.userByToken(token);
         store.checkStream(u, kind, id, episode);
-        if (u != null) {
-            store.playerStarted(u, r.q("device-id"));
-        }
         if ("selfie".equals(kind)) {
             byte[] video = store.upload(id);
             return Reply.of(200, "video/mp4", video != null ? video : Media.mp4());

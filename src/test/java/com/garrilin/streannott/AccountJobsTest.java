@@ -68,6 +68,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -129,10 +130,14 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void a3_twitterSignInReachesHomeAndSettingsLogsOutOfTwitter() throws Exception {
+        // a token kept from an earlier Twitter sign-in (the player's tile) is replaced
+        SharedPreferencesHelper.putTwitterToken("7-kept");
+        SharedPreferencesHelper.putTwitterSecret("kept");
         clickButton(startApp(), "Sign in with Twitter");
         authorizeInWebView("screen_name", "ann_tw");
         MainLayoutActivity home = follow(MainLayoutActivity.class);
         assertEquals("ann_tw", serverUser().get("username").getAsString());
+        assertNotEquals("7-kept", SharedPreferencesHelper.getTwitterToken());
         // LinkAccountActivity reads the Twitter id from the token
         assertTrue(new twitter4j.auth.AccessToken(SharedPreferencesHelper.getTwitterToken(),
                 SharedPreferencesHelper.getTwitterSecret()).getUserId() > 0);
@@ -332,6 +337,14 @@ public class AccountJobsTest extends AppTestCase {
         clickRow(accounts, "Instagram");
         press(alert(), DialogInterface.BUTTON_NEGATIVE);
         waitUntil("the unlink", () -> !links("ann.ig").has("instagram"));
+
+        // the unlink leaves the sign-in through Instagram
+        clickRow(list(settings, R.id.settings_listview), "Log out");
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        clickButton(follow(LoginConnectActivity.class), "Sign in with Instagram");
+        authorizeInWebView("username", "ann.ig");
+        follow(MainLayoutActivity.class);
+        assertEquals("ann.ig", serverUser().get("username").getAsString());
     }
 
     @Test

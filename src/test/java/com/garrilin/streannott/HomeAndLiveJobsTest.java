@@ -57,6 +57,7 @@ import com.garrilin.streannott.domain.content.TvProgramDTO;
 import com.garrilin.streannott.domain.content.VideoOnDemand;
 import com.garrilin.streannott.domain.user.ReminderDTO;
 import com.garrilin.streannott.domain.user.UserVideoDTO;
+import com.garrilin.streannott.oauth.Token;
 import com.garrilin.streannott.services.KillingAppDetectorService;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 
@@ -79,6 +80,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -133,7 +135,11 @@ public class HomeAndLiveJobsTest extends AppTestCase {
     @Test
     public void continueWatchingFollowsWhatThePlayerPlays() {
         MainLayoutActivity home = signIn();
-        LivePlayerWithAdsActivity player = launch(openFromHome(waitForHomeList(home), "News 24"));
+        RecyclerView homeList = waitForHomeList(home);
+        // a stale access token: the post is refused, the token refreshed and the post sent again
+        Token token = SharedPreferencesHelper.getToken();
+        SharedPreferencesHelper.putToken(new Token("expired", "bearer", token.getRefreshToken(), 3600, token.getExpires_at()));
+        LivePlayerWithAdsActivity player = launch(openFromHome(homeList, "News 24"));
         waitUntil("the last watched channel", () -> "ch-news24".equals(
                 serverGet("services/user/last-watched").getAsJsonObject().get("id").getAsString()));
 
@@ -143,6 +149,17 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         waitUntil("the last watched item", () -> "ch-news24".equals(SharedPreferencesHelper.getLastPlayedFeatured().getId()));
         again.onRefresh();
         waitUntil("the continue-watching card", () -> "News 24".equals(tileTitle(list, 0)));
+
+        // after a log out in Settings, the next user, who has played nothing, gets no card of it
+        ListView settings = (ListView) openSection(again, "Settings").findViewById(R.id.settings_listview);
+        for (int i = 0; i < settings.getCount(); i++) {
+            if ("logout".equals(((AppSetting) settings.getItemAtPosition(i)).getTag())) {
+                settings.performItemClick(null, i, i);
+            }
+        }
+        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertNull(SharedPreferencesHelper.getLastPlayedFeatured());
+        assertNotEquals(View.VISIBLE, homeTile(waitForHomeList(signIn("viewer01", "viewer123")), 0).last_watched_wrapper.getVisibility());
     }
 
     @Test

@@ -894,6 +894,7 @@ public class SharedPreferencesHelper {
         SharedPreferencesHelper.removeTwiterTokens();
         SharedPreferencesHelper.removeAmazonUserId();
         resetInstagramAccessToken();
+        getContentSP().edit().remove("lastWatched").commit();
     }
 
     /**

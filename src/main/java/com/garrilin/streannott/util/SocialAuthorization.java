@@ -57,6 +57,8 @@ public class SocialAuthorization {
      */
     public static void authorizeTwitter(final Activity activity, final AuthorizationListener listener) {
         final Twitter twitter = AppController.getInstance().getTwitter();
+        // twitter4j asks for no request token on a client signed with a stored access token
+        twitter.setOAuthAccessToken(null);
         new AsyncTask<Void, Void, RequestToken>() {
             @Override
             protected RequestToken doInBackground(Void... voids) {

@@ -174,6 +174,7 @@ public class LivePlayerWithAdsActivity extends ActionBarActivity implements Back
     private ChannelsMainAdapter channelsMainAdapter;
     private EpgRightAdapter epgRightAdapter;
     private final List<BroadcastReceiver> epgReceivers = new ArrayList<>();
+    private TokenRefreshBroadcastReceiver tokenRefreshBroadcastReceiver;
     private Boolean epgAdapterCanRecord;
     private EpgDatabaseHelper epgDatabaseHelper;
     private boolean showChannelLogos;
@@ -197,6 +198,10 @@ public class LivePlayerWithAdsActivity extends ActionBarActivity implements Back
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setIcon(R.mipmap.ic_launcher);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
+
+        tokenRefreshBroadcastReceiver = new TokenRefreshBroadcastReceiver();
+        // Paired with the unregister in onDestroy; a refreshed token posts what is playing again.
+        registerReceiver(tokenRefreshBroadcastReceiver, new IntentFilter("tokenBroadcastReceiverIntent"));
 
         init();
 
@@ -1523,6 +1528,10 @@ public class LivePlayerWithAdsActivity extends ActionBarActivity implements Back
             SharedPreferencesHelper.removeStreamingRadio();
         }
         unregisterEpgReceivers();
+        try {
+            unregisterReceiver(tokenRefreshBroadcastReceiver);
+        } catch (Exception e) {
+        }
         if (player_ads_webview != null) {
             player_ads_webview.destroy();
         }
@@ -1646,6 +1655,22 @@ public class LivePlayerWithAdsActivity extends ActionBarActivity implements Back
     public void onBackPressed() {
         if (selectedFragment == null || !selectedFragment.onBackPressed()) {
             super.onBackPressed();
+        }
+    }
+
+    public class TokenRefreshBroadcastReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Logger.log("TokenRefreshBroadcastReceiver onReceive " + intent.getStringExtra("tokenBroadcastInfo"));
+            if (intent.getExtras() != null && "putLastWatched".equals(intent.getStringExtra("tokenBroadcastInfo"))) {
+                if (FROM_RADIO.equals(from)) {
+                    RetrofitTasks.putLastWatched(LivePlayerWithAdsActivity.this, "radio", currentRadio.getId());
+                } else if (FROM_VOD.equals(from)) {
+                    RetrofitTasks.putLastWatched(LivePlayerWithAdsActivity.this, "vod", currentVod.getId());
+                } else if (currentChannel != null) {
+                    RetrofitTasks.putLastWatched(LivePlayerWithAdsActivity.this, "channel", currentChannel.getId());
+                }
+            }
         }
     }
 }
