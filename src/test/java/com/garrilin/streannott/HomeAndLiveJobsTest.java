@@ -140,6 +140,7 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         Token token = SharedPreferencesHelper.getToken();
         SharedPreferencesHelper.putToken(new Token("expired", "bearer", token.getRefreshToken(), 3600, token.getExpires_at()));
         LivePlayerWithAdsActivity player = launch(openFromHome(homeList, "News 24"));
+        waitUntil("the refreshed token", () -> !"expired".equals(SharedPreferencesHelper.getToken().getAccessToken()));
         waitUntil("the last watched channel", () -> "ch-news24".equals(
                 serverGet("services/user/last-watched").getAsJsonObject().get("id").getAsString()));
 
