@@ -165,7 +165,7 @@ public class MyHttpClient
 			switch (type) {
 			case POST:
 				HttpPost postReq = new HttpPost(url);
-				StringEntity postEntity = new StringEntity(data.toJson());
+				StringEntity postEntity = new StringEntity(data.toJson(), HTTP.UTF_8);
 				postReq.setEntity(postEntity);
 				postReq.setHeader("Accept", "application/json");
 				postReq.setHeader("Content-type", "application/json");
@@ -184,7 +184,7 @@ public class MyHttpClient
 				return httpClient.execute(getReq);
 			case PUT:
 				HttpPut putReq = new HttpPut(url);
-				StringEntity putEntity = new StringEntity(data.toJson());
+				StringEntity putEntity = new StringEntity(data.toJson(), HTTP.UTF_8);
 				putReq.setEntity(putEntity);
 				putReq.setHeader("Accept", "application/json");
 				putReq.setHeader("Content-type", "application/json");
