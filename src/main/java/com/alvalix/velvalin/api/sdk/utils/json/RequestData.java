@@ -76,11 +76,12 @@ public class RequestData {
      * @param stringJSON the json in string to be converted
      */
     public RequestData(String stringJSON) {
-        // If stringJSON does not parse, only a debug log is written and json is not assigned.
+        // If stringJSON does not parse, a debug log is written and json starts empty.
         try {
             this.json = new JSONObject(stringJSON);
         } catch (JSONException e) {
             Logger.d(TAG, "Unable to create the object");
+            this.json = new JSONObject();
         }
     }
 
