@@ -323,7 +323,7 @@ public abstract class Provider extends Http
     {
         if(requestType != null && listener != null && href != null && requestData != null && type != null) {
             Logger.d("", "########################### here is the request url: " + href);
-            Logger.d("", "################################## here is the request data: " + requestData.toJson());
+            Logger.d("", "################################## here is the request type: " + type);
 
             // Each call starts its own thread, so concurrent requests may finish in any order.
             // Both listener callbacks run on this worker thread, not on the caller's thread.
@@ -370,7 +370,7 @@ public abstract class Provider extends Http
                     }
                     Logger.d("", "####################### response code: " + requestResponseCode);
                     Logger.d("", "############# response header message: " + requestResponseMessage);
-                    Logger.d("", "####################### response body: " + responseBody);
+                    Logger.d("", "####################### response body length: " + responseBody.length());
                     // This is reached after every attempt, success or failure, so each
                     // onRequestStarted is followed by this call on the same thread.
                     listener.onRequestFinished(type, providerType, requestResponseCode, requestResponseMessage, responseBody);
