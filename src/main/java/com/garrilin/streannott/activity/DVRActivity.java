@@ -83,7 +83,7 @@ public class DVRActivity extends ActionBarActivity implements BackHandledFragmen
         init();
         if(ConnectionHelper.isConnectedToInternet(this)){
             // The dialog stays up through a 401 retry. It is dismissed only when a response
-            // succeeds, or fails with a code other than 401.
+            // succeeds, fails with a code other than 401, or the request itself fails.
             pd = new ProgressDialog(this);
             pd.setTitle(getString(R.string.please_wait));
             pd.setMessage(getString(R.string.reading_recorded_programs));
@@ -166,8 +166,15 @@ public class DVRActivity extends ActionBarActivity implements BackHandledFragmen
 
     }
     private Target actionBarIconTarget;
+    private Call<List<TvListChannelDTO>> recordedProgramsCall;
     @Override
     protected void onDestroy() {
+        if (recordedProgramsCall != null) {
+            recordedProgramsCall.cancel();
+        }
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
         // The exception is swallowed so that a receiver which is not registered does not stop
         // teardown.
         try {
@@ -220,9 +227,11 @@ public class DVRActivity extends ActionBarActivity implements BackHandledFragmen
                 for (int i = 1; i < tvPrograms.size(); i++) {
                     Date currentProgramDateForPos =  new Date(tvPrograms.get(i).getStartDateTime());
                     Date prevProgramDateForPos =   new Date(tvPrograms.get(i - 1).getStartDateTime());
-                    // Date.getDate is the day of the month in the default time zone. Only that
-                    // number is compared, not the month or the year.
-                    if (currentProgramDateForPos.getDate() != prevProgramDateForPos.getDate()) {
+                    // The day of the month, the month and the year are compared in the default
+                    // time zone.
+                    if (currentProgramDateForPos.getDate() != prevProgramDateForPos.getDate()
+                            || currentProgramDateForPos.getMonth() != prevProgramDateForPos.getMonth()
+                            || currentProgramDateForPos.getYear() != prevProgramDateForPos.getYear()) {
                          // The header row is a TvProgramDTO built from the start time alone, so it
                          // shares the adapter with the program rows.
                          programsWithTime.add(new TvProgramDTO(tvPrograms.get(i).getStartDateTime()));
@@ -260,7 +269,7 @@ public class DVRActivity extends ActionBarActivity implements BackHandledFragmen
 
         // Removing the search item shifts the remaining items. The notification item is therefore
         // read at index 0 here and at index 1 in the other branch.
-        if(SharedPreferencesHelper.getFullReseller().getHideSearchBar()){
+        if(SharedPreferencesHelper.getFullReseller() != null && SharedPreferencesHelper.getFullReseller().getHideSearchBar()){
             menu.removeItem(R.id.action_search);
             Helper.checkNotificationIcon(DVRActivity.this, menu.getItem(0));
         } else {
@@ -351,7 +360,8 @@ public class DVRActivity extends ActionBarActivity implements BackHandledFragmen
 
     private void getRecordedTvPrograms() {
         // Both the full access token and the X-Auth token are sent with the request.
-        AppController.getInstance().getApiInterface().getRecordedTVPrograms(SharedPreferencesHelper.getFullAccessToken(),SharedPreferencesHelper.getXAuthToken()).enqueue(new Callback<List<TvListChannelDTO>>() {
+        recordedProgramsCall = AppController.getInstance().getApiInterface().getRecordedTVPrograms(SharedPreferencesHelper.getFullAccessToken(),SharedPreferencesHelper.getXAuthToken());
+        recordedProgramsCall.enqueue(new Callback<List<TvListChannelDTO>>() {
             @Override
             public void onResponse(Call<List<TvListChannelDTO>> call, Response<List<TvListChannelDTO>> response) {
                 if(response.isSuccessful() && response.body()!= null ) {
@@ -393,7 +403,14 @@ public class DVRActivity extends ActionBarActivity implements BackHandledFragmen
 
             @Override
             public void onFailure(Call<List<TvListChannelDTO>> call, Throwable t) {
-
+                if (call.isCanceled()) {
+                    return;
+                }
+                Logger.logError(" getRecordedTvPrograms failure ", t);
+                if(pd!=null) {
+                    pd.dismiss();
+                }
+                ConnectionHelper.showNetworkProblemDialog(DVRActivity.this);
             }
         });
     }
