@@ -17,7 +17,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -152,11 +151,14 @@ public class HelpActivity extends ActionBarActivity implements BackHandledFragme
                             // content to lay out.
                             help_answer.setVisibility(View.VISIBLE);
                             help_answer.setEnabled(true);
-                            // The last animated value is WRAP_CONTENT, so the expanded answer ends
-                            // up sized to its own text.
-                            valueAnimator = ValueAnimator.ofInt(0, WindowManager.LayoutParams.WRAP_CONTENT);
+                            // The last animated value is the answer's measured height, so the
+                            // expanded answer ends up sized to its own text.
+                            help_answer.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth() - view.getPaddingLeft() - view.getPaddingRight(), View.MeasureSpec.EXACTLY),
+                                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                            valueAnimator = ValueAnimator.ofInt(0, help_answer.getMeasuredHeight());
                             Animation b = new AlphaAnimation(0.00f, 1.00f);
                             b.setDuration(120);
+                            help_answer.startAnimation(b);
                             help_arrow_image.setImageDrawable(getResources().getDrawable(R.drawable.ic_arrow_up));
                         }
                         valueAnimator.setDuration(120);
@@ -248,7 +250,8 @@ public class HelpActivity extends ActionBarActivity implements BackHandledFragme
 
         // Item indexes follow the order in menu_main. With the search item removed, the
         // notification item is expected at index 0; otherwise it is at index 1.
-        if (SharedPreferencesHelper.getFullReseller().getHideSearchBar()) {
+        ResellerDTO resellerDTO = SharedPreferencesHelper.getFullReseller();
+        if (resellerDTO != null && resellerDTO.getHideSearchBar()) {
             menu.removeItem(R.id.action_search);
             Helper.checkNotificationIcon(this, menu.getItem(0));
         } else {
