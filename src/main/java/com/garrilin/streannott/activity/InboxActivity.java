@@ -18,7 +18,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -164,11 +163,14 @@ public class InboxActivity extends ActionBarActivity implements BackHandledFragm
                             // real content.
                             item_inbox_message.setVisibility(View.VISIBLE);
                             item_inbox_message.setEnabled(true);
-                            // The last animated value is WRAP_CONTENT, so the opened message ends
-                            // sized to its text.
-                            valueAnimator = ValueAnimator.ofInt(0, WindowManager.LayoutParams.WRAP_CONTENT);
+                            // The last animated value is the measured height of the text, so the
+                            // opened message ends sized to its text.
+                            item_inbox_message.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth() - view.getPaddingLeft() - view.getPaddingRight(), View.MeasureSpec.EXACTLY),
+                                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                            valueAnimator = ValueAnimator.ofInt(0, item_inbox_message.getMeasuredHeight());
                             Animation b = new AlphaAnimation(0.00f, 1.00f);
                             b.setDuration(120);
+                            item_inbox_message.startAnimation(b);
                             item_inbox_arrow_image.setImageDrawable(getResources().getDrawable(R.drawable.ic_arrow_up));
                         }
                         valueAnimator.setDuration(120);
@@ -289,7 +291,7 @@ public class InboxActivity extends ActionBarActivity implements BackHandledFragm
 
         // Indexes follow the order in menu_main. With the search item removed, the notification
         // item is expected at index 0; otherwise it is at index 1.
-        if (SharedPreferencesHelper.getFullReseller().getHideSearchBar()) {
+        if (SharedPreferencesHelper.getFullReseller() != null && SharedPreferencesHelper.getFullReseller().getHideSearchBar()) {
             menu.removeItem(R.id.action_search);
             Helper.checkNotificationIcon(this, menu.getItem(0));
         } else {
