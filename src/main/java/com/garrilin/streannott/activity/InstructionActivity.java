@@ -148,7 +148,8 @@ public class InstructionActivity extends ActionBarActivity implements BackHandle
 
         // The notification item's index depends on the search item. It is 0 once search is removed
         // and 1 while search is present, so reordering menu_main shifts these indexes.
-        if (SharedPreferencesHelper.getFullReseller().getHideSearchBar()) {
+        ResellerDTO resellerDTO = SharedPreferencesHelper.getFullReseller();
+        if (resellerDTO != null && resellerDTO.getHideSearchBar()) {
             menu.removeItem(R.id.action_search);
             Helper.checkNotificationIcon(this, menu.getItem(0));
         } else {
