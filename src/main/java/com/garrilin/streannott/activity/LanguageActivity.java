@@ -168,8 +168,8 @@ public class LanguageActivity extends ActionBarActivity implements BackHandledFr
                                 // Restricted devices get LoginActivity and the rest get
                                 // LoginConnectActivity. This reads basicReseller, which
                                 // populateLanguages sets.
-                                if ((basicReseller.isRestrictUserRegistrationFromApp() && !device.getKind().equals("stb"))
-                                        || (basicReseller.isRestrictUserRegistrationFromAppSTB() && device.getKind().equals("stb"))) {
+                                if (basicReseller != null && ((basicReseller.isRestrictUserRegistrationFromApp() && !device.getKind().equals("stb"))
+                                        || (basicReseller.isRestrictUserRegistrationFromAppSTB() && device.getKind().equals("stb")))) {
                                     startActivity(new Intent(LanguageActivity.this, LoginActivity.class));
                                 } else {
                                     startActivity(new Intent(LanguageActivity.this, LoginConnectActivity.class));
@@ -403,8 +403,8 @@ public class LanguageActivity extends ActionBarActivity implements BackHandledFr
                 } else {
                     Device device = SharedPreferencesHelper.getDevice();
                     // Reads basicReseller, which populateLanguages sets from onCreate.
-                    if ((basicReseller.isRestrictUserRegistrationFromApp() && !device.getKind().equals("stb"))
-                            || (basicReseller.isRestrictUserRegistrationFromAppSTB() && device.getKind().equals("stb"))) {
+                    if (basicReseller != null && ((basicReseller.isRestrictUserRegistrationFromApp() && !device.getKind().equals("stb"))
+                            || (basicReseller.isRestrictUserRegistrationFromAppSTB() && device.getKind().equals("stb")))) {
                         startActivity(new Intent(LanguageActivity.this, LoginActivity.class));
                     } else {
                         startActivity(new Intent(LanguageActivity.this, LoginConnectActivity.class));
