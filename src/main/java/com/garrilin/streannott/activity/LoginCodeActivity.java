@@ -214,6 +214,8 @@ public class LoginCodeActivity extends ActionBarActivity implements BackHandledF
 
     private void startCountDownTimer() {
 
+        if (countDownTimer != null) countDownTimer.cancel();
+
         if (loginCode == null) {
             setProgressBarValues();
         } else {
@@ -246,7 +248,6 @@ public class LoginCodeActivity extends ActionBarActivity implements BackHandledF
                     countDownTimer = null;
                 }
             }.start();
-            countDownTimer.start();
         }
     }
 
@@ -391,6 +392,7 @@ public class LoginCodeActivity extends ActionBarActivity implements BackHandledF
 
     @Override
     protected void onDestroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
         try {
             // unregisterReceiver throws if the receiver is not registered, so the exception is
             // swallowed to let onDestroy finish.
