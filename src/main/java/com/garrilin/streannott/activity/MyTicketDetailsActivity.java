@@ -42,6 +42,8 @@ import com.garrilin.streannott.util.Logger;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 public class MyTicketDetailsActivity extends ActionBarActivity implements BackHandledFragment.BackHandlerInterface{
 
@@ -70,6 +72,7 @@ public class MyTicketDetailsActivity extends ActionBarActivity implements BackHa
 	private long eventStart;
 	private String reservationId;
 	private String downloadTicketPkPassURL;
+	private final List<BroadcastReceiver> downloadReceivers = new ArrayList<BroadcastReceiver>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -261,6 +264,8 @@ public class MyTicketDetailsActivity extends ActionBarActivity implements BackHa
 						DownloadManager.Query q = new DownloadManager.Query();
 						Long downloaded_id = extras.getLong(DownloadManager.EXTRA_DOWNLOAD_ID);
 						if (enqueue == downloaded_id) {
+							unregisterReceiver(this);
+							downloadReceivers.remove(this);
 							q.setFilterById(downloaded_id);
 							DownloadManager manager = (DownloadManager) context.getSystemService(DOWNLOAD_SERVICE);
 							Cursor cursor = manager.query(q);
@@ -285,6 +290,7 @@ public class MyTicketDetailsActivity extends ActionBarActivity implements BackHa
 				}
 			};
 			registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+			downloadReceivers.add(receiver);
 		}
 	}
 
@@ -388,6 +394,15 @@ public class MyTicketDetailsActivity extends ActionBarActivity implements BackHa
 		} catch (Exception e){
 			//do nothing
 		}
+
+		for (BroadcastReceiver downloadReceiver : downloadReceivers) {
+			try {
+				unregisterReceiver(downloadReceiver);
+			} catch (Exception e){
+				//do nothing
+			}
+		}
+		downloadReceivers.clear();
 
 		super.onDestroy();
 	}
