@@ -69,12 +69,12 @@ public class ProfileActivity extends ActionBarActivity implements BackHandledFra
 
     private EditText register_address, register_email, register_firstname, register_lastname, register_phone, register_state, register_username,
             register_city, register_zip;
-    private static EditText register_birth_date;
+    private EditText register_birth_date;
     private Switch register_gender;
     private Spinner register_country;
-    private static Button register_button;
+    private Button register_button;
     private Button register_password;
-    private static long birthDate;
+    private long birthDate;
     private UserDTO user;
     private Target actionBarIconTarget;
 
@@ -275,7 +275,7 @@ public class ProfileActivity extends ActionBarActivity implements BackHandledFra
 
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        if (SharedPreferencesHelper.getFullReseller().getHideSearchBar()) {
+        if (SharedPreferencesHelper.getFullReseller() != null && SharedPreferencesHelper.getFullReseller().getHideSearchBar()) {
             menu.removeItem(R.id.action_search);
             Helper.checkNotificationIcon(this, menu.getItem(0));
         } else {
@@ -345,11 +345,11 @@ public class ProfileActivity extends ActionBarActivity implements BackHandledFra
             Map<String, String> pollAnswers = new HashMap<>();
             if (pollSpinners != null && pollSpinners.size() > 0) {
                 for (Spinner spinner : pollSpinners) {
-                    if (spinner.getSelectedItemPosition() == 0) {
+                    if (spinner.getSelectedItemPosition() == 0 && pollRequiredIds.contains(spinner.getTag().toString())) {
                         Helper.showAlert(this, getString(R.string.answer_required),
                                 getString(R.string.please_answer) + ": " + spinner.getSelectedItem(), getString(R.string.ok));
                         return;
-                    } else {
+                    } else if (spinner.getSelectedItemPosition() != 0) {
                         pollAnswers.put(spinner.getTag().toString(), spinner.getSelectedItem().toString());
                     }
                 }
@@ -357,11 +357,11 @@ public class ProfileActivity extends ActionBarActivity implements BackHandledFra
 
             if (pollEdittexts != null && pollEdittexts.size() > 0) {
                 for (EditText editText : pollEdittexts) {
-                    if (editText.getText().toString().length() == 0) {
+                    if (editText.getText().toString().length() == 0 && pollRequiredIds.contains(editText.getTag().toString())) {
                         Helper.showAlert(this, getString(R.string.answer_required),
                                 getString(R.string.please_answer) + ": " + editText.getHint(), getString(R.string.ok));
                         return;
-                    } else {
+                    } else if (editText.getText().toString().length() > 0) {
                         pollAnswers.put(editText.getTag().toString(), editText.getText().toString());
                     }
                 }
@@ -388,7 +388,7 @@ public class ProfileActivity extends ActionBarActivity implements BackHandledFra
                     register_phone.getText().toString(),
                     emails, getString(R.string.reseller_id),
                     zip,
-                    register_country.getSelectedItem().toString(), pollAnswers);
+                    register_country.getSelectedItemPosition() == 0 ? null : register_country.getSelectedItem().toString(), pollAnswers);
             register_button.setEnabled(false);
             editUser(user);
         } else {
@@ -628,7 +628,13 @@ public class ProfileActivity extends ActionBarActivity implements BackHandledFra
         return answersMap;
     }
 
+    private AlertDialog paramsPasswordDialog;
+    private String paramsOldPassword, paramsNewPassword;
+
     private void sendPostToChangePassword(final AlertDialog dialog, String oldPassword, final String newPassword) {
+        paramsPasswordDialog = dialog;
+        paramsOldPassword = oldPassword;
+        paramsNewPassword = newPassword;
 
         Logger.log("getPolls ");
 
@@ -685,7 +691,9 @@ public class ProfileActivity extends ActionBarActivity implements BackHandledFra
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
-
+                Logger.logError("sendPostToChangePassword error ", t);
+                Helper.showAlert(ProfileActivity.this, getString(R.string.server_error), getString(R.string.server_error_try_again),
+                        getString(R.string.ok));
             }
         });
     }
@@ -759,7 +767,7 @@ public class ProfileActivity extends ActionBarActivity implements BackHandledFra
             if (intent != null && intent.getExtras() != null && intent.hasExtra("tokenBroadcastInfo")) {
                 String tokenRefreshBroadcastInfo = intent.getStringExtra("tokenBroadcastInfo");
                 if (tokenRefreshBroadcastInfo.equals("changeUserPassword")) {
-                    changePassword();
+                    sendPostToChangePassword(paramsPasswordDialog, paramsOldPassword, paramsNewPassword);
                 } else if (tokenRefreshBroadcastInfo.equals("editUser")) {
                     editUser(paramsEditedUser);
                 }
