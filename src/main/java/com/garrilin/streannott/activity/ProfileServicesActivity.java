@@ -177,7 +177,8 @@ public class ProfileServicesActivity extends ActionBarActivity implements BackHa
     }
 
     /**
-     * The dialog cannot be cancelled by the user. Only populateServices dismisses it.
+     * The dialog cannot be cancelled by the user. It is dismissed when the request ends or the
+     * activity is destroyed.
      */
     private void showLoading() {
         if (this != null) {
@@ -189,6 +190,16 @@ public class ProfileServicesActivity extends ActionBarActivity implements BackHa
         }
     }
 
+    private void dismissLoading() {
+        if (pd != null && pd.isShowing()) {
+            try {
+                pd.dismiss();
+            } catch (Exception e) {
+                Logger.logError("dismissLoading", e);
+            }
+        }
+    }
+
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -197,7 +208,7 @@ public class ProfileServicesActivity extends ActionBarActivity implements BackHa
 
         // The notification item's index depends on the order in menu_main. Once search is removed
         // it moves from index 1 to index 0.
-        if (SharedPreferencesHelper.getFullReseller().getHideSearchBar()) {
+        if (SharedPreferencesHelper.getFullReseller() != null && SharedPreferencesHelper.getFullReseller().getHideSearchBar()) {
             menu.removeItem(R.id.action_search);
             Helper.checkNotificationIcon(ProfileServicesActivity.this, menu.getItem(0));
         } else {
@@ -315,14 +326,15 @@ public class ProfileServicesActivity extends ActionBarActivity implements BackHa
             //if not registered
         }
 
+        dismissLoading();
         super.onDestroy();
     }
 
 
     /**
      * On 401 with an error body, a token refresh is requested under the tag "getSubscriptions".
-     * TokenRefreshBroadcastReceiver then repeats this call. Other error codes leave the screen as
-     * it is.
+     * TokenRefreshBroadcastReceiver then repeats this call. Other error codes and failures dismiss
+     * the loading dialog.
      */
     private void getUserSubscriptions() {
         Call<List<ServiceDTO>> call = AppController.getInstance().getApiInterface().getUserSubscriptions(SharedPreferencesHelper.getFullAccessToken(), SharedPreferencesHelper.getXAuthToken());
@@ -338,6 +350,8 @@ public class ProfileServicesActivity extends ActionBarActivity implements BackHa
                             // This tag must match the one checked in
                             // TokenRefreshBroadcastReceiver.onReceive.
                             RetrofitTasks.refreshTokenIfExist(ProfileServicesActivity.this, "getSubscriptions");
+                        } else {
+                            dismissLoading();
                         }
                     } catch (Exception e) {
                         Logger.logError(" getUserSubscriptions exception ", e);
@@ -347,7 +361,7 @@ public class ProfileServicesActivity extends ActionBarActivity implements BackHa
 
             @Override
             public void onFailure(Call<List<ServiceDTO>> call, Throwable t) {
-
+                dismissLoading();
             }
         });
 
