@@ -273,7 +273,7 @@ public class RadioActivity extends ActionBarActivity implements BackHandledFragm
 
         // The notification item's index follows menu_main order. It is 0 after search is removed
         // and 1 otherwise.
-        if (SharedPreferencesHelper.getFullReseller().getHideSearchBar()) {
+        if (SharedPreferencesHelper.getFullReseller() != null && SharedPreferencesHelper.getFullReseller().getHideSearchBar()) {
             menu.removeItem(R.id.action_search);
             Helper.checkNotificationIcon(RadioActivity.this, menu.getItem(0));
         } else {
