@@ -150,7 +150,8 @@ public class RecordingsActivity extends ActionBarActivity implements BackHandled
         getMenuInflater().inflate(R.menu.menu_main, menu);
         // With search removed, the notification item moves from index 1 to index 0, so each branch
         // passes a different index.
-        if (SharedPreferencesHelper.getFullReseller().getHideSearchBar()) {
+        ResellerDTO resellerDTO = SharedPreferencesHelper.getFullReseller();
+        if (resellerDTO != null && resellerDTO.getHideSearchBar()) {
             menu.removeItem(R.id.action_search);
             Helper.checkNotificationIcon(this, menu.getItem(0));
         } else {
