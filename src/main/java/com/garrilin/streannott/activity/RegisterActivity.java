@@ -80,14 +80,14 @@ public class RegisterActivity extends ActionBarActivity implements BackHandledFr
     private WebView part_ads_webview, terms_webview;
     private RelativeLayout register_ads_wrapper;
     private ScrollView register_form_wrapper;
-    private static EditText register_birth_date;
+    private EditText register_birth_date;
     private EditText register_zip, register_state, register_phone, register_email, register_email_retype, register_firstname,
             register_lastname, register_username, register_password, register_address, register_city;
     private Switch register_gender;
-    private static Button register_button;
+    private Button register_button;
     private ProgressDialog pd;
     private DatePicker register_birth_date_picker;
-    private static long birthDate;
+    private long birthDate;
     private Spinner register_country;
 
     private List<EditText> pollEdittexts;
@@ -318,7 +318,7 @@ public class RegisterActivity extends ActionBarActivity implements BackHandledFr
 
         if(item.getItemId() == android.R.id.home){
             Device device= SharedPreferencesHelper.getDevice();
-            if((resellerDTO.isRestrictUserRegistrationFromApp()&&!device.getKind().equals("stb") || (resellerDTO.isRestrictUserRegistrationFromAppSTB()&&device.getKind().equals("stb")))){
+            if(resellerDTO != null && (resellerDTO.isRestrictUserRegistrationFromApp()&&!device.getKind().equals("stb") || (resellerDTO.isRestrictUserRegistrationFromAppSTB()&&device.getKind().equals("stb")))){
                 Intent homeIntent = new Intent(this, LoginActivity.class);
                 homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(homeIntent);
@@ -375,7 +375,7 @@ public class RegisterActivity extends ActionBarActivity implements BackHandledFr
                 }
 
                 String country = "";
-                if (register_country.getSelectedItem() != null) {
+                if (register_country.getSelectedItem() != null && register_country.getSelectedItemPosition() > 0) {
                     country = register_country.getSelectedItem().toString();
                 }
 
@@ -631,7 +631,7 @@ public class RegisterActivity extends ActionBarActivity implements BackHandledFr
             register_button.setEnabled(true);
         } else {
             Device device= SharedPreferencesHelper.getDevice();
-            if((resellerDTO.isRestrictUserRegistrationFromApp()&&!device.getKind().equals("stb") || (resellerDTO.isRestrictUserRegistrationFromAppSTB()&&device.getKind().equals("stb")))){
+            if(resellerDTO != null && (resellerDTO.isRestrictUserRegistrationFromApp()&&!device.getKind().equals("stb") || (resellerDTO.isRestrictUserRegistrationFromAppSTB()&&device.getKind().equals("stb")))){
                 startActivity(new Intent(this, LoginActivity.class));
             }else{
                 startActivity(new Intent(this, LoginConnectActivity.class));
