@@ -230,6 +230,8 @@ public class ReminderActivity extends ActionBarActivity implements BackHandledFr
 
             @Override
             public void onFailure(Call<List<ReminderDTO>> call, Throwable t) {
+                Logger.logError(" deleteReminder failure ", t);
+                Helper.showAlert(ReminderActivity.this, getString(R.string.server_error), getString(R.string.server_error_try_again), getString(R.string.ok));
             }
         });
     }
@@ -238,7 +240,7 @@ public class ReminderActivity extends ActionBarActivity implements BackHandledFr
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        if (SharedPreferencesHelper.getFullReseller().getHideSearchBar()) {
+        if (SharedPreferencesHelper.getFullReseller() != null && SharedPreferencesHelper.getFullReseller().getHideSearchBar()) {
             menu.removeItem(R.id.action_search);
             Helper.checkNotificationIcon(this, menu.getItem(0));
         } else {
