@@ -194,6 +194,9 @@ public class ScanTicketsActivity extends ActionBarActivity implements BackHandle
 
     @Override
     protected void onDestroy() {
+        if (scanAgainHandler != null) {
+            scanAgainHandler.removeCallbacksAndMessages(null);
+        }
         // unregisterReceiver throws if the receiver is not registered, so failures here are
         // ignored to let onDestroy finish.
         try {
@@ -305,6 +308,9 @@ public class ScanTicketsActivity extends ActionBarActivity implements BackHandle
                     @Override
                     public void onFailure(Call<TicketReservationWrapper> call, Throwable t) {
                         Logger.logError("revalidateTicket  error ", t);
+                        if (pd != null && pd.isShowing()) {
+                            pd.dismiss();
+                        }
                         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                         v.vibrate(patternError, -1);
                         scan_tickets_wrapper.setBackgroundColor(Color.RED);
@@ -394,6 +400,9 @@ public class ScanTicketsActivity extends ActionBarActivity implements BackHandle
                     @Override
                     public void onFailure(Call<TicketReservationWrapper> call, Throwable t) {
                         Logger.logError("invalidateTicket error ", t);
+                        if (pd != null && pd.isShowing()) {
+                            pd.dismiss();
+                        }
                         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                         v.vibrate(patternError, -1);
                         scan_tickets_wrapper.setBackgroundColor(Color.RED);
