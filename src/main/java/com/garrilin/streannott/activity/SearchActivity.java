@@ -193,6 +193,18 @@ public class SearchActivity extends ActionBarActivity implements BackHandledFrag
                             // dialog is left open on this path.
                             if (response.code() == HttpsURLConnection.HTTP_UNAUTHORIZED) {
                                 RetrofitTasks.refreshTokenIfExist(SearchActivity.this, "searchContent");
+                            } else {
+                                if (pd != null) {
+                                    pd.dismiss();
+                                }
+                                if (response.code() == HttpsURLConnection.HTTP_NOT_FOUND) {
+                                    Helper.showAlert(SearchActivity.this, "", getString(R.string.nothing_found),
+                                            getString(R.string.ok));
+                                } else {
+                                    Helper.showAlert(SearchActivity.this, getString(R.string.server_error),
+                                            getString(R.string.server_error_try_again),
+                                            getString(R.string.ok));
+                                }
                             }
                         } else {
                             // This branch handles a failed response with no error body. A 404 is
@@ -231,6 +243,10 @@ public class SearchActivity extends ActionBarActivity implements BackHandledFrag
                 if (pd != null) {
                     pd.dismiss();
                 }
+                Logger.logError(" searchContent failure ", t);
+                Helper.showAlert(SearchActivity.this, getString(R.string.server_error),
+                        getString(R.string.server_error_try_again),
+                        getString(R.string.ok));
             }
         });
 
@@ -259,10 +275,10 @@ public class SearchActivity extends ActionBarActivity implements BackHandledFrag
                         startActivity(intent);
                     } else {
                         if (SharedPreferencesHelper.haveShopSettings()) {
-                            Helper.showAlert(SearchActivity.this, getString(R.string.no_access_title), getString(R.string.no_access_text, resellerDTO.getWebURL()),
+                            Helper.showAlert(SearchActivity.this, getString(R.string.no_access_title), getString(R.string.no_access_text, resellerDTO != null ? resellerDTO.getWebURL() : ""),
                                     getString(R.string.ok));
                         } else {
-                            Helper.showAlert(SearchActivity.this, getString(R.string.no_access_title), getString(R.string.no_access_text_without_shop, resellerDTO.getWebURL()),
+                            Helper.showAlert(SearchActivity.this, getString(R.string.no_access_title), getString(R.string.no_access_text_without_shop, resellerDTO != null ? resellerDTO.getWebURL() : ""),
                                     getString(R.string.ok));
                         }
                     }
@@ -273,10 +289,10 @@ public class SearchActivity extends ActionBarActivity implements BackHandledFrag
                         startActivity(intent);
                     } else {
                         if (SharedPreferencesHelper.haveShopSettings()) {
-                            Helper.showAlert(SearchActivity.this, getString(R.string.no_access_title), getString(R.string.no_access_text, resellerDTO.getWebURL()),
+                            Helper.showAlert(SearchActivity.this, getString(R.string.no_access_title), getString(R.string.no_access_text, resellerDTO != null ? resellerDTO.getWebURL() : ""),
                                     getString(R.string.ok));
                         } else {
-                            Helper.showAlert(SearchActivity.this, getString(R.string.no_access_title), getString(R.string.no_access_text_without_shop, resellerDTO.getWebURL()),
+                            Helper.showAlert(SearchActivity.this, getString(R.string.no_access_title), getString(R.string.no_access_text_without_shop, resellerDTO != null ? resellerDTO.getWebURL() : ""),
                                     getString(R.string.ok));
                         }
                     }
@@ -289,10 +305,10 @@ public class SearchActivity extends ActionBarActivity implements BackHandledFrag
                         startActivity(intent);
                     } else {
                         if (SharedPreferencesHelper.haveShopSettings()) {
-                            Helper.showAlert(SearchActivity.this, getString(R.string.no_access_title), getString(R.string.no_access_text, resellerDTO.getWebURL()),
+                            Helper.showAlert(SearchActivity.this, getString(R.string.no_access_title), getString(R.string.no_access_text, resellerDTO != null ? resellerDTO.getWebURL() : ""),
                                     getString(R.string.ok));
                         } else {
-                            Helper.showAlert(SearchActivity.this, getString(R.string.no_access_title), getString(R.string.no_access_text_without_shop, resellerDTO.getWebURL()),
+                            Helper.showAlert(SearchActivity.this, getString(R.string.no_access_title), getString(R.string.no_access_text_without_shop, resellerDTO != null ? resellerDTO.getWebURL() : ""),
                                     getString(R.string.ok));
                         }
                     }
@@ -305,10 +321,10 @@ public class SearchActivity extends ActionBarActivity implements BackHandledFrag
                         startActivity(intent);
                     } else {
                         if (SharedPreferencesHelper.haveShopSettings()) {
-                            Helper.showAlert(SearchActivity.this, getString(R.string.no_access_title), getString(R.string.no_access_text, resellerDTO.getWebURL()),
+                            Helper.showAlert(SearchActivity.this, getString(R.string.no_access_title), getString(R.string.no_access_text, resellerDTO != null ? resellerDTO.getWebURL() : ""),
                                     getString(R.string.ok));
                         } else {
-                            Helper.showAlert(SearchActivity.this, getString(R.string.no_access_title), getString(R.string.no_access_text_without_shop, resellerDTO.getWebURL()),
+                            Helper.showAlert(SearchActivity.this, getString(R.string.no_access_title), getString(R.string.no_access_text_without_shop, resellerDTO != null ? resellerDTO.getWebURL() : ""),
                                     getString(R.string.ok));
                         }
                     }
@@ -323,10 +339,10 @@ public class SearchActivity extends ActionBarActivity implements BackHandledFrag
                         startActivity(intent);
                     } else {
                         if (SharedPreferencesHelper.haveShopSettings()) {
-                            Helper.showAlert(SearchActivity.this, getString(R.string.no_access_title), getString(R.string.no_access_text, resellerDTO.getWebURL()),
+                            Helper.showAlert(SearchActivity.this, getString(R.string.no_access_title), getString(R.string.no_access_text, resellerDTO != null ? resellerDTO.getWebURL() : ""),
                                     getString(R.string.ok));
                         } else {
-                            Helper.showAlert(SearchActivity.this, getString(R.string.no_access_title), getString(R.string.no_access_text_without_shop, resellerDTO.getWebURL()),
+                            Helper.showAlert(SearchActivity.this, getString(R.string.no_access_title), getString(R.string.no_access_text_without_shop, resellerDTO != null ? resellerDTO.getWebURL() : ""),
                                     getString(R.string.ok));
                         }
                     }
