@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -293,8 +294,8 @@ public class SelfieAdCreateActivity extends Activity implements SingleUploadBroa
     @Override
     protected void onResume() {
         super.onResume();
-        // init runs on every resume, not once. It looks views up again, registers a receiver and
-        // reopens the camera, which onPause released.
+        // init runs on every resume, not once. It looks views up again, registers a receiver on
+        // the first run and reopens the camera, which onPause released.
         init();
         setupScreen();
         uploadReceiver.register(this);
@@ -355,8 +356,10 @@ public class SelfieAdCreateActivity extends Activity implements SingleUploadBroa
         main_menu_fragment.setVisibility(View.GONE);
         main_menu_gridview = (GridView) main_menu_fragment.findViewById(R.id.main_menu_gridview);
 
-        tokenRefreshBroadcastReceiver = new TokenRefreshBroadcastReceiver();
-        registerReceiver(tokenRefreshBroadcastReceiver, new IntentFilter("tokenBroadcastReceiverIntent"));
+        if (tokenRefreshBroadcastReceiver == null) {
+            tokenRefreshBroadcastReceiver = new TokenRefreshBroadcastReceiver();
+            registerReceiver(tokenRefreshBroadcastReceiver, new IntentFilter("tokenBroadcastReceiverIntent"));
+        }
 
         selfie_main_wrapper = (RelativeLayout) findViewById(R.id.selfie_main_wrapper);
         selfie_brands_recycler_view = (RecyclerView) findViewById(R.id.selfie_brands_recycler_view);
@@ -417,8 +420,7 @@ public class SelfieAdCreateActivity extends Activity implements SingleUploadBroa
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 try {
-                    mp.release();
-                    mp.reset();
+                    selfie_watch_video_player.suspend();
                 } catch (Exception exc) {
                 }
 
@@ -622,6 +624,7 @@ public class SelfieAdCreateActivity extends Activity implements SingleUploadBroa
             }
 
             camParams.setPictureSize(pictureSize.width, pictureSize.height);
+            camera.setParameters(camParams);
 
         } catch (Exception e) {
             Logger.logError("camera is unavailable ", e);
@@ -707,9 +710,10 @@ public class SelfieAdCreateActivity extends Activity implements SingleUploadBroa
             stopRecording(false);
             cancelCountDownAnimation();
 
-        } else {
+        } else if (!startedCountdown) {
             startStartCountdown();
-            setRequestedOrientation(getResources().getConfiguration().orientation);
+            setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                    ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
@@ -786,6 +790,12 @@ public class SelfieAdCreateActivity extends Activity implements SingleUploadBroa
             selfie_start_recording_countdown_starting_in.setVisibility(View.GONE);
             hideViewsDuringRecording();
             initiateRecording();
+            if (mMediaRecorder == null) {
+                showViewsAfterRecording();
+                selfie_start_recording_countdown.setVisibility(View.GONE);
+                selfie_record_button.setImageResource(R.drawable.ic_record);
+                return;
+            }
             showRecordingIcon();
 
             // Only arms the timed stop when a duration above 0 is selected.
@@ -855,10 +865,13 @@ public class SelfieAdCreateActivity extends Activity implements SingleUploadBroa
         try {
             if (mMediaRecorder != null) {
                 // MediaRecorder.stop throws a RuntimeException when no valid data was recorded,
-                // for example when stop comes right after start. The catch then skips
-                // releaseMediaRecorder, leaving the release to onPause or onDestroy.
-                mMediaRecorder.stop();
-                releaseMediaRecorder();
+                // for example when stop comes right after start. The recorder is still
+                // released, which also relocks the camera.
+                try {
+                    mMediaRecorder.stop();
+                } finally {
+                    releaseMediaRecorder();
+                }
             }
             if (mCamera != null) {
                 mCamera.lock();
@@ -880,6 +893,7 @@ public class SelfieAdCreateActivity extends Activity implements SingleUploadBroa
                 mMediaRecorder.start();
             } catch (Exception exc) {
                 Logger.logError("Exception mMediaRecorder.start ", exc);
+                releaseMediaRecorder();
             }
 
         } else {
@@ -1150,13 +1164,13 @@ public class SelfieAdCreateActivity extends Activity implements SingleUploadBroa
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_EXTERNAL_STORAGE:
-                // Indices follow PERMISSIONS_STORAGE: 0 is read storage and 1 is write storage.
-                // The camera result at index 2 is not checked. With fewer than two results the
-                // flags keep their last values, false at first, so the activity finishes. On
-                // success nothing opens here; the camera is opened by init on the resume that
-                // follows.
+                // Indices follow PERMISSIONS_STORAGE: 1 is write storage, 2 is camera and 3 is
+                // audio. With fewer than two results the flags keep their last values, false at
+                // first, so the activity finishes. On success nothing opens here; the camera is
+                // opened by init on the resume that follows.
                 if (grantResults.length > 1) {
-                    permissionToRecordAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    permissionToRecordAccepted = grantResults.length > 3 && grantResults[2] == PackageManager.PERMISSION_GRANTED
+                            && grantResults[3] == PackageManager.PERMISSION_GRANTED;
                     permissionToWriteAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                 }
                 break;
@@ -1407,6 +1421,7 @@ public class SelfieAdCreateActivity extends Activity implements SingleUploadBroa
                     selfie_watch_video_player.stopPlayback();
                 }
 
+                camera_preview.removeAllViews();
                 camera_preview.addView(mPreview);
                 selfie_watch_video_wrappper.setVisibility(View.GONE);
                 showViewsAfterRecording();
@@ -1437,10 +1452,10 @@ public class SelfieAdCreateActivity extends Activity implements SingleUploadBroa
             case 179:
                 showOrHideMainMenu(null);
                 break;
-            // This goes straight to the private toggle, so the name, location and brand checks in
-            // recordBtnClick(View) do not apply.
+            // This goes through recordBtnClick(View), so the same name, location and brand checks
+            // apply.
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                recordBtnClick();
+                recordBtnClick(selfie_record_button);
                 break;
         }
 
@@ -1482,6 +1497,7 @@ public class SelfieAdCreateActivity extends Activity implements SingleUploadBroa
             unregisterReceiver(tokenRefreshBroadcastReceiver);
             releaseMediaRecorder();
             releaseCamera();
+            uploadReceiver.unregister(this);
         } catch (Exception exc) {
         }
 
@@ -1582,6 +1598,7 @@ public class SelfieAdCreateActivity extends Activity implements SingleUploadBroa
                                 selfie_watch_video_player.stopPlayback();
                             }
 
+                            camera_preview.removeAllViews();
                             camera_preview.addView(mPreview);
                             selfie_watch_video_wrappper.setVisibility(View.GONE);
                             showViewsAfterRecording();
