@@ -167,6 +167,8 @@ public class SelfieAdsAllActivity extends ActionBarActivity implements BackHandl
                 // stops the refresh indicator.
                 if (response.isSuccessful() && response.body() != null) {
                     populateSelfieAds(response.body());
+                } else {
+                    selfie_ads_swipe_refresh.setRefreshing(false);
                 }
             }
 
