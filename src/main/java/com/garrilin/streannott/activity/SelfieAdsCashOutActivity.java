@@ -72,12 +72,12 @@ public class SelfieAdsCashOutActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        // A dialog still showing when the activity resumes is dismissed here.
+    protected void onDestroy() {
+        // A dialog still showing when the activity is destroyed is dismissed here.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        super.onResume();
+        super.onDestroy();
     }
 
     private class GetCashoutRequestAsync extends AsyncTask<String, String, String> {
@@ -107,12 +107,17 @@ public class SelfieAdsCashOutActivity extends AppCompatActivity {
                         cashOutAdapter.addAll(listCashoutRequest);
                         cashOutAdapter.notifyDataSetChanged();
                     }
-
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                 }
 
                 @Override
                 public void onFailure(Call<List<CashoutRequest>> call, Throwable t) {
                     Logger.log("getCashoutRequestAsync onFailure: " + t.getMessage());
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                 }
             });
             return "";
@@ -120,9 +125,7 @@ public class SelfieAdsCashOutActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.dismiss();
-            }
+            // The dialog is dismissed when the queued request completes.
         }
 
         @Override
