@@ -135,7 +135,7 @@ public class ShopActivity extends ActionBarActivity implements BackHandledFragme
                             if (user != null && user.getCountry() != null && !user.getCountry().equals("") && user.getCity() != null && !user.getCity().equals("") && user.getAddress() != null && !user.getAddress().equals("")
                                     && user.getZip() != null && !user.getZip().equals("0") && user.getPhone() != null && !user.getPhone().equals("")) {
                                 Intent intent = new Intent(ShopActivity.this, WebViewActivity.class);
-                                intent.putExtra("name", item.getPackagePlanInfo().getName());
+                                intent.putExtra("name", item.getPackagePlanInfo() != null ? item.getPackagePlanInfo().getName() : "");
                                 String amount = String.valueOf(Helper.convertPrice(finalCurrency.toUpperCase(), item.getPrice()));
                                 intent.putExtra("amount", amount);
                                 intent.putExtra("dataId", item.getId());
@@ -222,7 +222,8 @@ public class ShopActivity extends ActionBarActivity implements BackHandledFragme
         if (SharedPreferencesHelper.getUserServicesDTO() != null) {
             getMenuInflater().inflate(R.menu.menu_main, menu);
 
-            if(SharedPreferencesHelper.getFullReseller().getHideSearchBar()){
+            ResellerDTO fullReseller = SharedPreferencesHelper.getFullReseller();
+            if(fullReseller != null && fullReseller.getHideSearchBar()){
                 menu.removeItem(R.id.action_search);
                 Helper.checkNotificationIcon(this, menu.getItem(0));
             } else {
@@ -318,8 +319,8 @@ public class ShopActivity extends ActionBarActivity implements BackHandledFragme
         if (selectedFragment == null || !selectedFragment.onBackPressed()) {
             if (SharedPreferencesHelper.getUser() == null) {
                 Device device = SharedPreferencesHelper.getDevice();
-                if (resellerDTO.isRestrictUserRegistrationFromApp() && !device.getKind().equals("stb")
-                        || resellerDTO.isRestrictUserRegistrationFromAppSTB() && device.getKind().equals("stb")) {
+                if (resellerDTO != null && (resellerDTO.isRestrictUserRegistrationFromApp() && !device.getKind().equals("stb")
+                        || resellerDTO.isRestrictUserRegistrationFromAppSTB() && device.getKind().equals("stb"))) {
                     startActivity(new Intent(this, LoginActivity.class));
                 } else {
                     startActivity(new Intent(this, LoginConnectActivity.class));
