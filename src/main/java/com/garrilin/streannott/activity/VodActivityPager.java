@@ -264,7 +264,7 @@ public class VodActivityPager extends ActionBarActivity implements ActionBar.Tab
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
 
-        if (SharedPreferencesHelper.getFullReseller().getHideSearchBar()) {
+        if (SharedPreferencesHelper.getFullReseller() != null && SharedPreferencesHelper.getFullReseller().getHideSearchBar()) {
             // Removing the search item shifts the items after it down by one. That is why the
             // notification item is read at index 0 here and at index 1 below.
             menu.removeItem(R.id.action_search);
