@@ -163,7 +163,7 @@ public class VodDetailsActivity extends ActionBarActivity implements BackHandled
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
 
-        if (resellerDTO.getHideSearchBar()) {
+        if (resellerDTO != null && resellerDTO.getHideSearchBar()) {
             // Removing search shifts the notification item from index 1 to index 0.
             menu.removeItem(R.id.action_search);
             Helper.checkNotificationIcon(this, menu.getItem(0));
