@@ -168,7 +168,7 @@ public class YoutubeActivity extends ActionBarActivity implements BackHandledFra
         getMenuInflater().inflate(R.menu.menu_main, menu);
         // When the search item is removed, the notification item sits at index 0, otherwise at
         // index 1. These indices depend on the item order in menu_main.
-        if (SharedPreferencesHelper.getFullReseller().getHideSearchBar()) {
+        if (SharedPreferencesHelper.getFullReseller() != null && SharedPreferencesHelper.getFullReseller().getHideSearchBar()) {
             menu.removeItem(R.id.action_search);
             Helper.checkNotificationIcon(YoutubeActivity.this, menu.getItem(0));
         } else {
