@@ -415,7 +415,8 @@ public class LivePlayerWithAdsActivity extends ActionBarActivity implements Back
     private void startContent() {
         contentStarted = true;
         if (FROM_CHANNELS.equals(from)) {
-            player_tabs_wrapper.setVisibility(View.VISIBLE);
+            player_tabs_wrapper.setVisibility(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                    ? View.GONE : View.VISIBLE);
             player_description_scroll.setVisibility(View.GONE);
             epgDatabaseHelper = new EpgDatabaseHelper(this);
             populateChannels();
@@ -685,6 +686,10 @@ public class LivePlayerWithAdsActivity extends ActionBarActivity implements Back
 
     private void resumeContent() {
         if (FROM_VAST.equals(from)) {
+            if (vastAd.getType().equals("local_video")) {
+                player_video_view.seekTo(resumePosition);
+                player_video_view.start();
+            }
             return;
         }
         if (radioPlayer != null) {
@@ -1545,7 +1550,7 @@ public class LivePlayerWithAdsActivity extends ActionBarActivity implements Back
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        if (SharedPreferencesHelper.getFullReseller().getHideSearchBar()) {
+        if (resellerDTO != null && resellerDTO.getHideSearchBar()) {
             menu.removeItem(R.id.action_search);
             Helper.checkNotificationIcon(this, menu.getItem(0));
         } else {
@@ -1666,7 +1671,9 @@ public class LivePlayerWithAdsActivity extends ActionBarActivity implements Back
                 if (FROM_RADIO.equals(from)) {
                     RetrofitTasks.putLastWatched(LivePlayerWithAdsActivity.this, "radio", currentRadio.getId());
                 } else if (FROM_VOD.equals(from)) {
-                    RetrofitTasks.putLastWatched(LivePlayerWithAdsActivity.this, "vod", currentVod.getId());
+                    if (!isVodTrailer && SharedPreferencesHelper.getNewsById(currentVod.getId()) == null) {
+                        RetrofitTasks.putLastWatched(LivePlayerWithAdsActivity.this, "vod", currentVod.getId());
+                    }
                 } else if (currentChannel != null) {
                     RetrofitTasks.putLastWatched(LivePlayerWithAdsActivity.this, "channel", currentChannel.getId());
                 }
