@@ -55,11 +55,14 @@ public class CategoriesAdapter extends ArrayAdapter<Category> {
         }
 
         if (!hasImage) {
+            Picasso.with(context).cancelRequest(viewHolder.item_youtube_image);
             viewHolder.item_youtube_image.setImageResource(R.mipmap.default_channel_logo);
         }
 
         if (viewHolder.item_youtube_text != null && item.getCategoryInfo() != null && item.getCategoryInfo().getName() != null) {
             viewHolder.item_youtube_text.setText(item.getCategoryInfo().getName());
+        } else if (viewHolder.item_youtube_text != null) {
+            viewHolder.item_youtube_text.setText("");
         }
 
         return convertView;
