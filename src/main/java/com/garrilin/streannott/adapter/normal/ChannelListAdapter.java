@@ -54,6 +54,7 @@ public class ChannelListAdapter extends ArrayAdapter<FeaturedContentDTO> {
         if (featuredContentDTO.getImage() != null && featuredContentDTO.getImage().contains("http")) {
             Picasso.with(context).load(featuredContentDTO.getImage()).into(viewHolder.channel_listview_image);
         } else {
+            Picasso.with(context).cancelRequest(viewHolder.channel_listview_image);
             viewHolder.channel_listview_image.setImageResource(R.mipmap.ic_launcher);
         }
         // The order is shown with a trailing dot, so order 3 displays "3.". It is explicitly
