@@ -51,6 +51,7 @@ public class ChannelsDVRAdapter extends ArrayAdapter<TvListChannelDTO> {
         if (channel.getImage() != null && !channel.getImage().equals("")) {
             Picasso.with(context).load(channel.getImage()).placeholder(R.mipmap.ic_launcher).into(holder.dvr_channel_image);
         } else {
+            Picasso.with(context).cancelRequest(holder.dvr_channel_image);
             holder.dvr_channel_image.setImageResource(R.mipmap.ic_launcher);
         }
 
