@@ -40,6 +40,7 @@ public class ChannelsMainAdapter extends ArrayAdapter<ChannelDTO> {
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
+            Picasso.with(context).cancelRequest(viewHolder.item_channel_image);
             // A recycled view drops its old bitmap before the new image is chosen.
             viewHolder.item_channel_image.setImageBitmap(null);
         }
