@@ -53,6 +53,9 @@ public class EventsAdapter extends ArrayAdapter<Event> {
                 && item.getPortraitImage() != null
                 && !item.getPortraitImage().trim().equals("")) {
             Picasso.with(context).load(item.getPortraitImage()).into(holder.item_event_image);
+        } else if (holder.item_event_image != null) {
+            Picasso.with(context).cancelRequest(holder.item_event_image);
+            holder.item_event_image.setImageDrawable(null);
         }
 
         // The start time is formatted and followed by the location after a comma, as in "<date
