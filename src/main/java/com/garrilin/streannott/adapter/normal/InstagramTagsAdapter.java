@@ -57,13 +57,16 @@ public class InstagramTagsAdapter extends ArrayAdapter<InstagramTagsResponse.Ins
                     && !item.getImages().getThumbnail().getUrl().trim().equals("")) {
                 Picasso.with(context).load(item.getImages().getThumbnail().getUrl()).placeholder(R.drawable.instagram_transparent_placeholder).into(holder.item_instagram_image);
             } else {
+                Picasso.with(context).cancelRequest(holder.item_instagram_image);
                 holder.item_instagram_image.setImageResource(R.drawable.instagram_transparent_placeholder);
             }
         }
 
-        // Captions may be absent, and the text is then left as it was.
+        // Captions may be absent, and the text is then cleared.
         if (item.getCaption() != null) {
             holder.item_instagram_text.setText(item.getCaption().getText());
+        } else {
+            holder.item_instagram_text.setText("");
         }
 
         return convertView;
