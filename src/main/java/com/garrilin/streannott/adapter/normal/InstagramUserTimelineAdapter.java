@@ -58,13 +58,16 @@ public class InstagramUserTimelineAdapter extends ArrayAdapter<InstagramUserResp
                     && !item.getImages().getThumbnail().getUrl().trim().equals("")) {
                 Picasso.with(context).load(item.getImages().getThumbnail().getUrl()).placeholder(R.drawable.instagram_transparent_placeholder).into(holder.item_instagram_image);
             } else {
+                Picasso.with(context).cancelRequest(holder.item_instagram_image);
                 holder.item_instagram_image.setImageResource(R.drawable.instagram_transparent_placeholder);
             }
         }
 
-        // Items without a caption leave the text view unchanged.
+        // Items without a caption show an empty text view.
         if (item.getCaption() != null) {
             holder.item_instagram_text.setText(item.getCaption().getText());
+        } else {
+            holder.item_instagram_text.setText("");
         }
 
         return convertView;
