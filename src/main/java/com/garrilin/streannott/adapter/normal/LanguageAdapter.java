@@ -57,9 +57,12 @@ public class LanguageAdapter extends ArrayAdapter<LanguageDTO> {
             holder.language_wrapper.setBackgroundColor(context.getResources().getColor(R.color.stripes_dark));
         }
 
-        // A flag image loads only for a non-blank URL. Otherwise the view keeps its current image.
+        // A flag image loads only for a non-blank URL. Otherwise the view's image is cleared.
         if (lang.getImage() != null && !lang.getImage().trim().equals("")) {
             Picasso.with(context).load(lang.getImage()).into(holder.language_image);
+        } else {
+            Picasso.with(context).cancelRequest(holder.language_image);
+            holder.language_image.setImageDrawable(null);
         }
 
         holder.language_name.setText(lang.getName());
