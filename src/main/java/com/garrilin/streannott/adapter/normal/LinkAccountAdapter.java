@@ -55,10 +55,12 @@ public class LinkAccountAdapter extends ArrayAdapter<LinkAccount> {
             holder.linked_wrapper.setBackgroundColor(context.getResources().getColor(R.color.stripes_dark));
         }
 
-        // 0 is never a valid resource id and is used for "no icon". The ImageView then keeps its
-        // current drawable.
+        // 0 is never a valid resource id and is used for "no icon". The ImageView is then
+        // cleared.
         if (lang.getImageResource() != 0) {
             holder.linked_image.setImageResource(lang.getImageResource());
+        } else {
+            holder.linked_image.setImageDrawable(null);
         }
 
         holder.linked_text.setText(lang.getName());
