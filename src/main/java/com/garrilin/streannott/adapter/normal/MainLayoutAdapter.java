@@ -97,6 +97,7 @@ public class MainLayoutAdapter extends ArrayAdapter<FeaturedContentDTO> {
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
+            Picasso.with(context).cancelRequest(holder.item_main_layout_image);
             // A recycled row still holds the previous tile's bitmap. It is cleared so that bitmap
             // does not show while the new image loads.
             holder.item_main_layout_image.setImageBitmap(null);
@@ -128,6 +129,8 @@ public class MainLayoutAdapter extends ArrayAdapter<FeaturedContentDTO> {
                     holder.item_main_layout_watermark.setVisibility(View.VISIBLE);
                     holder.item_main_layout_watermark.setText(item.getName());
                 }
+            } else if (holder.item_main_layout_watermark != null) {
+                holder.item_main_layout_watermark.setVisibility(View.GONE);
             }
         }
 
@@ -139,7 +142,8 @@ public class MainLayoutAdapter extends ArrayAdapter<FeaturedContentDTO> {
                     || item.getType().equals("vast")) {
 
                 Logger.log("FeaturedContentDTO item getImage() " + item.getImage());
-                Picasso.with(context).load(item.getImage()).into(holder.item_main_layout_image);
+                String image = item.getImage();
+                Picasso.with(context).load(image != null && image.trim().isEmpty() ? null : image).into(holder.item_main_layout_image);
             } else
             if (item.getType().equals("vast_ad_parsed")) {
                 // parsed VAST ads get no image here
