@@ -1,6 +1,7 @@
 package com.garrilin.streannott.adapter.normal;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,20 +48,29 @@ public class MyTicketsAdapter extends ArrayAdapter<TicketReservation> {
 
 
         // Each image is loaded only when its URL contains "http". Otherwise that image view is
-        // left unchanged.
+        // cleared.
         if (item.getEvent() != null && item.getEvent().getBackground() != null && item.getEvent().getBackground().contains("http")) {
             Picasso.with(context).load(item.getEvent().getBackground()).into(holder.item_my_tickets_image);
+        } else {
+            Picasso.with(context).cancelRequest(holder.item_my_tickets_image);
+            holder.item_my_tickets_image.setImageDrawable(null);
         }
 
         if (item.getEvent() != null && item.getEvent().getLogo() != null && item.getEvent().getLogo().contains("http")) {
             Picasso.with(context).load(item.getEvent().getLogo()).into(holder.item_my_tickets_logo);
+        } else {
+            Picasso.with(context).cancelRequest(holder.item_my_tickets_logo);
+            holder.item_my_tickets_logo.setImageDrawable(null);
         }
 
         if (item.getTicketBarcodeUrl() != null && item.getTicketBarcodeUrl().contains("http")) {
             Picasso.with(context).load(item.getTicketBarcodeUrl()).into(holder.item_my_tickets_code);
+        } else {
+            Picasso.with(context).cancelRequest(holder.item_my_tickets_code);
+            holder.item_my_tickets_code.setImageDrawable(null);
         }
 
-        // Without an event, none of the text fields are filled in.
+        // Without an event, the text fields are cleared.
         if (item.getEvent() != null) {
 
             // The Event is built from the reservation's event. getInfo() must be non-null for the
@@ -81,7 +91,14 @@ public class MyTicketsAdapter extends ArrayAdapter<TicketReservation> {
 
                 holder.item_my_tickets_seat.setText(context.getString(R.string.seat_number) + "\n\n" + item.getSeatNumber());
 
+            } else {
+                holder.item_my_tickets_seat.setText("");
             }
+
+            holder.item_my_tickets_event_name.setTextColor(holder.defaultNameColors);
+            holder.item_my_tickets_event_location.setTextColor(holder.defaultLocationColors);
+            holder.item_my_tickets_event_time.setTextColor(holder.defaultTimeColors);
+            holder.item_my_tickets_seat.setTextColor(holder.defaultSeatColors);
 
             // Color.parseColor accepts forms such as "#FF0000" or "#80FF0000" and throws on
             // anything it cannot parse. In that case the error is logged and the texts keep their
@@ -105,6 +122,11 @@ public class MyTicketsAdapter extends ArrayAdapter<TicketReservation> {
 
             }
 
+        } else {
+            holder.item_my_tickets_event_name.setText("");
+            holder.item_my_tickets_event_location.setText("");
+            holder.item_my_tickets_event_time.setText("");
+            holder.item_my_tickets_seat.setText("");
         }
 
 
@@ -119,6 +141,10 @@ public class MyTicketsAdapter extends ArrayAdapter<TicketReservation> {
         private final ImageView item_my_tickets_image;
         private final ImageView item_my_tickets_logo;
         private final ImageView item_my_tickets_code;
+        private final ColorStateList defaultNameColors;
+        private final ColorStateList defaultLocationColors;
+        private final ColorStateList defaultTimeColors;
+        private final ColorStateList defaultSeatColors;
 
         public ViewHolder(View itemView) {
             item_my_tickets_event_location = (TextView) itemView.findViewById(R.id.item_my_tickets_event_location);
@@ -128,6 +154,10 @@ public class MyTicketsAdapter extends ArrayAdapter<TicketReservation> {
             item_my_tickets_image = (ImageView) itemView.findViewById(R.id.item_my_tickets_image);
             item_my_tickets_logo = (ImageView) itemView.findViewById(R.id.item_my_tickets_logo);
             item_my_tickets_code = (ImageView) itemView.findViewById(R.id.item_my_tickets_code);
+            defaultNameColors = item_my_tickets_event_name.getTextColors();
+            defaultLocationColors = item_my_tickets_event_location.getTextColors();
+            defaultTimeColors = item_my_tickets_event_time.getTextColors();
+            defaultSeatColors = item_my_tickets_seat.getTextColors();
         }
     }
 }
