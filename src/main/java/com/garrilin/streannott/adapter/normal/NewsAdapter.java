@@ -58,6 +58,7 @@ public class NewsAdapter extends ArrayAdapter<VideoOnDemand> {
                     .error(R.mipmap.default_channel_logo)
                     .into(viewHolder.item_news_image);
         } else {
+            Picasso.with(context).cancelRequest(viewHolder.item_news_image);
             viewHolder.item_news_image.setImageResource(R.mipmap.default_channel_logo);
         }
 
