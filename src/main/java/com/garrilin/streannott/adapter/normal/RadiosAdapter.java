@@ -69,6 +69,7 @@ public class RadiosAdapter extends ArrayAdapter<Radio> {
         if (image != null) {
             Picasso.with(context).load(image).placeholder(R.drawable.default_radio_logo).into(holder.item_radio_image);
         } else {
+            Picasso.with(context).cancelRequest(holder.item_radio_image);
             holder.item_radio_image.setImageResource(R.drawable.default_radio_logo);
         }
 
