@@ -149,6 +149,9 @@ public class RecordingsAdapter extends ArrayAdapter<UserVideoDTO> {
             // The channel logo is loaded only for a non-blank URL.
             if (recording.getTvProgram().getChannelLogoLightBg() != null && !recording.getTvProgram().getChannelLogoLightBg().trim().equals("")) {
                 Picasso.with(context).load(recording.getTvProgram().getChannelLogoLightBg()).into(holder.item_recording_channel_image);
+            } else {
+                Picasso.with(context).cancelRequest(holder.item_recording_channel_image);
+                holder.item_recording_channel_image.setImageDrawable(null);
             }
         }
 
@@ -216,8 +219,8 @@ public class RecordingsAdapter extends ArrayAdapter<UserVideoDTO> {
 
                     Toast.makeText(context, context.getString(R.string.successfully_removed_recording), Toast.LENGTH_SHORT).show();
 
-                    // The row is removed by the position captured when the delete was started.
-                    remove(getItem(position));
+                    // The row holding the deleted recording is removed.
+                    remove(clickedRecording);
                     notifyDataSetChanged();
                     UserDTO updatedUserDTO = SharedPreferencesHelper.getUser();
                     // The stored user's recordings are replaced with the list returned by the
@@ -250,7 +253,8 @@ public class RecordingsAdapter extends ArrayAdapter<UserVideoDTO> {
 
             @Override
             public void onFailure(Call<List<UserVideoDTO>> call, Throwable t) {
-
+                Logger.log("deleteRecording failure " + t);
+                Helper.showAlert(context, context.getString(R.string.server_error), context.getString(R.string.server_error_try_again),context.getString(R.string.ok));
             }
         });
 
