@@ -73,12 +73,14 @@ public class ReminderAdapter extends ArrayAdapter<ReminderDTO> {
             if (program.getChannelLogoLightBg() != null && !program.getChannelLogoLightBg().trim().isEmpty()) {
                 Picasso.with(context).load(program.getChannelLogoLightBg()).into(holder.item_reminder_channel_image);
             } else {
+                Picasso.with(context).cancelRequest(holder.item_reminder_channel_image);
                 holder.item_reminder_channel_image.setImageResource(R.drawable.default_reminder_channel);
             }
         } else {
             holder.item_reminder_title.setText(context.getString(R.string.reminder_program_unknown));
             holder.item_reminder_starttime.setVisibility(View.GONE);
             holder.item_reminder_description.setVisibility(View.GONE);
+            Picasso.with(context).cancelRequest(holder.item_reminder_channel_image);
             holder.item_reminder_channel_image.setImageResource(R.drawable.default_reminder_channel);
         }
 
