@@ -60,6 +60,7 @@ public class SearchContentAdapter extends ArrayAdapter<SearchedContent> {
                         .placeholder(R.drawable.channel_transparent_placeholder)
                         .into(viewHolder.item_main_layout_image);
             } else {
+                Picasso.with(context).cancelRequest(viewHolder.item_main_layout_image);
                 viewHolder.item_main_layout_image.setImageResource(R.mipmap.default_channel_logo);
             }
         }
