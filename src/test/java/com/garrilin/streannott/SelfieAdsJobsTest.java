@@ -220,7 +220,7 @@ public class SelfieAdsJobsTest extends AppTestCase {
         for (int i = 0; i < list.getChildCount(); i++) {
             amounts.add(((TextView) list.getChildAt(i).findViewById(R.id.selfie_ads_cash_out_amount)).getText().toString());
         }
-        assertEquals(listOf("$12.5", "$5.00", "$10.0"), amounts);
+        assertEquals(listOf("$12.50", "$5.00", "$10.00"), amounts);
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
         TextView newestDate = (TextView) list.getChildAt(0).findViewById(R.id.selfie_ads_cash_out_date);
         assertTrue(newestDate.getText().toString(), newestDate.getText().toString().startsWith(today));

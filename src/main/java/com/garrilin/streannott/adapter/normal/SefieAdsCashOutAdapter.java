@@ -42,12 +42,11 @@ public class SefieAdsCashOutAdapter extends ArrayAdapter<CashoutRequest> {
             viewHolder.selfie_ads_cash_out_date.setText(DateTimeParser.parseStartTimeyyyyMMddHHmm(item.getDate()));
         }
         if (viewHolder.selfie_ads_cash_out_amount != null && item != null) {
-            // Short amounts get one trailing zero. An amount printed as 2.5 gives "$2.5", which is
-            // four characters, so it shows as "$2.50". "$12.5" is already five characters and
-            // stays unchanged.
+            // Amounts printed with a single decimal digit get one trailing zero, so 2.5 shows as
+            // "$2.50" and 12.5 shows as "$12.50".
             String param = "$" + item.getAmount();
 
-            if(param.length() < 5){
+            if(param.indexOf('.') == param.length() - 2){
                 param = param  + "0";
             }
             viewHolder.selfie_ads_cash_out_amount.setText(param);
