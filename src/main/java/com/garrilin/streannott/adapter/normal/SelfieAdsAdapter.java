@@ -62,13 +62,14 @@ public class SelfieAdsAdapter extends ArrayAdapter<SelfieAdDTO> {
         // above.
         if (viewHolder.item_selfie_ads_image != null && item.getImageUrl() != null && item.getImageUrl().contains("http")) {
             Picasso.with(context).load(item.getImageUrl()).into(viewHolder.item_selfie_ads_image);
+        } else if (viewHolder.item_selfie_ads_image != null) {
+            Picasso.with(context).cancelRequest(viewHolder.item_selfie_ads_image);
         }
 
 
         if (viewHolder.item_selfie_ads_status_image != null && item.getStatus() != null) {
             // Status is matched by substring in this order, so a status containing both "review"
-            // and "approve" shows the review icon. A status matching none keeps whatever icon the
-            // view already held.
+            // and "approve" shows the review icon. A status matching none shows no icon.
             if(item.getStatus().contains("review")){
                 Picasso.with(context).load(R.drawable.ic_in_review).into(viewHolder.item_selfie_ads_status_image);
             }else if(item.getStatus().contains("reject")){
@@ -76,8 +77,14 @@ public class SelfieAdsAdapter extends ArrayAdapter<SelfieAdDTO> {
 
             }else if(item.getStatus().contains("approve")){
                 Picasso.with(context).load(R.drawable.ic_approved).into(viewHolder.item_selfie_ads_status_image);
+            }else{
+                Picasso.with(context).cancelRequest(viewHolder.item_selfie_ads_status_image);
+                viewHolder.item_selfie_ads_status_image.setImageDrawable(null);
             }
 
+        } else if (viewHolder.item_selfie_ads_status_image != null) {
+            Picasso.with(context).cancelRequest(viewHolder.item_selfie_ads_status_image);
+            viewHolder.item_selfie_ads_status_image.setImageDrawable(null);
         }
 
         if (viewHolder.item_selfie_ads_brand_image != null && item.getBrand() != null && item.getBrand().getLogo().contains("http")) {
@@ -147,7 +154,7 @@ public class SelfieAdsAdapter extends ArrayAdapter<SelfieAdDTO> {
 
             // The share button is offered only when the status contains "approve" and is hidden
             // otherwise.
-            if(item.getStatus().contains("approve")){
+            if(item.getStatus() != null && item.getStatus().contains("approve")){
                 viewHolder.item_selfie_ads_upload.setVisibility(View.VISIBLE);
 
                 viewHolder.item_selfie_ads_upload.setOnClickListener(new View.OnClickListener() {
@@ -156,8 +163,9 @@ public class SelfieAdsAdapter extends ArrayAdapter<SelfieAdDTO> {
                         Logger.log("clicked");
                         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 
-                        sharingIntent.setType("video/*");
+                        sharingIntent.setType("text/plain");
                         sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, item.getUrl());
+                        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, item.getUrl());
                         context.startActivity(Intent.createChooser(sharingIntent, context.getString(R.string.share_via)));
                     }
                 });
