@@ -96,6 +96,7 @@ public class ShopAdapter extends ArrayAdapter<PackagePlan> {
             // A price of 0 means free and a positive price is sold through the web view. A
             // negative price hides the button.
             if (item.getPrice() == 0) {
+                viewHolder.item_shop_button.setVisibility(View.VISIBLE);
                 viewHolder.item_shop_button.setText(context.getString(R.string.free));
                 viewHolder.item_shop_button.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -119,7 +120,7 @@ public class ShopAdapter extends ArrayAdapter<PackagePlan> {
                          * Open webview to pay for that amount
                          */
                         Intent intent = new Intent(context, WebViewActivity.class);
-                        intent.putExtra("name", item.getPackagePlanInfo().getName());
+                        intent.putExtra("name", item.getPackagePlanInfo() != null ? item.getPackagePlanInfo().getName() : "");
                         // This uses the same conversion as the button label, so the amount passed
                         // to the payment page matches what the button shows.
                         intent.putExtra("amount", String.valueOf(Helper.convertPrice(currency.toUpperCase(), item.getPrice())));
