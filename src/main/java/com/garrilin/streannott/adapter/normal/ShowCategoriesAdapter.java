@@ -58,6 +58,7 @@ public class ShowCategoriesAdapter extends ArrayAdapter<Category> {
             imageSet = true;
         }
         if (!imageSet) {
+            Picasso.with(context).cancelRequest(viewHolder.item_shows_category_image);
             viewHolder.item_shows_category_image.setImageResource(R.mipmap.default_channel_logo);
         }
 
@@ -66,6 +67,8 @@ public class ShowCategoriesAdapter extends ArrayAdapter<Category> {
          */
         if (viewHolder.item_shows_category_title != null && item.getCategoryInfo() != null && item.getCategoryInfo().getName() != null) {
             viewHolder.item_shows_category_title.setText(item.getCategoryInfo().getName());
+        } else if (viewHolder.item_shows_category_title != null) {
+            viewHolder.item_shows_category_title.setText("");
         }
 
 
