@@ -70,6 +70,7 @@ public class TwitterAdapter extends ArrayAdapter<Status> {
             List<String> hashtags = findHashtagsFromString(status.getText());
 
             final SpannableString spanableString = new SpannableString(status.getText());
+            int searchFrom = 0;
 
             // Make every hashtag in the status text clickable
             for (final String hashtag : hashtags) {
@@ -88,9 +89,10 @@ public class TwitterAdapter extends ArrayAdapter<Status> {
                     }
                 };
 
-                // The span starts at the first occurrence of the hashtag and covers its length.
-                // For example, "Go #team" gives start 3 and end 8.
-                final int startChar = status.getText().indexOf(hashtag);
+                // The span starts at the first occurrence of the hashtag after the previous one and
+                // covers its length. For example, "Go #team" gives start 3 and end 8.
+                final int startChar = status.getText().indexOf(hashtag, searchFrom);
+                searchFrom = startChar + hashtag.length();
                 Logger.log("spanableString " + hashtag + " startChar " + startChar + "  - " + (hashtag.length() + startChar));
                 // A failing setSpan is logged and the loop continues, so the remaining hashtags
                 // still become links.
