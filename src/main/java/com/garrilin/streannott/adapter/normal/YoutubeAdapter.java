@@ -55,6 +55,7 @@ public class YoutubeAdapter extends ArrayAdapter<YoutubeReponse.Items> {
         if (thumbnailUrl != null && thumbnailUrl.contains("http")) {
             Picasso.with(context).load(thumbnailUrl).into(viewHolder.item_youtube_image);
         } else {
+            Picasso.with(context).cancelRequest(viewHolder.item_youtube_image);
             viewHolder.item_youtube_image.setImageResource(R.mipmap.default_channel_logo);
         }
 
