@@ -78,7 +78,7 @@ public class BrandsAdapter
         } else {
             holder.item_brand_imageview.setImageResource(R.mipmap.ic_launcher);
         }
-        holder.item_brand_imageview.setSelected(true);
+        holder.item_brand_imageview.setSelected(position % brands.size() == selectedItem);
         holder.item_brand_imageview.setTag(brand.getId());
 
         BrandDTO dto = brand;
@@ -88,6 +88,7 @@ public class BrandsAdapter
             @Override
             public void onClick(View v) {
                 Logger.log("onBindViewHolderr featuredContent.getType() " + dto);
+                itemClick(holder, holder.getLayoutPosition());
                 mOnItemClickListener.onItemClick(dto);
             }
         });
@@ -150,6 +151,7 @@ public class BrandsAdapter
         int tryFocusItem = selectedItem + direction;
 
         if (tryFocusItem >= 0 && tryFocusItem < getItemCount()) {
+            notifyItemChanged(selectedItem);
             selectedItem = tryFocusItem;
             notifyItemChanged(selectedItem);
             lm.scrollToPosition(selectedItem);
