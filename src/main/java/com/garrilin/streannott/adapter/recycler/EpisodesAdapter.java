@@ -75,13 +75,21 @@ public class EpisodesAdapter
         VideoOnDemand episode = episodes.get(position);
         holder.episode_season.setText(context.getString(R.string.season) + " " + seasonNumber);
         // Every bind starts with details hidden.
+        if (holder.episode_additional_wrapper.getVisibility() == View.VISIBLE && holder.episode_additional_wrapper.isEnabled()) {
+            ViewGroup.LayoutParams lp = show_details_episodes_recycler_view.getLayoutParams();
+            lp.height = lp.height - context.getResources().getDimensionPixelSize(R.dimen.episode_additional_height);
+            show_details_episodes_recycler_view.setLayoutParams(lp);
+        }
         holder.episode_additional_wrapper.setVisibility(View.GONE);
+        holder.episode_title.setSingleLine(true);
+        holder.episode_arrow_image.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_arrow_down));
 
         if (episode.getVideoOnDemandInfo() != null) {
             holder.episode_title.setText(episode.getVideoOnDemandInfo().getTitle());
 
             if (episode.getVideoOnDemandInfo().getDescription() != null) {
                 holder.episode_description.setText(episode.getVideoOnDemandInfo().getDescription());
+                holder.episode_description.setVisibility(View.VISIBLE);
             } else {
                 holder.episode_description.setVisibility(View.GONE);
             }
@@ -89,6 +97,7 @@ public class EpisodesAdapter
             // A year of 0 is treated as unknown and hides the airing text.
             if (!(episode.getYear() == 0)) {
                 holder.episode_airing.setText(String.valueOf(episode.getYear()));
+                holder.episode_airing.setVisibility(View.VISIBLE);
             } else {
                 holder.episode_airing.setVisibility(View.GONE);
             }
@@ -107,6 +116,9 @@ public class EpisodesAdapter
         if (clickedEpisode != null) {
             Logger.log("clickedEpisode " + clickedEpisode.toString());
             ValueAnimator valueAnimator;
+            if (holder.episode_additional_wrapper.getVisibility() == View.VISIBLE && !holder.episode_additional_wrapper.isEnabled()) {
+                return;
+            }
             if (holder.episode_additional_wrapper.getVisibility() == View.VISIBLE) {
                 Logger.log("clickedEpisode 1");
                 // The panel is disabled while it collapses.
