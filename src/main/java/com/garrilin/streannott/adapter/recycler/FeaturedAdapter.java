@@ -84,6 +84,7 @@ public class FeaturedAdapter
         holder.featured_imageview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                itemClick(holder, holder.getLayoutPosition());
                 // getType() must be non-null. Unknown types do nothing on tap. Each branch also
                 // requires its own payload, or the tap is ignored.
                 if (dto.getType().equals("channel")) {
