@@ -126,7 +126,7 @@ public class MainLayoutRecAdapter extends RecyclerView.Adapter<MainLayoutRecAdap
         // The continue-watching card is used only on non-stb devices. On stb, such an item fails
         // the feature_content check as well and is drawn as a plain tile.
         if (featuredContent.getAdapterItemType() != null && featuredContent.getAdapterItemType().equals("continue_watching")
-                && !SharedPreferencesHelper.getDevice().getKind().equals("stb")) {
+                && !"stb".equals(deviceKind)) {
             // Holders are recycled, so each branch sets both wrappers and the featured row
             // explicitly. This hides whatever layout the holder showed for a previous item.
             holder.last_watched_wrapper.setVisibility(View.VISIBLE);
@@ -260,6 +260,8 @@ public class MainLayoutRecAdapter extends RecyclerView.Adapter<MainLayoutRecAdap
                     && holder.item_main_layout_watermark != null) {
                     holder.item_main_layout_watermark.setVisibility(View.VISIBLE);
                     holder.item_main_layout_watermark.setText(featuredContent.getName());
+                } else if (holder.item_main_layout_watermark != null) {
+                    holder.item_main_layout_watermark.setVisibility(View.GONE);
                 }
 
             }
@@ -300,7 +302,7 @@ public class MainLayoutRecAdapter extends RecyclerView.Adapter<MainLayoutRecAdap
             holder.item_main_layout_image.setSelected(true);
             holder.item_main_layout_image.setTag(featuredContent.getName());
 
-            if (deviceKind.equals("stb")) {
+            if ("stb".equals(deviceKind)) {
                 if (selectedItem == position) {
                     // The selector is resized to the tile only when both dimensions are known.
                     // Otherwise it keeps its layout size.
@@ -382,6 +384,14 @@ public class MainLayoutRecAdapter extends RecyclerView.Adapter<MainLayoutRecAdap
                 return false;
             }
         });
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (handler != null && runnable != null) {
+            handler.removeCallbacks(runnable);
+        }
     }
 
     /**
