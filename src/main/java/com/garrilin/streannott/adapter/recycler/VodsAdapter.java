@@ -72,12 +72,18 @@ public class VodsAdapter extends RecyclerView.Adapter<VodsAdapter.ViewHolder> {
         // drawable is shown.
         if (vod.getPosterImage() != null && !vod.getPosterImage().trim().equals("")) {
             picasso.load(vod.getPosterImage()).error(R.drawable.drawable_transparent).placeholder(R.drawable.drawable_transparent).into(holder.item_vod_image);
+        } else {
+            picasso.cancelRequest(holder.item_vod_image);
+            holder.item_vod_image.setImageResource(R.drawable.drawable_transparent);
         }
 
         // The title is shown only when titles are enabled and the VOD has info.
         if (vod.getVideoOnDemandInfo() != null && showTitles) {
             holder.item_vod_title.setText(vod.getVideoOnDemandInfo().getTitle());
             holder.item_vod_title.setVisibility(View.VISIBLE);
+        } else {
+            holder.item_vod_title.setText("");
+            holder.item_vod_title.setVisibility(View.GONE);
         }
 
     }
