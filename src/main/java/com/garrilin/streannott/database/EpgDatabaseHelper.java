@@ -98,7 +98,7 @@ public class EpgDatabaseHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Copy errors are logged and swallowed, so importDatabase does not throw for them. The EPG
+     * Copy errors are logged and rethrown as IOException, so importDatabase throws for them. The EPG
      * version is stored only if transferTo returns without an exception.
      */
     private static void copyFile(FileInputStream fromFile, FileOutputStream toFile, long newEpgVersion) throws IOException {
@@ -112,6 +112,7 @@ public class EpgDatabaseHelper extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             Logger.logError("copyFile 1 ", e);
+            throw new IOException(e);
         } finally {
             // The nested finally closes the target channel even when closing the source fails. An
             // exception from closing the target is thrown to the caller.
