@@ -50,6 +50,7 @@ public class EventTicketsFragment extends Fragment {
         event_tickets_listview = (ListView) rootView.findViewById(R.id.event_tickets_listview);
 
         event = SharedPreferencesHelper.getActualEvent();
+        ticketTypes.clear();
 
         // With no event or no ticket types, the list stays empty.
         if (event != null) {
