@@ -98,6 +98,8 @@ public class FloatingPlayerFragment extends Fragment {
      * has nothing to play.
      */
     private boolean findContent() {
+        radio = null;
+        channel = null;
         String type = SharedPreferencesHelper.getFloatingPlayerContentType();
         String id = SharedPreferencesHelper.getFloatingPlayerContentId();
 
