@@ -84,8 +84,8 @@ public class MainMenuFragment extends BackHandledFragment {
 
         Logger.log("MainMenuFragment onCreate 1 " + getActivity().getClass().getSimpleName());
 
-        // An InflateException is swallowed. The method then returns whatever view was held before,
-        // possibly null, without init or populateMenus running.
+        // An InflateException is logged and rethrown, so no stale or null view is returned without
+        // init or populateMenus running.
         try {
             view = inflater.inflate(R.layout.fragment_main_menu, container, false);
 
@@ -93,6 +93,8 @@ public class MainMenuFragment extends BackHandledFragment {
 
             populateMenus();
         } catch (InflateException e) {
+            Logger.logError("MainMenuFragment inflate failed ", e);
+            throw e;
         }
 
         return view;
