@@ -385,10 +385,14 @@ public class VodActivityPager extends ActionBarActivity implements ActionBar.Tab
 
     @Override
     public void onBackPressed() {
-        // The selected fragment handles back first. The activity acts only when no fragment is set
-        // or the fragment does not consume the press.
+        // The selected fragment handles back first. When no fragment is set or it does not consume
+        // the press, the current page's own back stack is popped, and the activity acts only when
+        // that stack is empty.
         if (selectedFragment == null || !selectedFragment.onBackPressed()) {
-            super.onBackPressed();
+            Fragment page = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + mViewPager.getCurrentItem());
+            if (page == null || !page.getChildFragmentManager().popBackStackImmediate()) {
+                super.onBackPressed();
+            }
         }
     }
 }

@@ -158,7 +158,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 // other host does nothing.
                                 if (context instanceof VodActivityPager) {
 
-                                    FragmentManager fragmentManager = ((VodActivityPager) context).getSupportFragmentManager();
+                                    FragmentManager fragmentManager = getFragmentManager();
                                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                     fragmentTransaction.replace(R.id.news_root_frame, VodDetailsFragment.newInstance(clickedVod));
                                     fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);

@@ -42,11 +42,13 @@ public class NewsRootFragment extends Fragment {
         Logger.log("NewsRootFragment onCreateView");
         View rootView = inflater.inflate(R.layout.fragment_news_root, container, false);
 
-        // The grid goes in through the activity's fragment manager, the same one NewsFragment
-        // uses to put the details in news_root_frame, so Back brings the grid back.
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.replace(R.id.news_root_frame, NewsFragment.newInstance());
-        transaction.commit();
+        // The grid goes in through this fragment's child fragment manager, the same one NewsFragment
+        // (as a child) uses to put the details in news_root_frame, so popping it brings the grid back.
+        if (getChildFragmentManager().findFragmentById(R.id.news_root_frame) == null) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.news_root_frame, NewsFragment.newInstance());
+            transaction.commit();
+        }
 
         // A news item sent to the pager (home tile, carousel, search result) opens its details on
         // top of the grid. The extra is dropped so a rebuilt page shows the grid.
@@ -54,7 +56,7 @@ public class NewsRootFragment extends Fragment {
         if ("tvnews".equals(intent.getStringExtra("from")) && intent.getSerializableExtra("intentVod") != null) {
             VideoOnDemandDTO news = (VideoOnDemandDTO) intent.getSerializableExtra("intentVod");
             intent.removeExtra("intentVod");
-            FragmentTransaction details = getFragmentManager().beginTransaction();
+            FragmentTransaction details = getChildFragmentManager().beginTransaction();
             details.replace(R.id.news_root_frame, VodDetailsFragment.newInstance(new VideoOnDemand(news, null)));
             details.addToBackStack(null);
             details.commit();
