@@ -33,9 +33,11 @@ import com.garrilin.streannott.util.SharedPreferencesHelper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -192,9 +194,9 @@ public class ShowsCategoriesFragment extends Fragment implements
      * @return List<CategoryDTO>
      */
     private List<CategoryDTO> getShowsCategories(List<VideoOnDemandDTO> vods) {
-        // Ids seen so far are joined into one string. A category is skipped when its id already
-        // occurs anywhere inside that string.
-        String categories = "";
+        // Ids seen so far are kept in a set. A category is skipped when its id is already in
+        // that set.
+        Set<String> categories = new HashSet<>();
         List<CategoryDTO> categoriesDTO = new ArrayList<>();
         for (VideoOnDemandDTO vod : vods) {
             if (vod.getCategories() != null) {
@@ -202,7 +204,7 @@ public class ShowsCategoriesFragment extends Fragment implements
                     Logger.log("category getType " + category.getType());
                     if (category.getType().equals("show") && !categories.contains(category.getId())) {
                         categoriesDTO.add(category);
-                        categories += category.getId();
+                        categories.add(category.getId());
                     }
                 }
             }
@@ -244,6 +246,7 @@ public class ShowsCategoriesFragment extends Fragment implements
                         VideoOnDemand vodChecked = new VideoOnDemand(vod, category, true);
 
                         if (vodChecked.getCategory() != null && vodChecked.getCategory().getCategoryInfos() != null &&
+                                !vodChecked.getCategory().getCategoryInfos().isEmpty() &&
                                 vodChecked.getCategory().getCategoryInfos().get(0) != null) {
                             String channelId = vodChecked.getCategory().getId();
                             String categoryDefaultLanguage = vodChecked.getCategory().getDefaultLanguageCode();
