@@ -37,10 +37,10 @@ import org.solovyev.android.views.llm.LinearLayoutManager;
 public class ShowsDetailsFragment extends Fragment {
 
     /**
-     * Kept in a static field rather than in arguments, so every instance shows the show most
-     * recently passed to newInstance.
+     * Kept per instance, so each fragment shows the show passed to its own newInstance call, and
+     * found again from the show id in its arguments after recreation.
      */
-    private static Show selectedShow;
+    private Show selectedShow;
     private View rootView;
     private SurfaceView show_details_player_video_view;
     private ImageView show_details_player_image;
@@ -73,7 +73,10 @@ public class ShowsDetailsFragment extends Fragment {
      */
     public static ShowsDetailsFragment newInstance(Show selectedShow) {
         ShowsDetailsFragment fragment = new ShowsDetailsFragment();
-        ShowsDetailsFragment.selectedShow = selectedShow;
+        fragment.selectedShow = selectedShow;
+        Bundle args = new Bundle();
+        args.putString("showId", selectedShow.getId());
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -87,6 +90,9 @@ public class ShowsDetailsFragment extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_show_details, container, false);
         }
         init(rootView);
+        if (selectedShow == null && getArguments() != null && SharedPreferencesHelper.getUserServicesDTO() != null) {
+            selectedShow = Show.find(getArguments().getString("showId"), SharedPreferencesHelper.getUserServicesDTO().getVods());
+        }
         if (selectedShow != null) {
             // show the image only when it is a URL
             if (selectedShow.getImage() != null && selectedShow.getImage().contains("http")) {
