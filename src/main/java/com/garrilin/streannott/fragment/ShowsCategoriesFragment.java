@@ -163,7 +163,7 @@ public class ShowsCategoriesFragment extends Fragment implements
                                 // returns to this grid. In MainLayoutActivity a separate details
                                 // activity is started. Any other host gets no reaction.
                                 if (getActivity() instanceof VodActivityPager) {
-                                    FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                                    FragmentManager fragmentManager = getFragmentManager();
                                     FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
                                     fragTransaction.replace(R.id.show_root_frame, ShowsDetailsFragment.newInstance(new Show(category, vods)));
                                     fragTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);

@@ -39,15 +39,17 @@ public class ShowsRootFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Logger.log("ShowsRootFragment onCreateView");
-        // A new view is inflated on every call, and each call commits a new categories fragment.
+        // A new view is inflated on every call; the categories fragment is committed only when none is present.
         View rootView = inflater.inflate(R.layout.fragment_show_root, container, false);
         // show the categories by default
 
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        // Uses the hosting fragment manager. Any fragment currently in show_root_frame, including
-        // a details screen, is replaced by a new categories list.
-        transaction.replace(R.id.show_root_frame, ShowsCategoriesFragment.newInstance());
-        transaction.commit();
+        if (getChildFragmentManager().findFragmentById(R.id.show_root_frame) == null) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            // Uses the child fragment manager. A fragment already in show_root_frame, including
+            // a details screen, is kept.
+            transaction.replace(R.id.show_root_frame, ShowsCategoriesFragment.newInstance());
+            transaction.commit();
+        }
 
         // A show sent to the pager (home tile, carousel, search result) opens on top of the
         // categories. The extra is dropped so it opens once.
@@ -56,7 +58,7 @@ public class ShowsRootFragment extends Fragment {
             getActivity().getIntent().removeExtra("intentVod");
             Show sentShow = Show.find(show.getId(), SharedPreferencesHelper.getUserServicesDTO().getVods());
             if (sentShow != null) {
-                getFragmentManager().beginTransaction().replace(R.id.show_root_frame, ShowsDetailsFragment.newInstance(sentShow)).addToBackStack(null).commit();
+                getChildFragmentManager().beginTransaction().replace(R.id.show_root_frame, ShowsDetailsFragment.newInstance(sentShow)).addToBackStack(null).commit();
             }
         }
         return rootView;
