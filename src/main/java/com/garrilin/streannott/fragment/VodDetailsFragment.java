@@ -299,7 +299,7 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                intent.putExtra("name", selectedVod.getVideoOnDemandInfo().getTitle());
+                intent.putExtra("name", selectedVod.getVideoOnDemandInfo() != null ? selectedVod.getVideoOnDemandInfo().getTitle() : "");
                 // The amount is sent as a string of the value returned by Helper.convertPrice,
                 // matching the label shown on the button.
                 intent.putExtra("amount", String.valueOf(Helper.convertPrice(resellerDTO.getCurrency(), selectedVod.getPrice())));
@@ -320,7 +320,7 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
         vod_share_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (selectedVod != null) {
+                if (selectedVod != null && selectedVod.getVideoOnDemandInfo() != null) {
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 
                     String shareBody = getString(R.string.watch) + " " + selectedVod.getVideoOnDemandInfo().getTitle();
