@@ -27,6 +27,7 @@ import com.garrilin.streannott.util.Logger;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,6 +43,18 @@ public class VodFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     private View rootView;
 
     private SwipeRefreshLayout swipe_refresh_vod_layout;
+
+    private static final Comparator<String> CATEGORY_KEY_ORDER = new Comparator<String>() {
+        @Override
+        public int compare(String a, String b) {
+            int orderA = Integer.parseInt(a.substring(0, a.indexOf('-', 1)));
+            int orderB = Integer.parseInt(b.substring(0, b.indexOf('-', 1)));
+            if (orderA != orderB) {
+                return orderA < orderB ? -1 : 1;
+            }
+            return a.compareTo(b);
+        }
+    };
 
     public VodFragment() {
     }
@@ -132,9 +145,9 @@ public class VodFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     private Map<String, List<VideoOnDemand>> splitVodsInCategories(List<VideoOnDemandDTO> vods) {
         Map<String, List<VideoOnDemand>> channelsLists = new LinkedHashMap<>();
 
-        // TreeMap orders keys as strings, not numbers, so "10-Action" sorts before "2-Drama".
-        Map<String, List<VideoOnDemand>> choosenLangMap = new TreeMap<>();
-        Map<String, List<VideoOnDemand>> otherLangsMap = new TreeMap<>();
+        // TreeMap orders keys by their numeric order prefix, so "2-Drama" sorts before "10-Action".
+        Map<String, List<VideoOnDemand>> choosenLangMap = new TreeMap<>(CATEGORY_KEY_ORDER);
+        Map<String, List<VideoOnDemand>> otherLangsMap = new TreeMap<>(CATEGORY_KEY_ORDER);
 
         for (VideoOnDemandDTO vod : vods) {
 
@@ -143,7 +156,7 @@ public class VodFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                     if (category.isActive()) {
                         VideoOnDemand vodSmall = new VideoOnDemand(vod, category, true);
                         if (vodSmall.getCategory() != null && vodSmall.getCategory().getType().equals("vod")) {
-                            if (vodSmall.getCategory().getCategoryInfos() != null && vodSmall.getCategory().getCategoryInfos().get(0) != null) {
+                            if (vodSmall.getCategory().getCategoryInfos() != null && !vodSmall.getCategory().getCategoryInfos().isEmpty() && vodSmall.getCategory().getCategoryInfos().get(0) != null) {
                                 String categoryName = ((CategoryInfoDTO) vodSmall.getCategory().getCategoryInfos().get(0)).getName();
                                 int order = vodSmall.getCategory().getOrder();
                                 String categoryDefaultLang = vodSmall.getCategory().getDefaultLanguageCode();
