@@ -305,8 +305,8 @@ public class SelfieAdsJobsTest extends AppTestCase {
         assertEquals("Invalid amount.", cashOut(create, "ten"));
         assertEquals("Enter an amount.", cashOut(create, ""));
         assertEquals(2, serverGet("services/user/cashout-requests").getAsJsonArray().size());
-        // nothing to pay out: the server refuses
-        assertEquals("Server error", cashOut(create, "0.0"));
+        // nothing to pay out: the app refuses
+        assertEquals("Invalid amount.", cashOut(create, "0.0"));
         assertEquals(25.5, serverUser().get("balance").getAsDouble(), 1e-9);
 
         // a one-digit amount is an amount

@@ -359,6 +359,7 @@ public class Helper {
             });
 
         } catch (Exception e) {
+            Logger.logError("showAlertNoAccess error ", e);
             alertDialog = new AlertDialog.Builder(context).create();
         }
 
@@ -601,8 +602,7 @@ public class Helper {
             if(info.getMacAddress() != null){
                 macAddress = info.getMacAddress();
             }else{
-                manager.setWifiEnabled(true);
-                macAddress = info.getMacAddress();
+                macAddress = null;
             }
 
         }catch(Exception e){
@@ -970,7 +970,7 @@ public class Helper {
                         pollAnswers.put(spinner.getTag().toString(), spinner.getSelectedItem().toString());
                     }
                 }else{
-                    pollAnswers.put(spinner.getTag().toString(), spinner.getSelectedItem().toString());
+                    pollAnswers.put(spinner.getTag().toString(), spinner.getSelectedItemPosition() == 0 ? "" : spinner.getSelectedItem().toString());
                 }
 
             }
@@ -1539,7 +1539,7 @@ public class Helper {
         String currentBalance = "$"+balance;
         alertDialog.setMessage(context.getString(R.string.your_current_balance)+" "+currentBalance+" . "+context.getString(R.string.cash_out_enter_amount_message));
         final EditText editText = new EditText(context);
-        editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         editText.setText(balance+"");
         editText.setGravity(Gravity.CENTER);
         editText.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -1559,7 +1559,7 @@ public class Helper {
                                 return;
                             }
 
-                            if(cashoutRequest.getAmount() > balance){
+                            if(cashoutRequest.getAmount() <= 0 || cashoutRequest.getAmount() > balance){
                                 Toast.makeText(context, context.getString(R.string.invalid_amount), Toast.LENGTH_SHORT).show();
                             }else{
                                 cashoutRequest.setNote("");
