@@ -21,7 +21,7 @@ public class ApplicationPreferenceKeys {
     /**
      * DEVICE
      **/
-    public static final String PREF_KEY_DEVICE_ID = TAG + "_pref_key_user_id";
+    public static final String PREF_KEY_DEVICE_ID = TAG + "_pref_key_device_id";
     public static final String PREF_KEY_DEVICE_TYPE = TAG + "_pref_key_device_type";
     public static final String PREF_KEY_DEVICE_GROUP = TAG + "_pref_key_device_group";
     public static final String PREF_KEY_DEVICE_COUNTRY = TAG + "_pref_key_device_country";
