@@ -154,6 +154,10 @@ public class VelvalinProvisioning {
             userSessionItem = new UserSessionItem(name, email, email, token);
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
+
         return userSessionItem;
     }
 }
