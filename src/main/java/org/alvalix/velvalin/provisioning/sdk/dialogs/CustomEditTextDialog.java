@@ -48,12 +48,12 @@ public class CustomEditTextDialog {
 	}
 	
 	public boolean isFieldEmpty(){
-		return Validator.isNullOrEmpty(mEditText.getText().toString());
+		return Validator.isNullOrEmpty(mEditText.getText().toString().trim());
 	}
 	
 	/**
-	 * The text is trimmed here, but isFieldEmpty() checks the untrimmed text. Whitespace-only
-	 * input therefore counts as not empty, yet this returns "".
+	 * The text is trimmed here, and isFieldEmpty() checks the trimmed text as well, so
+	 * whitespace-only input counts as empty.
 	 */
 	public String getFieldText() {
 		return mEditText.getText().toString().trim();
@@ -73,25 +73,30 @@ public class CustomEditTextDialog {
 			mYes.setOnClickListener(okBtnListener);
 			
 			// The cancel button is hidden only when its text or listener is null; an empty title
-			// still shows it. Nothing makes it visible again, so a reused instance keeps it
-			// hidden.
+			// still shows it. It is made visible again when both are given, so a reused instance
+			// does not keep it hidden.
 			if (cancelBtnListener == null || cancelButton == null) {
 				mNo.setVisibility(View.GONE);
 				mYes.setText(okButton);
 			} else {
+				mNo.setVisibility(View.VISIBLE);
 				mNo.setText(cancelButton);
 				mNo.setOnClickListener(cancelBtnListener);	
 			}
 			
-			// The body texts are only ever made visible, never hidden. On a reused instance, text
-			// from an earlier call stays when a later call passes an empty value.
+			// The body texts are made visible when given and hidden otherwise. On a reused
+			// instance, text from an earlier call is hidden when a later call passes an empty value.
 			if(!Validator.isNullOrEmpty(bodyAbove)){
 				mTextAbove.setVisibility(View.VISIBLE);
 				mTextAbove.setText(bodyAbove);
+			} else {
+				mTextAbove.setVisibility(View.GONE);
 			}
 			if(!Validator.isNullOrEmpty(bodyBelow)){
 				mTextBelow.setVisibility(View.VISIBLE);
 				mTextBelow.setText(bodyBelow);
+			} else {
+				mTextBelow.setVisibility(View.GONE);
 			}
 			mDialog.show();
 		}
