@@ -325,7 +325,7 @@ public class ScreenRecoverPassword extends BaseActivity implements
                             break;
                         default:
                             // The value must be a String. Anything else throws, and the outer
-                            // catch only logs it.
+                            // catch logs it and shows an error dialog.
                             ResponseData responseActivation = new ResponseData(
                                     (String) value);
                             showOkDialog(
@@ -367,6 +367,9 @@ public class ScreenRecoverPassword extends BaseActivity implements
                     }
                 } catch (Exception e) {
                     Logger.d("", "### Unable to retrieve the password");
+                    showOkDialog(
+                            getResources().getString(R.string.string_oops),
+                            getResources().getString(R.string.string_unable_to_process_request));
                 }
             }
         });
