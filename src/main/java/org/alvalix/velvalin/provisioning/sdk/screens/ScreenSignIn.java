@@ -141,6 +141,15 @@ public class ScreenSignIn extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops the static reference only if it still points at this screen's pager.
+        if (viewPager != null && viewPager == findViewById(R.id.screen_sign_in_pager)) {
+            viewPager = null;
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // Back on the fields page returns to page 0 instead of closing the screen.
         if (viewPager.getCurrentItem() == 1) {

@@ -191,7 +191,7 @@ public class ScreenSignUp extends BaseActivity implements OnHttpRequestListener,
 			public void onClick(View v) {
 			
 				finish();
-				ScreenSignIn.viewPager.setCurrentItem(1, true);
+				if (ScreenSignIn.viewPager != null) ScreenSignIn.viewPager.setCurrentItem(1, true);
 			}
 		});		
 		
@@ -393,7 +393,7 @@ public class ScreenSignUp extends BaseActivity implements OnHttpRequestListener,
 							public void onClick(View v) {
 								CustomDialog.dismiss();								
 								finish();
-								ScreenSignIn.viewPager.setCurrentItem(1, true);
+								if (ScreenSignIn.viewPager != null) ScreenSignIn.viewPager.setCurrentItem(1, true);
 							}
 						}, getResources().getString( R.string.dialog_compose_no_label ), new View.OnClickListener() {
 							
