@@ -242,6 +242,10 @@ public class ScreenSignUpMore extends BaseActivity implements OnHttpRequestListe
                         if (checkAddDeviceFields())
                             mProvider.addDeviceVirtual(ScreenSignUpMore.this, mAddDeviceData);
                         break;
+                    case CUSTOMER_INFO:
+                        if (checkLoginFields())
+                            mProvider.getCustomerInfo(ScreenSignUpMore.this, mLoginData);
+                        break;
                 }
             }
         });
@@ -363,7 +367,7 @@ public class ScreenSignUpMore extends BaseActivity implements OnHttpRequestListe
     public void onRequestFinished(final REQUEST_TYPE type, PROVIDER_TYPE provider, final int responseCode, String headerMessage, final Object value) {
         // Storing the reported type makes the Finish button follow the last finished request:
         // after ACTIVATION_CODE it takes the create-user path, after ADD_VIRTUAL_DEVICE it only
-        // retries the device, and after CUSTOMER_INFO it matches no case and does nothing.
+        // retries the device, and after CUSTOMER_INFO it retries the customer info request.
         mRequest = type;
         runOnUiThread(new Runnable() {
             @Override
@@ -377,6 +381,10 @@ public class ScreenSignUpMore extends BaseActivity implements OnHttpRequestListe
                             case 200://can continue to add device
                                 Logger.d("", "################ created user successfully! ::will add device::");
                                 if (checkAddDeviceFields()) mProvider.addDeviceVirtual(ScreenSignUpMore.this, mAddDeviceData);
+                                else {
+                                    mRequest = REQUEST_TYPE.ADD_VIRTUAL_DEVICE;
+                                    showLoading(false);
+                                }
                                 break;
                             // A 403 on create is treated as a wrong confirmation code.
                             case 403:
@@ -411,6 +419,10 @@ public class ScreenSignUpMore extends BaseActivity implements OnHttpRequestListe
                             case 200://can continue to get the customer info
                                 Logger.d("", "########## success added the device! ::will get the user info::");
                                 if(checkLoginFields()) mProvider.getCustomerInfo(ScreenSignUpMore.this, mLoginData);
+                                else {
+                                    mRequest = REQUEST_TYPE.CUSTOMER_INFO;
+                                    showLoading(false);
+                                }
                                 break;
                             case 409:
                                 showLoading(false);
@@ -440,6 +452,9 @@ public class ScreenSignUpMore extends BaseActivity implements OnHttpRequestListe
                                         //notify the provisioning listener of the successful sign in
                                         if (GlobalConfiguration.getInstance().getProvisionListener() != null)
                                             GlobalConfiguration.getInstance().getProvisionListener().onProvisionSuccessfullySignIn(VelvalinProvisioning.getInstance().getUserSession(), ScreenSignUpMore.this);
+                                    } else {
+                                        showLoading(false);
+                                        toastMessage(getResources().getString(R.string.string_unable_to_process_request));
                                     }
                                 } else {
                                     showLoading(false);
