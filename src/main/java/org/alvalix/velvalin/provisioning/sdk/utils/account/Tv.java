@@ -43,10 +43,10 @@ public class Tv extends Account {
             try {
 
                 // Fails when the account has no id
-                phoneJson.getString("id").trim();
+                String id = phoneJson.getString("id").trim();
 
-                // Only the flag is stored. The id is checked for presence, but it is not written
-                // to PREF_KEY_TV_ID.
+                // The id is written to PREF_KEY_TV_ID and the flag is stored.
+                preferences.putString(PREF_KEY_TV_ID, id);
                 preferences.putBoolean(PREF_KEY_HAS_TV_ACCOUNT, true);
 
                 result = true;
