@@ -92,6 +92,7 @@ public class User extends Account {
         preferences.putString(PREF_KEY_USER_ID, "");
         preferences.putString(PREF_KEY_USER_NAME, "");
         preferences.putString(PREF_KEY_USER_PASSWORD, "");
+        preferences.putString(PREF_KEY_USER_TOKEN, "");
         preferences.putString(PREF_KEY_USER_PROFILE_IMAGE, "");
         preferences.putArray(new ArrayList<String>(), PREF_KEY_USER_AVAILABLE_DEVICES_ARRAY);
         // The username survives removal while remember-username is set, which is the default.
