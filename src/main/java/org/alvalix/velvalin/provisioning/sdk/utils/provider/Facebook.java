@@ -62,8 +62,8 @@ public class Facebook extends com.alvalix.velvalin.api.sdk.utils.provider.Facebo
                                         public void onCompleted(
                                                 JSONObject object,
                                                 GraphResponse response) {
-                                            // Any failure while parsing the response is only
-                                            // logged, and the listener is then never called.
+                                            // Any failure while parsing the response is logged
+                                            // and reported to the listener as an error.
                                             try {
                                                 JSONObject elements = new JSONObject(response.getRawResponse().toString());
                                                 mEmail = elements.optString("email");
@@ -73,6 +73,9 @@ public class Facebook extends com.alvalix.velvalin.api.sdk.utils.provider.Facebo
                                                         null, token);
                                             } catch (Exception e) {
                                                 Logger.d("", "##### Error while getting email from Facebook SDK");
+                                                mListener.onRequestFinished(Provider.REQUEST_TYPE.TOKEN,
+                                                        Provider.PROVIDER_TYPE.FACEBOOK, 500,
+                                                        e.getMessage(), null);
                                             }
                                         }
                                     });
