@@ -115,17 +115,21 @@ public class Google extends com.alvalix.velvalin.api.sdk.utils.provider.Google {
                                     Provider.PROVIDER_TYPE.GOOGLE, 200, null, TOKEN);
                         }
                     } catch (UserRecoverableAuthException userRecoverableException) {
-                        // Without a fragment, context must be an Activity; otherwise the cast
-                        // throws on this thread.
+                        // Without a fragment, an Activity context starts the consent screen for a
+                        // result; any other context starts it in a new task.
                         if (mFragment != null && mFragment instanceof Fragment) {
                             mFragment.startActivityForResult(
                                     userRecoverableException.getIntent(),
                                     REQUEST_AUTH_PERMISSION);
-                        } else {
+                        } else if (context instanceof Activity) {
                         /* Start activity for result in order to get activity in the result to handle and open the dialog */
                             ((Activity) context).startActivityForResult(
                                     userRecoverableException.getIntent(),
                                     REQUEST_AUTH_PERMISSION);
+                        } else {
+                            Intent consentIntent = userRecoverableException.getIntent();
+                            consentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(consentIntent);
                         }
 
                         // The status is 3000, not an HTTP code, so the caller can tell that
