@@ -106,11 +106,12 @@ public class Network {
             return false;
         }
         Runtime runtime = Runtime.getRuntime();
+        Process ipProcess = null;
         try {
             // Sends one echo request through the system ping binary. waitFor blocks until ping
             // exits, so callers off the main thread should use isOnlineAsync. Exit code 0 means a
             // reply arrived.
-            Process ipProcess = runtime.exec("/system/bin/ping -c 1 " + sPingHost);
+            ipProcess = runtime.exec("/system/bin/ping -c 1 " + sPingHost);
             int exitValue = ipProcess.waitFor();
             Logger.d("", "### just finished checking the network: " + (exitValue == 0));
             return (exitValue == 0);
@@ -118,6 +119,10 @@ public class Network {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            if (ipProcess != null) {
+                ipProcess.destroy();
+            }
         }
 
         Logger.d("", "### just finished checking the network: false");
