@@ -222,7 +222,7 @@ public class EventsActivity extends ActionBarActivity implements BackHandledFrag
 
         // Removing the search item moves the later items down one place. The item read at index 0
         // here is therefore the one read at index 1 in the else branch.
-        if (resellerDTO.getHideSearchBar()) {
+        if (resellerDTO != null && resellerDTO.getHideSearchBar()) {
             menu.removeItem(R.id.action_search);
             Helper.checkNotificationIcon(this, menu.getItem(0));
         } else {

@@ -555,7 +555,7 @@ public class SettingsActivity extends ActionBarActivity implements BackHandledFr
         // Kept so onResume can refresh the notification icon later.
         this.menu = menu;
 
-        boolean hideSearchBar = SharedPreferencesHelper.getFullReseller().getHideSearchBar();
+        boolean hideSearchBar = SharedPreferencesHelper.getFullReseller() != null && SharedPreferencesHelper.getFullReseller().getHideSearchBar();
 
         if (hideSearchBar) {
 
