@@ -1843,6 +1843,9 @@ public class MainLayoutActivity extends ActionBarActivity implements SwipeRefres
 
     @Override
     protected void onDestroy() {
+        try {
+            unregisterReceiver(tokenRefreshBroadcastReceiver);
+        } catch (Exception e) {}
         super.onDestroy();
     }
 
