@@ -29,8 +29,10 @@ import com.garrilin.streannott.util.SharedPreferencesHelper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 import retrofit2.Call;
@@ -481,7 +483,7 @@ public class YoutubeVideosFragment extends BackHandledFragment {
         Map<String,List<YoutubeVideos>> vodsLists = new TreeMap<>();
 
         youtubeVideosCategories = new ArrayList<>();
-        String addedCatIds = "";
+        Set<String> addedCatIds = new HashSet<>();
 
         if(vods != null){
             for(YoutubeVideos vod: vods){
@@ -516,7 +518,7 @@ public class YoutubeVideosFragment extends BackHandledFragment {
                             Logger.log("youtubeVideosCategories add " + category.getId());
                             Logger.log("youtubeVideosCategories addedCatIds  " + addedCatIds);
                             youtubeVideosCategories.add(new Category(category));
-                            addedCatIds += category.getId();
+                            addedCatIds.add(category.getId());
                         }
                     }
                     if (youtubeVideosCategories.size() > 0) {
