@@ -54,6 +54,7 @@ public class InstagramUsersAdapter extends ArrayAdapter<InstagramSearchResponse.
                     && !item.getProfile_picture().trim().equals("")) {
                 Picasso.with(context).load(item.getProfile_picture()).placeholder(R.drawable.instagram_transparent_placeholder).into(holder.item_instagram_image);
             } else {
+                Picasso.with(context).cancelRequest(holder.item_instagram_image);
                 holder.item_instagram_image.setImageResource(R.drawable.instagram_transparent_placeholder);
             }
         }
