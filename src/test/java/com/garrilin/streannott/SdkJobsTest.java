@@ -223,11 +223,17 @@ public class SdkJobsTest extends AppTestCase {
         waitForDialog(more.getString(R.string.string_enter_code_message));
         tapDialog(R.id.custom_dialog_positive_button);
         type(more, R.id.screen_sign_up_more_code, mailedCode("ann@example.org"));
+        // no alias yet: the account is made, the device waits for one and Finish can be tapped again
+        more.findViewById(R.id.screen_sign_up_more_finish).performClick();
+        EditText alias = (EditText) more.findViewById(R.id.screen_sign_up_more_alias);
+        waitUntil("the alias to be asked for", () -> alias.getError() != null);
+        assertTrue("Finish is usable again", more.findViewById(R.id.screen_sign_up_more_finish).isEnabled());
+        assertTrue(signedIn.isEmpty());
         type(more, R.id.screen_sign_up_more_alias, "Ann's phone");
         more.findViewById(R.id.screen_sign_up_more_finish).performClick();
 
         waitUntil("the host to hear of the sign-in", () -> !signedIn.isEmpty());
-        assertEquals("Ann Lee", signedIn.get(0).getName());
+        assertEquals("Zoë Lee", signedIn.get(0).getName());
         assertTrue(stub("user/authenticate?username=ann@example.org&password=secret12&provider=3")
                 .contains("\"alias\":\"Ann's phone\""));
     }
@@ -242,7 +248,7 @@ public class SdkJobsTest extends AppTestCase {
     private ScreenSignUp fillSignUp(ScreenSignIn screen, String email) {
         screen.findViewById(R.id.fragment_sign_in_greeting_signup_button).performClick();
         ScreenSignUp up = follow(ScreenSignUp.class);
-        type(up, R.id.screen_sign_up_fields_name, "Ann");
+        type(up, R.id.screen_sign_up_fields_name, "Zoë");
         type(up, R.id.screen_sign_up_fields_lname, "Lee");
         type(up, R.id.screen_sign_up_fields_email, email);
         typePassword(up, R.id.screen_sign_up_fields_password, "secret12");
