@@ -206,6 +206,7 @@ public class AccountJobsTest extends AppTestCase {
         login.findViewById(R.id.login_login_btn).performClick();
         follow(MainLayoutActivity.class);
         assertEquals("Nora", SharedPreferencesHelper.getUser().getFirstname());
+        assertEquals("no country was chosen", "", SharedPreferencesHelper.getUser().getCountry());
         assertTrue("the coupon's premium plan", channelIds().contains("ch-sport1"));
     }
 
@@ -473,6 +474,20 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
+    public void birthDatePickedOnAnEarlierVisitIsNotKept() {
+        clickButton(startApp(), "Register");
+        RegisterActivity first = follow(RegisterActivity.class);
+        pickBirthDate(first, 1990, 4, 17);
+        first.onBackPressed();
+
+        clickButton(follow(LoginConnectActivity.class), "Register");
+        RegisterActivity register = follow(RegisterActivity.class);
+        fillAllButTheBirthDate(register, "noraquinn", "nora@example.com", "");
+        register.findViewById(R.id.register_button).performClick();
+        assertTrue("the birth date is asked for", alertShows(register.getString(R.string.invalid_value_for_birthdate)));
+    }
+
+    @Test
     public void couponRepliesStillCreateTheAccount() {
         clickButton(startApp(), "Register");
         RegisterActivity register = fillRegistration("oldcoupon", "old@example.com", "SUMMER2020");
@@ -592,16 +607,20 @@ public class AccountJobsTest extends AppTestCase {
     /** Fills the registration form of the register screen the app opened, with a birth date and the polls. */
     private RegisterActivity fillRegistration(String username, String email, String coupon) {
         RegisterActivity register = follow(RegisterActivity.class);
+        fillAllButTheBirthDate(register, username, email, coupon);
+        pickBirthDate(register, 1990, 4, 17);
+        return register;
+    }
+
+    private static void fillAllButTheBirthDate(RegisterActivity register, String username, String email, String coupon) {
         type(register, R.id.register_firstname, "Nora");
         type(register, R.id.register_lastname, "Quinn");
         type(register, R.id.register_username, username);
         type(register, R.id.register_password, "secret77");
         type(register, R.id.register_email, email);
         type(register, R.id.register_email_retype, email);
-        pickBirthDate(register, 1990, 4, 17);
         pollSpinner(register, R.id.register_poll_wrapper).setSelection(2);
         findAll(register.findViewById(R.id.register_poll_wrapper), EditText.class).get(0).setText(coupon);
-        return register;
     }
 
     /** Opens the date dialog through the birth-date field and picks the date. */
