@@ -64,6 +64,7 @@ import com.garrilin.streannott.util.SharedPreferencesHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -283,6 +284,24 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         waitUntil("the layout again", () -> list.getAdapter().getItemCount() > 10);
     }
 
+    @Test
+    public void aShowOpenedFromHomeKeepsItsDetailsWhenThePagerIsRecreatedAndBackShowsTheCategories() {
+        MainLayoutActivity home = signIn();
+        RecyclerView list = waitForHomeList(home);
+        ActivityController<VodActivityPager> screen = Robolectric.buildActivity(VodActivityPager.class,
+                openFromHome(list, "Harbor Lights")).setup();
+        assertPagerShows(screen.get(), R.id.show_details_title, "Harbor Lights");
+
+        // e.g. the device turns
+        screen.recreate();
+        VodActivityPager show = screen.get();
+        assertPagerShows(show, R.id.show_details_title, "Harbor Lights");
+
+        show.onBackPressed();
+        waitUntil("the show categories", () -> visibleTexts(show).contains("Kitchen Stories"));
+        assertFalse(show.isFinishing());
+    }
+
     // ---------------------------------------------------------------- B3
 
     @Test
@@ -486,6 +505,26 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         assertEquals(recordings.getString(R.string.successfully_removed_recording), ShadowToast.getTextOfLatestToast());
         assertEquals(1, SharedPreferencesHelper.getUser().getUserVideos().size());
         assertFalse(serverUser().toString().contains(first.getId()));
+    }
+
+    @Test
+    public void twoRecordingsDeletedOneAfterTheOtherAreBothGone() {
+        MainLayoutActivity home = signIn();
+        RecordingsActivity recordings = openSection(home, "Recordings");
+        ListView list = (ListView) recordings.findViewById(R.id.recordings_listview);
+        assertEquals(2, list.getAdapter().getCount());
+
+        // both rows are asked about before either is confirmed
+        list.getAdapter().getView(0, null, list).findViewById(R.id.item_recording_delete).performClick();
+        AlertDialog first = alert();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.item_recording_delete).performClick();
+        AlertDialog second = alert();
+        first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the first delete", () -> list.getAdapter().getCount() == 1);
+        second.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitUntil("the second delete", () -> list.getAdapter().getCount() == 0);
+        assertEquals(0, SharedPreferencesHelper.getUser().getUserVideos().size());
     }
 
     // ---------------------------------------------------------------- B10
