@@ -45,6 +45,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -126,6 +127,23 @@ public class SelfieAdsJobsTest extends AppTestCase {
 
         assertFalse(take.exists());
         assertEquals(View.GONE, create.findViewById(R.id.selfie_watch_video_wrappper).getVisibility());
+        assertTrue(create.findViewById(R.id.selfie_record_button).isShown());
+        assertTrue(create.findViewById(R.id.selfie_brands_recycler_view).isShown());
+    }
+
+    @Test
+    public void aTakeDeletedAfterTheScreenWasPausedAndResumedGivesTheCameraBack() {
+        SelfieAdCreateActivity create = openSelfieAds(signIn());
+        chooseBrandNameAndPlace(create, "Ann", "Lakeside");
+        File take = recordTake(create);
+
+        // the user leaves the review for a moment (a call, another app) and comes back
+        getInstrumentation().callActivityOnPause(create);
+        getInstrumentation().callActivityOnResume(create);
+        clickButton(create, "Delete");
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertFalse(take.exists());
         assertTrue(create.findViewById(R.id.selfie_record_button).isShown());
         assertTrue(create.findViewById(R.id.selfie_brands_recycler_view).isShown());
     }
