@@ -80,7 +80,7 @@ import com.garrilin.streannott.domain.reseller.ResellerDTO;
 import com.garrilin.streannott.domain.reseller.YoutubeVideos;
 import com.garrilin.streannott.domain.user.UserDTO;
 import com.garrilin.streannott.domain.user.UserServicesDTO;
-import com.garrilin.streannott.domain.youtube.YoutubeReponse;
+import com.garrilin.streannott.domain.youtube.YoutubeResponse;
 import com.garrilin.streannott.fragment.BackHandledFragment;
 import com.garrilin.streannott.fragment.FloatingPlayerFragment;
 import com.garrilin.streannott.fragment.NewsFragment;
@@ -602,7 +602,7 @@ public class MainLayoutActivity extends ActionBarActivity implements SwipeRefres
      * titles and thumbnails it found. With no YouTube items, the list is shown right away with the
      * map passed in.
      */
-    private void populateApplicationLayoutContent(List<FeaturedContentDTO> content, Map<String, YoutubeReponse.Items> youtubeSingleVideos, String from) {
+    private void populateApplicationLayoutContent(List<FeaturedContentDTO> content, Map<String, YoutubeResponse.Items> youtubeSingleVideos, String from) {
         Logger.log("populateApplicationLayoutContent " + content.size() + " " + from);
         if (content != null) {
             String youtubeIds = "";
@@ -650,7 +650,7 @@ public class MainLayoutActivity extends ActionBarActivity implements SwipeRefres
      * category screen gets its own adapter, so going back can restore the main one without
      * rebuilding it.
      */
-    private void populateRecyclerContent(List<FeaturedContentDTO> content, Map<String, YoutubeReponse.Items> youtubeSingleVideos) {
+    private void populateRecyclerContent(List<FeaturedContentDTO> content, Map<String, YoutubeResponse.Items> youtubeSingleVideos) {
         List<FeaturedContentDTO> featuredContentDTOs = new ArrayList<>();
         List<FeaturedContentDTO> featuredContentDTOList = new ArrayList<>();
 
@@ -1507,17 +1507,17 @@ public class MainLayoutActivity extends ActionBarActivity implements SwipeRefres
                 getSingleVideo("snippet", id,
                         "items/snippet/title, items/snippet/thumbnails/default/url, items/snippet/thumbnails/medium/url, items/id",
                         "YOUR_YOUTUBE_DATA_API_KEY")
-                .enqueue(new Callback<YoutubeReponse>() {
+                .enqueue(new Callback<YoutubeResponse>() {
                     @Override
-                    public void onResponse(Call<YoutubeReponse> call, Response<YoutubeReponse> response) {
-                        HashMap<String, YoutubeReponse.Items> youtubeSingleVideos = new HashMap<>();
+                    public void onResponse(Call<YoutubeResponse> call, Response<YoutubeResponse> response) {
+                        HashMap<String, YoutubeResponse.Items> youtubeSingleVideos = new HashMap<>();
 
                         if (response.isSuccessful() && response.body() != null) {
                             Logger.log("getSingleYoutubeVideo response " + response);
 
                             if (response.body().getItems() != null && response.body().getItems().size() > 0) {
 
-                                for (YoutubeReponse.Items item : response.body().getItems()) {
+                                for (YoutubeResponse.Items item : response.body().getItems()) {
                                     youtubeSingleVideos.put(item.getId(), item);
                                 }
                             }
@@ -1527,8 +1527,8 @@ public class MainLayoutActivity extends ActionBarActivity implements SwipeRefres
                     }
 
                     @Override
-                    public void onFailure(Call<YoutubeReponse> call, Throwable t) {
-                        HashMap<String, YoutubeReponse.Items> youtubeSingleVideos = new HashMap<>();
+                    public void onFailure(Call<YoutubeResponse> call, Throwable t) {
+                        HashMap<String, YoutubeResponse.Items> youtubeSingleVideos = new HashMap<>();
                         populateRecyclerContent(content, youtubeSingleVideos);
                     }
                 });

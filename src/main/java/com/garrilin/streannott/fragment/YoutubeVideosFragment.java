@@ -21,7 +21,7 @@ import com.garrilin.streannott.domain.content.Category;
 import com.garrilin.streannott.domain.content.CategoryDTO;
 import com.garrilin.streannott.domain.reseller.ResellerDTO;
 import com.garrilin.streannott.domain.reseller.YoutubeVideos;
-import com.garrilin.streannott.domain.youtube.YoutubeReponse;
+import com.garrilin.streannott.domain.youtube.YoutubeResponse;
 import com.garrilin.streannott.util.Helper;
 import com.garrilin.streannott.util.Logger;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
@@ -46,7 +46,7 @@ public class YoutubeVideosFragment extends BackHandledFragment {
 
     private GridView fragment_youtube_grid_gridview;
 
-    private ArrayList<YoutubeReponse.Items> youtubeVideosFromWeb;
+    private ArrayList<YoutubeResponse.Items> youtubeVideosFromWeb;
     private List<Category> youtubeVideosCategories;
     private boolean singleYoutubeVideosReceived;
     private boolean playlistYoutubeVideosReceived;
@@ -328,10 +328,10 @@ public class YoutubeVideosFragment extends BackHandledFragment {
         AppController.getInstance().getApiYoutubeInterface().getPlaylists("snippet", "50", id,
                 "items/snippet/title, items/snippet/thumbnails/default/url, items/snippet/thumbnails/medium/url, items/id",
                 "YOUR_YOUTUBE_API_KEY")
-                .enqueue(new Callback<YoutubeReponse>() {
+                .enqueue(new Callback<YoutubeResponse>() {
                     @Override
-                    public void onResponse(Call<YoutubeReponse> call, Response<YoutubeReponse> response) {
-                        List<YoutubeReponse.Items> responseItems = new ArrayList<>();
+                    public void onResponse(Call<YoutubeResponse> call, Response<YoutubeResponse> response) {
+                        List<YoutubeResponse.Items> responseItems = new ArrayList<>();
                         responseItems.addAll(response.body().getItems());
 
                         for (int i = 0; i < responseItems.size(); i++) {
@@ -370,7 +370,7 @@ public class YoutubeVideosFragment extends BackHandledFragment {
                     }
 
                     @Override
-                    public void onFailure(Call<YoutubeReponse> call, Throwable t) {
+                    public void onFailure(Call<YoutubeResponse> call, Throwable t) {
                     }
 
                 });
@@ -380,13 +380,13 @@ public class YoutubeVideosFragment extends BackHandledFragment {
         playlistYoutubeVideosReceived = false;
         Logger.log("getPlaylistVideos " + playlistId);
         AppController.getInstance().getApiYoutubeInterface().getPlaylistVideos("snippet", "50", playlistId, "YOUR_YOUTUBE_API_KEY")
-                .enqueue(new Callback<YoutubeReponse>() {
+                .enqueue(new Callback<YoutubeResponse>() {
                     @Override
-                    public void onResponse(Call<YoutubeReponse> call, Response<YoutubeReponse> response) {
+                    public void onResponse(Call<YoutubeResponse> call, Response<YoutubeResponse> response) {
                         // Replaces the grid contents so only this playlist's videos are shown.
                         youtubeVideosFromWeb.clear();
 
-                        List<YoutubeReponse.Items> responseItems = new ArrayList<>();
+                        List<YoutubeResponse.Items> responseItems = new ArrayList<>();
                         responseItems.addAll(response.body().getItems());
 
                         youtubeVideosFromWeb.addAll(responseItems);
@@ -394,7 +394,7 @@ public class YoutubeVideosFragment extends BackHandledFragment {
                     }
 
                     @Override
-                    public void onFailure(Call<YoutubeReponse> call, Throwable t) {
+                    public void onFailure(Call<YoutubeResponse> call, Throwable t) {
                     }
 
                 });
@@ -417,7 +417,7 @@ public class YoutubeVideosFragment extends BackHandledFragment {
             fragment_youtube_grid_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    YoutubeReponse.Items item = (YoutubeReponse.Items) parent.getItemAtPosition(position);
+                    YoutubeResponse.Items item = (YoutubeResponse.Items) parent.getItemAtPosition(position);
 
                     Logger.log("populateYoutubeVideos onItemClick " + item);
                     if (item.getType() == "playlist") {
@@ -443,10 +443,10 @@ public class YoutubeVideosFragment extends BackHandledFragment {
         AppController.getInstance().getApiYoutubeInterface().getSingleVideo("snippet", id,
                 "items/snippet/title, items/snippet/thumbnails/default/url, items/snippet/thumbnails/medium/url, items/id",
                 "YOUR_YOUTUBE_API_KEY")
-                .enqueue(new Callback<YoutubeReponse>() {
+                .enqueue(new Callback<YoutubeResponse>() {
                     @Override
-                    public void onResponse(Call<YoutubeReponse> call, Response<YoutubeReponse> response) {
-                        List<YoutubeReponse.Items> responseItems = new ArrayList<>();
+                    public void onResponse(Call<YoutubeResponse> call, Response<YoutubeResponse> response) {
+                        List<YoutubeResponse.Items> responseItems = new ArrayList<>();
                         responseItems.addAll(response.body().getItems());
 
                         for (int i = 0; i < responseItems.size(); i++) {
@@ -467,7 +467,7 @@ public class YoutubeVideosFragment extends BackHandledFragment {
                     }
 
                     @Override
-                    public void onFailure(Call<YoutubeReponse> call, Throwable t) {
+                    public void onFailure(Call<YoutubeResponse> call, Throwable t) {
                     }
 
                 });
@@ -536,7 +536,7 @@ public class YoutubeVideosFragment extends BackHandledFragment {
         return  vodsLists;
     }
 
-    public void playYoutubeVideo(YoutubeReponse.Items video) {
+    public void playYoutubeVideo(YoutubeResponse.Items video) {
         // Playlist items carry the video id in snippet.resourceId; otherwise the item id is the
         // video id.
         String id = video.getId();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.domain.reseller.FeaturedContentDTO;
-import com.garrilin.streannott.domain.youtube.YoutubeReponse;
+import com.garrilin.streannott.domain.youtube.YoutubeResponse;
 import com.garrilin.streannott.util.Helper;
 import com.garrilin.streannott.util.ImageLoader;
 import com.garrilin.streannott.util.Logger;
@@ -29,7 +29,7 @@ import java.util.Map;
 public class MainLayoutAdapter extends ArrayAdapter<FeaturedContentDTO> {
 
     private final Context context;
-    private Map<String, YoutubeReponse.Items> youtubeSingleVideos = new HashMap<>();
+    private Map<String, YoutubeResponse.Items> youtubeSingleVideos = new HashMap<>();
     private boolean showTitles;
     private boolean showWatermark;
     private String useragent;
@@ -38,7 +38,7 @@ public class MainLayoutAdapter extends ArrayAdapter<FeaturedContentDTO> {
      * Resource id 0 is passed to super because getView always inflates item_main_layout itself.
      * The YouTube map is stored as given, keyed by item id.
      */
-    public MainLayoutAdapter(Context context, Map<String, YoutubeReponse.Items> youtubeSingleVideos, boolean showTitles, boolean showWatermark) {
+    public MainLayoutAdapter(Context context, Map<String, YoutubeResponse.Items> youtubeSingleVideos, boolean showTitles, boolean showWatermark) {
         super(context, 0);
         Logger.log("MainLayoutAdapter CONS ");
         this.context = context;
@@ -155,7 +155,7 @@ public class MainLayoutAdapter extends ArrayAdapter<FeaturedContentDTO> {
                 if (item.getImage() != null && !item.getImage().trim().equals("")) {
                     Picasso.with(context).load(item.getImage()).into(holder.item_main_layout_image);
                 } else {
-                    YoutubeReponse.Items singleItem = this.youtubeSingleVideos.get(item.getId());
+                    YoutubeResponse.Items singleItem = this.youtubeSingleVideos.get(item.getId());
                     if (singleItem != null && singleItem.getSnippet() != null
                             && singleItem.getSnippet().getThumbnails() != null
                             && singleItem.getSnippet().getThumbnails().getMedium() != null

@@ -11,7 +11,7 @@ import com.squareup.picasso.Picasso;
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.domain.content.SearchedContent;
-import com.garrilin.streannott.domain.youtube.YoutubeReponse;
+import com.garrilin.streannott.domain.youtube.YoutubeResponse;
 import com.garrilin.streannott.util.Logger;
 
 import retrofit2.Call;
@@ -96,9 +96,9 @@ public class SearchContentAdapter extends ArrayAdapter<SearchedContent> {
                 url,
                 "items/snippet/title, items/snippet/thumbnails/default/url, items/snippet/thumbnails/medium/url, items/id",
                 "YOUR_YOUTUBE_API_KEY")
-                .enqueue(new Callback<YoutubeReponse>() {
+                .enqueue(new Callback<YoutubeResponse>() {
                     @Override
-                    public void onResponse(Call<YoutubeReponse> call, Response<YoutubeReponse> response) {
+                    public void onResponse(Call<YoutubeResponse> call, Response<YoutubeResponse> response) {
                         Logger.log("getSingleYoutubeVideo response " + response);
                         if (response.body().getItems() != null && response.body().getItems().size() > 0 && response.body().getItems().get(0).getSnippet() != null && response.body().getItems().get(0).getSnippet().getThumbnails() != null && response.body().getItems().get(0).getSnippet().getThumbnails().getaDefault() != null && response.body().getItems().get(0).getSnippet().getThumbnails().getMedium().getUrl() != null && !response.body().getItems().get(0).getSnippet().getThumbnails().getMedium().getUrl().trim().equals("")) {
                             Picasso.with(context)
@@ -108,7 +108,7 @@ public class SearchContentAdapter extends ArrayAdapter<SearchedContent> {
                     }
 
                     @Override
-                    public void onFailure(Call<YoutubeReponse> call, Throwable t) {
+                    public void onFailure(Call<YoutubeResponse> call, Throwable t) {
                     }
                 });
     }

@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.garrilin.streannott.R;
-import com.garrilin.streannott.domain.youtube.YoutubeReponse;
+import com.garrilin.streannott.domain.youtube.YoutubeResponse;
 import com.garrilin.streannott.util.Logger;
 
 /**
  * Grid of YouTube videos and playlists: the medium thumbnail with the title below.
  */
-public class YoutubeAdapter extends ArrayAdapter<YoutubeReponse.Items> {
+public class YoutubeAdapter extends ArrayAdapter<YoutubeResponse.Items> {
 
     private final Context context;
 
@@ -28,7 +28,7 @@ public class YoutubeAdapter extends ArrayAdapter<YoutubeReponse.Items> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        YoutubeReponse.Items item = getItem(position);
+        YoutubeResponse.Items item = getItem(position);
 
         Logger.log("YoutubeAdapter item " + item.toString());
 

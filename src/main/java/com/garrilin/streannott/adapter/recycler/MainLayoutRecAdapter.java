@@ -21,7 +21,7 @@ import com.garrilin.streannott.domain.content.VideoOnDemand;
 import com.garrilin.streannott.domain.content.VideoOnDemandDTO;
 import com.garrilin.streannott.domain.reseller.FeaturedContentDTO;
 import com.garrilin.streannott.domain.user.Device;
-import com.garrilin.streannott.domain.youtube.YoutubeReponse;
+import com.garrilin.streannott.domain.youtube.YoutubeResponse;
 import com.garrilin.streannott.util.Logger;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 
@@ -45,7 +45,7 @@ public class MainLayoutRecAdapter extends RecyclerView.Adapter<MainLayoutRecAdap
     private int selectedItem = 0;
     private Context context;
     private List<FeaturedContentDTO> featured;
-    private Map<String, YoutubeReponse.Items> youtubeSingleVideos = new HashMap<>();
+    private Map<String, YoutubeResponse.Items> youtubeSingleVideos = new HashMap<>();
     private boolean showTitles;
     private boolean showWatermark;
     private ItemClickInterface mItemClickListener;
@@ -71,7 +71,7 @@ public class MainLayoutRecAdapter extends RecyclerView.Adapter<MainLayoutRecAdap
     private int itemHeight = SharedPreferencesHelper.getMainLayoutItemHeight();
 
     // Provide a suitable constructor (depends on the kind of dataset)
-    public MainLayoutRecAdapter(Context context, List<FeaturedContentDTO> featured, Map<String, YoutubeReponse.Items> youtubeSingleVideos,
+    public MainLayoutRecAdapter(Context context, List<FeaturedContentDTO> featured, Map<String, YoutubeResponse.Items> youtubeSingleVideos,
                                 boolean showTitles, boolean showWatermark, ItemClickInterface mItemClickListener, int numberOfColumns, List<FeaturedContentDTO> featuredContentList) {
         Logger.log("MainLayoutRecAdapter showWatermark " + showWatermark);
         this.context = context;
@@ -274,7 +274,7 @@ public class MainLayoutRecAdapter extends RecyclerView.Adapter<MainLayoutRecAdap
 
                     Picasso.with(context).load(featuredContent.getImage()).placeholder(R.drawable.channel_transparent_placeholder).into(holder.item_main_layout_image);
                 } else {
-                    YoutubeReponse.Items itemFromMap = youtubeSingleVideos.get(featuredContent.getId());
+                    YoutubeResponse.Items itemFromMap = youtubeSingleVideos.get(featuredContent.getId());
                     if (itemFromMap != null) {
                         if (itemFromMap != null && itemFromMap.getSnippet() != null &&
                                 itemFromMap.getSnippet().getThumbnails() != null && itemFromMap.getSnippet().getThumbnails().getMedium() != null &&

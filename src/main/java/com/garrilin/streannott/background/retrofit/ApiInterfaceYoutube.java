@@ -1,6 +1,6 @@
 package com.garrilin.streannott.background.retrofit;
 
-import com.garrilin.streannott.domain.youtube.YoutubeReponse;
+import com.garrilin.streannott.domain.youtube.YoutubeResponse;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -16,7 +16,7 @@ public interface ApiInterfaceYoutube {
      * URL.
      */
     @GET("/youtube/v3/playlists")
-    Call<YoutubeReponse> getPlaylists(@Query("part") String part,
+    Call<YoutubeResponse> getPlaylists(@Query("part") String part,
                                       @Query("maxResults") String maxResults,
                                       @Query("id") String ids,
                                       @Query("fields") String fields,
@@ -27,7 +27,7 @@ public interface ApiInterfaceYoutube {
      * playlists.
      */
     @GET("/youtube/v3/videos")
-    Call<YoutubeReponse> getSingleVideo(@Query("part") String part,
+    Call<YoutubeResponse> getSingleVideo(@Query("part") String part,
                                         @Query("id") String id,
                                         @Query("fields") String fields,
                                         @Query("key") String apikey);
@@ -36,7 +36,7 @@ public interface ApiInterfaceYoutube {
      * Videos of one playlist by "playlistId". maxResults is a String, sent as given, not checked.
      */
     @GET("/youtube/v3/playlistItems")
-    Call<YoutubeReponse> getPlaylistVideos(@Query("part") String part,
+    Call<YoutubeResponse> getPlaylistVideos(@Query("part") String part,
                                            @Query("maxResults") String maxResults,
                                            @Query("playlistId") String id,
                                            @Query("key") String apikey);

@@ -8,7 +8,7 @@ import java.util.List;
  * Reply of the YouTube Data API v3 list calls (playlists, videos, playlistItems), reduced to the
  * parts the app shows.
  */
-public class YoutubeReponse {
+public class YoutubeResponse {
     private List<Items> items;
 
     public List<Items> getItems() {
