@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.ListView;
 
 import com.garrilin.streannott.R;
-import com.garrilin.streannott.adapter.normal.SefieAdsCashOutAdapter;
+import com.garrilin.streannott.adapter.normal.SelfieAdsCashOutAdapter;
 import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.domain.user.CashoutRequest;
 import com.garrilin.streannott.util.Helper;
@@ -29,7 +29,7 @@ import retrofit2.Response;
 public class SelfieAdsCashOutActivity extends AppCompatActivity {
 
     private ListView cash_out_history_list_view;
-    private SefieAdsCashOutAdapter cashOutAdapter;
+    private SelfieAdsCashOutAdapter cashOutAdapter;
     private List<CashoutRequest> listCashoutRequest;
     private ProgressDialog progressDialog;
 
@@ -58,7 +58,7 @@ public class SelfieAdsCashOutActivity extends AppCompatActivity {
             listCashoutRequest = new ArrayList<>();
             new GetCashoutRequestAsync().execute("");
         }
-        cashOutAdapter = new SefieAdsCashOutAdapter(this);
+        cashOutAdapter = new SelfieAdsCashOutAdapter(this);
         cashOutAdapter.addAll(listCashoutRequest);
         cash_out_history_list_view.setAdapter(cashOutAdapter);
     }

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.garrilin.streannott.R;
-import com.garrilin.streannott.adapter.normal.SefieAdsSettingsOptionsAdapter;
+import com.garrilin.streannott.adapter.normal.SelfieAdsSettingsOptionsAdapter;
 import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.background.retrofit.RetrofitTasks;
 import com.garrilin.streannott.util.Helper;
@@ -76,7 +76,7 @@ public class SelfieAdsSettingsActivity extends AppCompatActivity {
 
     private void setOptions() {
         Logger.log("Initialize options adapter");
-        SefieAdsSettingsOptionsAdapter adapter = new SefieAdsSettingsOptionsAdapter(this);
+        SelfieAdsSettingsOptionsAdapter adapter = new SelfieAdsSettingsOptionsAdapter(this);
         adapter.add(getString(R.string.cash_out_history));
         selfie_settings_options.setAdapter(adapter);
 

@@ -12,11 +12,11 @@ import com.garrilin.streannott.R;
 /**
  * Lists the selfie-ads settings options, one label per row.
  */
-public class SefieAdsSettingsOptionsAdapter extends ArrayAdapter<String> {
+public class SelfieAdsSettingsOptionsAdapter extends ArrayAdapter<String> {
 
     private final Context context;
 
-    public SefieAdsSettingsOptionsAdapter(Context context) {
+    public SelfieAdsSettingsOptionsAdapter(Context context) {
         super(context, 0);
         this.context = context;
     }

@@ -15,11 +15,11 @@ import com.garrilin.streannott.util.DateTimeParser;
 /**
  * Lists cash-out requests with a date, a dollar amount and a paid or unpaid icon.
  */
-public class SefieAdsCashOutAdapter extends ArrayAdapter<CashoutRequest> {
+public class SelfieAdsCashOutAdapter extends ArrayAdapter<CashoutRequest> {
 
     private final Context context;
 
-    public SefieAdsCashOutAdapter(Context context) {
+    public SelfieAdsCashOutAdapter(Context context) {
         super(context, 0);
         this.context = context;
     }
