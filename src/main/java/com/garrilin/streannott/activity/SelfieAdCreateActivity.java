@@ -113,7 +113,7 @@ public class SelfieAdCreateActivity extends Activity implements SingleUploadBroa
     private RecyclerView selfie_brands_recycler_view;
     private TextView selfie_uploading_text;
 
-    private BrandDTO choosenBrand;
+    private BrandDTO chosenBrand;
 
     private TokenRefreshBroadcastReceiver tokenRefreshBroadcastReceiver;
     private ProgressDialog progressDialog;
@@ -330,7 +330,7 @@ public class SelfieAdCreateActivity extends Activity implements SingleUploadBroa
 
                     String item = (String)parentView.getItemAtPosition(position);
                     if (item != null){
-                        // Labels are built in setChoosenBrand as the number followed by two single
+                        // Labels are built in setChosenBrand as the number followed by two single
                         // quotes. For example, "15''" becomes 15. Any other label format would
                         // make Integer.valueOf throw.
                         selectedTime = Integer.valueOf(item.replace("''", ""));
@@ -487,11 +487,11 @@ public class SelfieAdCreateActivity extends Activity implements SingleUploadBroa
                 if (isRecording()) {
                     return;
                 }
-                // Clearing choosenBrand makes recordBtnClick(View) demand a new brand before
+                // Clearing chosenBrand makes recordBtnClick(View) demand a new brand before
                 // recording.
                 selfie_choosen_brand.setImageDrawable(null);
                 selfie_times_spinner.setVisibility(View.GONE);
-                choosenBrand = null;
+                chosenBrand = null;
             }
         });
 
@@ -501,10 +501,10 @@ public class SelfieAdCreateActivity extends Activity implements SingleUploadBroa
     }
 
     /**
-     * Shows the brand logo and offers its durations. The spinner is filled before choosenBrand is
+     * Shows the brand logo and offers its durations. The spinner is filled before chosenBrand is
      * set. Null durations give an empty list, so the spinner is hidden.
      */
-    private void setChoosenBrand(BrandDTO brand) {
+    private void setChosenBrand(BrandDTO brand) {
 
         Picasso.with(this).load(brand.getLogo()).into(selfie_choosen_brand);
 
@@ -519,7 +519,7 @@ public class SelfieAdCreateActivity extends Activity implements SingleUploadBroa
         }
 
         populateTimes(timesString);
-        choosenBrand = brand;
+        chosenBrand = brand;
 
     }
 
@@ -690,7 +690,7 @@ public class SelfieAdCreateActivity extends Activity implements SingleUploadBroa
                 Helper.showAlert(this, getString(R.string.enter_selfie_name), getString(R.string.enter_selfie_name_text), getString(R.string.ok));
                 validate = false;
             }
-            if (choosenBrand == null) {
+            if (chosenBrand == null) {
                 Helper.showAlert(this, getString(R.string.choose_brand), getString(R.string.choose_brand_text), getString(R.string.ok));
                 validate = false;
             }
@@ -1190,7 +1190,7 @@ public class SelfieAdCreateActivity extends Activity implements SingleUploadBroa
             @Override
             public void onItemClick(BrandDTO brand) {
                 selectedTime = 0;
-                setChoosenBrand(brand);
+                setChosenBrand(brand);
             }
         });
 
@@ -1357,7 +1357,7 @@ public class SelfieAdCreateActivity extends Activity implements SingleUploadBroa
                     // "AD_x.mp4" -> "<uuid>.mp4". The local path must contain a dot, which the
                     // ".mp4" names from getOutputMediaFile always do.
                     final String fileName = UUID.randomUUID().toString().concat(path.substring(path.lastIndexOf("."), path.length()));
-                    final String brandId = choosenBrand.getId();
+                    final String brandId = chosenBrand.getId();
                     final String userName = selfie_name_textview.getText().toString();
                     final String userLocation = selfie_location_textview.getText().toString();
 
@@ -1382,7 +1382,7 @@ public class SelfieAdCreateActivity extends Activity implements SingleUploadBroa
                                 .addHeader("Authorization", SharedPreferencesHelper.getFullAccessToken())
                                 .addHeader("hz-id", SharedPreferencesHelper.getXAuthToken())
                                 .addHeader("selfie-ad-file-name", fileName)
-                                .addHeader("selfie-ad-brand", choosenBrand.getId())
+                                .addHeader("selfie-ad-brand", chosenBrand.getId())
                                 .addHeader("selfie-ad-user-name", userName)
                                 .addHeader("selfie-ad-user-location", userLocation)
                                 .setAutoDeleteFilesAfterSuccessfulUpload(true)

@@ -233,7 +233,7 @@ public class ShowsCategoriesFragment extends Fragment implements
         // others. Each group is in ascending id order because it is built in a TreeMap. The
         // LinkedHashMap keeps that combined order.
         Map<String, List<VideoOnDemand>> vodMap = new LinkedHashMap<>();
-        Map<String, List<VideoOnDemand>> choosenLangMap = new TreeMap<>();
+        Map<String, List<VideoOnDemand>> chosenLangMap = new TreeMap<>();
         Map<String, List<VideoOnDemand>> otherLangsMap = new TreeMap<>();
 
         for (VideoOnDemandDTO vod : vods) {
@@ -253,8 +253,8 @@ public class ShowsCategoriesFragment extends Fragment implements
                             // The group a category lands in is fixed by the first video seen for
                             // it. Later videos for that id are appended to the same list whatever
                             // their language.
-                            if (choosenLangMap.containsKey(channelId)) {
-                                choosenLangMap.get(channelId).add(vodChecked);
+                            if (chosenLangMap.containsKey(channelId)) {
+                                chosenLangMap.get(channelId).add(vodChecked);
                             } else if (otherLangsMap.containsKey(channelId)) {
                                 otherLangsMap.get(channelId).add(vodChecked);
                             } else {
@@ -266,7 +266,7 @@ public class ShowsCategoriesFragment extends Fragment implements
                                 // language ignoring case, places the category in the
                                 // other-languages group.
                                 if (categoryDefaultLanguage != null && categoryDefaultLanguage.equalsIgnoreCase(SharedPreferencesHelper.getSelectedLanguage()))
-                                    choosenLangMap.put(channelId, vodList);
+                                    chosenLangMap.put(channelId, vodList);
                                 else otherLangsMap.put(channelId, vodList);
                             }
                         }
@@ -275,7 +275,7 @@ public class ShowsCategoriesFragment extends Fragment implements
             }
         }
 
-        vodMap.putAll(choosenLangMap);
+        vodMap.putAll(chosenLangMap);
         vodMap.putAll(otherLangsMap);
 
         return vodMap;

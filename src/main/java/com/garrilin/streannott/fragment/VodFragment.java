@@ -146,7 +146,7 @@ public class VodFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         Map<String, List<VideoOnDemand>> channelsLists = new LinkedHashMap<>();
 
         // TreeMap orders keys by their numeric order prefix, so "2-Drama" sorts before "10-Action".
-        Map<String, List<VideoOnDemand>> choosenLangMap = new TreeMap<>(CATEGORY_KEY_ORDER);
+        Map<String, List<VideoOnDemand>> chosenLangMap = new TreeMap<>(CATEGORY_KEY_ORDER);
         Map<String, List<VideoOnDemand>> otherLangsMap = new TreeMap<>(CATEGORY_KEY_ORDER);
 
         for (VideoOnDemandDTO vod : vods) {
@@ -165,8 +165,8 @@ public class VodFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                                 // The language group of a key is fixed by the first VOD that
                                 // creates it. Later VODs in that category join the same list
                                 // whatever their category's language.
-                                if (choosenLangMap.containsKey(order + "-" + categoryName)) {
-                                    choosenLangMap.get(order + "-" + categoryName).add(vodSmall);
+                                if (chosenLangMap.containsKey(order + "-" + categoryName)) {
+                                    chosenLangMap.get(order + "-" + categoryName).add(vodSmall);
                                 } else if (otherLangsMap.containsKey(order + "-" + categoryName)) {
                                     otherLangsMap.get(order + "-" + categoryName).add(vodSmall);
                                 } else {
@@ -175,7 +175,7 @@ public class VodFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                                     // The language match ignores case. A null default language
                                     // always goes to the other group.
                                     if (categoryDefaultLang != null && categoryDefaultLang.equalsIgnoreCase(SharedPreferencesHelper.getSelectedLanguage())) {
-                                        choosenLangMap.put(order + "-" + categoryName, vodsForCategory);
+                                        chosenLangMap.put(order + "-" + categoryName, vodsForCategory);
                                     } else {
                                         otherLangsMap.put(order + "-" + categoryName, vodsForCategory);
                                     }
@@ -191,7 +191,7 @@ public class VodFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
         // LinkedHashMap keeps insertion order, so all chosen-language rows precede the others. A
         // key can only be in one group, so none are overwritten.
-        channelsLists.putAll(choosenLangMap);
+        channelsLists.putAll(chosenLangMap);
         channelsLists.putAll(otherLangsMap);
 
         return channelsLists;
