@@ -1578,7 +1578,7 @@ public class MainLayoutActivity extends ActionBarActivity implements SwipeRefres
                         String add = address.getAddressLine(0);
 
                         SharedPreferencesHelper.putLastKnownAddress(address.getAddressLine(0));
-                        SharedPreferencesHelper.pulLastKnownCountry(address.getCountryName());
+                        SharedPreferencesHelper.putLastKnownCountry(address.getCountryName());
                         SharedPreferencesHelper.putLastKnownCity(address.getLocality());
                         SharedPreferencesHelper.putLastKnownLatitude((float) location.getLatitude());
                         SharedPreferencesHelper.putLastKnownLongitude((float) location.getLongitude());

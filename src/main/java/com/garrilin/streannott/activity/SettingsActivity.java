@@ -261,7 +261,7 @@ public class SettingsActivity extends ActionBarActivity implements BackHandledFr
 
                             // The list is rebuilt so the Twitter logout entry disappears once its
                             // tokens are gone.
-                            SharedPreferencesHelper.removeTwiterTokens();
+                            SharedPreferencesHelper.removeTwitterTokens();
                             populateSettings();
                             dialog.dismiss();
 

@@ -344,7 +344,7 @@ public class TicketDetailsActivity extends ActionBarActivity implements BackHand
 
 	private void showBuyingDialog() {
 		
-		final AlertDialog dialog = Helper.showCreditCardhDialog(TicketDetailsActivity.this);
+		final AlertDialog dialog = Helper.showCreditCardDialog(TicketDetailsActivity.this);
 		
 		TextView card_total_cost = (TextView) dialog.findViewById(R.id.card_total_cost);
 		card_card_cardholder = (EditText) dialog.findViewById(R.id.card_card_cardholder);

@@ -162,7 +162,7 @@ public class EpgDatabaseHelper extends SQLiteOpenHelper {
             if (currentChannel.getPublishingPoint() != null) {
                 if (currentChannel.getPublishingPoint().isRecordingAvailability()) {
                     if (currentChannel.getPublishingPoint().getRecordingArchiveHours() != null) {
-                        dateNow = dateNow - DateTimeParser.milisecondsFromHours(currentChannel.getPublishingPoint().getRecordingArchiveHours());
+                        dateNow = dateNow - DateTimeParser.millisecondsFromHours(currentChannel.getPublishingPoint().getRecordingArchiveHours());
                     }
                 }
             }

@@ -139,7 +139,7 @@ public class ShowsDetailsFragment extends Fragment {
         show_details_seasons_recycler_view.setLayoutManager(lm);
         show_details_episodes_recycler_view = (RecyclerView) view.findViewById(R.id.show_details_episodes_recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        // Not fixed-size, because populateEposides resets this list's height for every season.
+        // Not fixed-size, because populateEpisodes resets this list's height for every season.
         show_details_episodes_recycler_view.setHasFixedSize(false);
         show_details_episodes_recycler_view.setLayoutManager(linearLayoutManager);
         show_share_button = (ImageView) view.findViewById(R.id.show_share_button);
@@ -168,14 +168,14 @@ public class ShowsDetailsFragment extends Fragment {
                         @Override
                         public void onItemClick(Object item) {
                             Season season = (Season) item;
-                            populateEposides(season);
+                            populateEpisodes(season);
                         }
                     });
                 } else show_details_seasons_wrapper.setVisibility(View.GONE);
 
                 // The first season's episodes are always shown initially, whether or not the
                 // picker is visible.
-                populateEposides(selectedShow.getSeasons().get(0));
+                populateEpisodes(selectedShow.getSeasons().get(0));
             }
         } else {
             show_details_seasons_wrapper.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class ShowsDetailsFragment extends Fragment {
      *
      * @param selectedSeason
      */
-    private void populateEposides(Season selectedSeason) {
+    private void populateEpisodes(Season selectedSeason) {
 
         EpisodesAdapter episodesAdapter = new EpisodesAdapter(getActivity(), selectedSeason.getEpisodes(),
                 selectedSeason.getName(), show_details_episodes_recycler_view);

@@ -20,7 +20,7 @@ public class DateTimeParser {
     /**
      * A null number of hours counts as none.
      */
-    public static long milisecondsFromHours(Long hours) {
+    public static long millisecondsFromHours(Long hours) {
         return hours == null ? 0 : hours * MILLIS_IN_HOUR;
     }
 

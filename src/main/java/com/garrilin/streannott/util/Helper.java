@@ -278,8 +278,8 @@ public class Helper {
         return returnMap;
     }
 
-    public static AlertDialog showCreditCardhDialog(final Context context) {
-        Logger.log("showCreditCardhDialog called ");
+    public static AlertDialog showCreditCardDialog(final Context context) {
+        Logger.log("showCreditCardDialog called ");
         AlertDialog alertDialog;
         try {
             alertDialog = new AlertDialog.Builder(context).create();
@@ -304,7 +304,7 @@ public class Helper {
 
         } catch (Exception e) {
             alertDialog = null;
-            Logger.logError("showCreditCardhDialog error ", e);
+            Logger.logError("showCreditCardDialog error ", e);
         }
 
         return alertDialog;
@@ -472,7 +472,7 @@ public class Helper {
     //GET MAC ADDRESS AND OTHER DETAILS
     public static Device saveDeviceData(Context context) {
         Device device = new Device(
-            getMacAdress(context), getDeviceKind(context),
+            getMacAddress(context), getDeviceKind(context),
             getDisplayResolution(context),context.getResources().getString(R.string.deviceType),
             Build.MANUFACTURER + " " + Build.MODEL,
             getManufacturerSerialNumber(),Build.VERSION.RELEASE
@@ -557,20 +557,20 @@ public class Helper {
         return "" + display.getWidth() + "x" + display.getHeight();
     }
 
-    public static String getMacAdress(Context context){
+    public static String getMacAddress(Context context){
 
         String macaddress = getEthMacAddress();
         if(macaddress == null){
-            macaddress = getWifiMacAdress(context);
+            macaddress = getWifiMacAddress(context);
             if(macaddress == null || macaddress.equals("02:00:00:00:00:00")){
-                macaddress = getMacAdressForAndroidM(context);
+                macaddress = getMacAddressForAndroidM(context);
             }
         }
 
         return macaddress;
     }
 
-    private static String getMacAdressForAndroidM(Context context) {
+    private static String getMacAddressForAndroidM(Context context) {
         try {
             String interfaceName = "wlan0";
             List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
@@ -592,7 +592,7 @@ public class Helper {
          return "unknown-mac-"+getManufacturerSerialNumber();
     }
 
-    private static String getWifiMacAdress(Context context) {
+    private static String getWifiMacAddress(Context context) {
 
         String macAddress;
 
@@ -606,14 +606,14 @@ public class Helper {
             }
 
         }catch(Exception e){
-            Logger.logError("getWifiMacAdress 1 ",e);
+            Logger.logError("getWifiMacAddress 1 ",e);
             try{
                 WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 wifiManager.setWifiEnabled(true);
                 WifiInfo info = wifiManager.getConnectionInfo();
                 macAddress = info.getMacAddress();
             }catch(Exception ex){
-                Logger.logError("getWifiMacAdress 2 ",e);
+                Logger.logError("getWifiMacAddress 2 ",e);
                 macAddress = null;
             }
         }

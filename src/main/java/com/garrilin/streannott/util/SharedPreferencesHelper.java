@@ -701,7 +701,7 @@ public class SharedPreferencesHelper {
     /**
      * Clears both the token and the secret so no half pair remains.
      */
-    public static void removeTwiterTokens() {
+    public static void removeTwitterTokens() {
         Logger.log("REMOVE removeTweeterToken!!! ");
 
         getContentSP().edit().remove("twitterToken").commit();
@@ -891,7 +891,7 @@ public class SharedPreferencesHelper {
         SharedPreferencesHelper.putSendDeviceTime(0);
         SharedPreferencesHelper.removeStreamingRadio();
         SharedPreferencesHelper.removeUserServices();
-        SharedPreferencesHelper.removeTwiterTokens();
+        SharedPreferencesHelper.removeTwitterTokens();
         SharedPreferencesHelper.removeAmazonUserId();
         resetInstagramAccessToken();
         getContentSP().edit().remove("lastWatched").commit();
@@ -966,7 +966,7 @@ public class SharedPreferencesHelper {
     }
 
 
-    public static void pulLastKnownCountry(String addressLine) {
+    public static void putLastKnownCountry(String addressLine) {
         getContentSP().edit().putString("lastKnownLocationCountry", addressLine).commit();
     }
 
@@ -978,7 +978,7 @@ public class SharedPreferencesHelper {
         getContentSP().edit().putString("lastKnownCountryCode", code).commit();
     }
 
-    public static String gettLastKnownCountryCode() {
+    public static String getLastKnownCountryCode() {
         return getContentSP().getString("lastKnownCountryCode", "");
     }
 

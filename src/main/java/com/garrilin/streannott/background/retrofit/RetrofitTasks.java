@@ -294,7 +294,7 @@ public class RetrofitTasks {
      * last known country.
      */
     private static void loadApplicationLayout(Context context, final Done done) {
-        String country = SharedPreferencesHelper.gettLastKnownCountryCode();
+        String country = SharedPreferencesHelper.getLastKnownCountryCode();
         api().getApplicationLayout(SharedPreferencesHelper.getFullAccessToken(), appContext(context).getString(R.string.reseller_id),
                 country != null && country.length() > 0 ? country : null)
                 .enqueue(new Callback<ApplicationLayoutDTO>() {
