@@ -57,9 +57,9 @@ public class LoginActivity extends AppCompatActivity implements BackHandledFragm
 	private WebView part_ads_webview;
 	private InsideAds activeInsideAd;
 	private String userAgent;
-	private CountDownTimer interstitalTimer;
+	private CountDownTimer interstitialTimer;
 	private RelativeLayout ads_player_video_wrapper;
-	private Handler vastAdMediaControlerHandler;
+	private Handler vastAdMediaControllerHandler;
 
 
 	@Override
@@ -296,8 +296,8 @@ public class LoginActivity extends AppCompatActivity implements BackHandledFragm
 		}
 		enableAllButtons();
 		try {
-			if (vastAdMediaControlerHandler != null) {
-				vastAdMediaControlerHandler.removeCallbacksAndMessages(null);
+			if (vastAdMediaControllerHandler != null) {
+				vastAdMediaControllerHandler.removeCallbacksAndMessages(null);
 			}
 			unregisterReceiver(tokenRefreshBroadcastReceiver);
 		} catch (Exception ex) {
@@ -328,13 +328,13 @@ public class LoginActivity extends AppCompatActivity implements BackHandledFragm
 	@Override
 	protected void onDestroy() {
 		try {
-			if (vastAdMediaControlerHandler != null) {
-				vastAdMediaControlerHandler.removeCallbacksAndMessages(null);
+			if (vastAdMediaControllerHandler != null) {
+				vastAdMediaControllerHandler.removeCallbacksAndMessages(null);
 			}
 
 			unregisterReceiver(tokenRefreshBroadcastReceiver);
-			if (interstitalTimer != null){
-				interstitalTimer.cancel();
+			if (interstitialTimer != null){
+				interstitialTimer.cancel();
 			}
 		} catch (Exception ex) {
 
@@ -368,7 +368,7 @@ public class LoginActivity extends AppCompatActivity implements BackHandledFragm
 					RetrofitTasks.putInsideAdImpression(ad.getId());
 				}
 			} else if (ad.getType().equals("interstitial")){
-				interstitalTimer = Helper.requestInterstitial(this, ad);
+				interstitialTimer = Helper.requestInterstitial(this, ad);
 			}
 		}
 

@@ -186,7 +186,7 @@ public class MainLayoutActivity extends ActionBarActivity implements SwipeRefres
     private Target actionBarIconTarget;
     private AlertDialog gpsDialog;
     private Handler handler;
-    private Runnable runable;
+    private Runnable runnable;
     private Menu menu;
     private FeaturedContentDTO lastWatchedFeatured;
 
@@ -291,12 +291,12 @@ public class MainLayoutActivity extends ActionBarActivity implements SwipeRefres
             Helper.checkNotificationIcon(this, menu.getItem(menu.size() - 1));
         }
 
-        Logger.log("onresume main screen: " + handler + " -- " + runable);
+        Logger.log("onresume main screen: " + handler + " -- " + runnable);
 
         // The pending tick is removed before reposting, so only one tick is queued after resuming.
-        if (handler != null && runable != null) {
-            handler.removeCallbacks(runable);
-            handler.postDelayed(runable, 3500);
+        if (handler != null && runnable != null) {
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, 3500);
         }
 
         Logger.log(" resellerDTO.isContinueWatching()  " + resellerDTO.isContinueWatching());
@@ -723,7 +723,7 @@ public class MainLayoutActivity extends ActionBarActivity implements SwipeRefres
     private void createTimer(final FeaturedAdapter adapter) {
         handler = new Handler();
 
-        runable = new Runnable() {
+        runnable = new Runnable() {
 
             public int i = 0;
 
@@ -744,7 +744,7 @@ public class MainLayoutActivity extends ActionBarActivity implements SwipeRefres
         };
 
 
-        handler.postDelayed(runable, 3500);
+        handler.postDelayed(runnable, 3500);
     }
 
     /**
@@ -1833,9 +1833,9 @@ public class MainLayoutActivity extends ActionBarActivity implements SwipeRefres
     @Override
     protected void onPause() {
         Logger.log("onPause ");
-        if (runable != null && handler != null) {
+        if (runnable != null && handler != null) {
             Logger.log("onPause removeCallbacks");
-            handler.removeCallbacks(runable);
+            handler.removeCallbacks(runnable);
         }
 
         super.onPause();

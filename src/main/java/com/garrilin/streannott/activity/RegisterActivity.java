@@ -94,8 +94,8 @@ public class RegisterActivity extends ActionBarActivity implements BackHandledFr
     private List<String> pollRequiredIds;
     private List<Spinner> pollSpinners;
 
-    private CountDownTimer interstitalTimer;
-    private Handler vastAdMediaControlerHandler;
+    private CountDownTimer interstitialTimer;
+    private Handler vastAdMediaControllerHandler;
     private InsideAds activeInsideAd;
     private View main_menu_fragment;
     private BackHandledFragment selectedFragment;
@@ -667,19 +667,19 @@ public class RegisterActivity extends ActionBarActivity implements BackHandledFr
 
             // Show interstitial ads if any
             else if (ad.getType().equals("interstitial")) {
-                interstitalTimer = Helper.requestInterstitial(this, ad);
+                interstitialTimer = Helper.requestInterstitial(this, ad);
             }
         }
     }
 
     @Override
     protected void onPause() {
-        if (vastAdMediaControlerHandler != null) {
-            vastAdMediaControlerHandler.removeCallbacksAndMessages(null);
+        if (vastAdMediaControllerHandler != null) {
+            vastAdMediaControllerHandler.removeCallbacksAndMessages(null);
         }
 
-        if (interstitalTimer != null) {
-            interstitalTimer.cancel();
+        if (interstitialTimer != null) {
+            interstitialTimer.cancel();
         }
         super.onPause();
     }

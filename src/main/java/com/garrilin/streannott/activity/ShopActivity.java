@@ -108,10 +108,10 @@ public class ShopActivity extends ActionBarActivity implements BackHandledFragme
                 }
             }
         } else {
-            BasicResellerDTO basicRsellerDTO = SharedPreferencesHelper.getResellerBasic();
-            currency = basicRsellerDTO.getCurrency();
-            if (basicRsellerDTO.getPackagesPlans() != null) {
-                for (PackagePlanDTO plan : basicRsellerDTO.getPackagesPlans()) {
+            BasicResellerDTO basicResellerDTO = SharedPreferencesHelper.getResellerBasic();
+            currency = basicResellerDTO.getCurrency();
+            if (basicResellerDTO.getPackagesPlans() != null) {
+                for (PackagePlanDTO plan : basicResellerDTO.getPackagesPlans()) {
                     if (plan.getIsForSale()) {
                         plans.add(new PackagePlan(plan));
                     }

@@ -910,7 +910,7 @@ public class Helper {
         termsAndConditionsText= termsAndConditionsText.replaceAll("\\[","");
         termsAndConditionsText = termsAndConditionsText.replaceAll("\\]","");
 
-        SpannableString spanableString = new SpannableString(termsAndConditionsText);
+        SpannableString spannableString = new SpannableString(termsAndConditionsText);
 
         for(int i=0; i<clickableStrings.size(); i++){
 
@@ -944,15 +944,15 @@ public class Helper {
             };
 
             int startChar = termsAndConditionsText.indexOf(clickableStrings.get(i));
-            Logger.log("spanableString "+clickableStrings.get(i)+" startChar "+startChar+"  - "+ (startChar+clickableStrings.get(i).length()));
+            Logger.log("spannableString "+clickableStrings.get(i)+" startChar "+startChar+"  - "+ (startChar+clickableStrings.get(i).length()));
             try {
-                spanableString.setSpan(clickableSpan, startChar, (startChar+clickableStrings.get(i).length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(clickableSpan, startChar, (startChar+clickableStrings.get(i).length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }catch (Exception e){
-                Logger.logError("spanableString error ", e);
+                Logger.logError("spannableString error ", e);
             }
         }
 
-        return spanableString;
+        return spannableString;
     }
 
     public static Map<String, String> getUserAnswers(Context context, List<Spinner> pollSpinners, List<EditText> pollEdittexts, List<String> pollRequiredIds) {

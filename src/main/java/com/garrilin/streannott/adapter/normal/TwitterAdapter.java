@@ -69,7 +69,7 @@ public class TwitterAdapter extends ArrayAdapter<Status> {
             // line up with what is displayed.
             List<String> hashtags = findHashtagsFromString(status.getText());
 
-            final SpannableString spanableString = new SpannableString(status.getText());
+            final SpannableString spannableString = new SpannableString(status.getText());
             int searchFrom = 0;
 
             // Make every hashtag in the status text clickable
@@ -93,17 +93,17 @@ public class TwitterAdapter extends ArrayAdapter<Status> {
                 // covers its length. For example, "Go #team" gives start 3 and end 8.
                 final int startChar = status.getText().indexOf(hashtag, searchFrom);
                 searchFrom = startChar + hashtag.length();
-                Logger.log("spanableString " + hashtag + " startChar " + startChar + "  - " + (hashtag.length() + startChar));
+                Logger.log("spannableString " + hashtag + " startChar " + startChar + "  - " + (hashtag.length() + startChar));
                 // A failing setSpan is logged and the loop continues, so the remaining hashtags
                 // still become links.
                 try {
-                    spanableString.setSpan(clickableSpan, startChar, hashtag.length() + startChar, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(clickableSpan, startChar, hashtag.length() + startChar, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } catch (Exception exc) {
-                    Logger.logError("spanableString error ", exc);
+                    Logger.logError("spannableString error ", exc);
                 }
             }
 
-            viewHolder.twitter_status.setText(spanableString);
+            viewHolder.twitter_status.setText(spannableString);
             // Without LinkMovementMethod the TextView does not pass taps on to the ClickableSpans.
             viewHolder.twitter_status.setMovementMethod(LinkMovementMethod.getInstance());
             // This color is painted behind a span while it is pressed.

@@ -579,13 +579,13 @@ public interface ApiInterface {
      *
      * @param authToken  authToken
      * @param customerId customerId
-     * @param vauchId    vauchId
+     * @param voucherId  voucherId
      * @return data
      */
     @POST("services/user/payment-accounts/{id}/default")
-    public Call<UserServicesDTO> postEnterVaucher(@Header("Authorization") String authToken,
+    public Call<UserServicesDTO> postEnterVoucher(@Header("Authorization") String authToken,
                                                   @Header("hz-id") String customerId,
-                                                  @Path("id") String vauchId);
+                                                  @Path("id") String voucherId);
 
 
     /**

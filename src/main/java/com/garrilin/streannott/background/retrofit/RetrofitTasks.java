@@ -519,7 +519,7 @@ public class RetrofitTasks {
      * server returns, with the code's content, are stored.
      */
     public static void useCouponCodeVoucher(final Context context, String code) {
-        api().postEnterVaucher(SharedPreferencesHelper.getFullAccessToken(), SharedPreferencesHelper.getXAuthToken(), code)
+        api().postEnterVoucher(SharedPreferencesHelper.getFullAccessToken(), SharedPreferencesHelper.getXAuthToken(), code)
                 .enqueue(new Callback<UserServicesDTO>() {
                     @Override
                     public void onResponse(Call<UserServicesDTO> call, Response<UserServicesDTO> response) {

@@ -356,18 +356,18 @@ public class ResellerDTO {
      * were set.
      */
     public List<AppSetting> getMenuAppSettings() {
-        List<AppSetting> prepairedAppSettings = new ArrayList<>();
+        List<AppSetting> preparedAppSettings = new ArrayList<>();
         List<AppSettingDTO> appSettings = getAppSettings();
         if (appSettings != null) {
             for (AppSettingDTO appSetting : appSettings) {
                 // A child setting is left out here even when its parent is not in the list.
                 if (appSetting.getParentSettingId() == null) {
                     AppSetting setting = new AppSetting(appSetting);
-                    prepairedAppSettings.add(setting);
+                    preparedAppSettings.add(setting);
                 }
             }
         }
-        return prepairedAppSettings;
+        return preparedAppSettings;
     }
 
     /**
@@ -376,7 +376,7 @@ public class ResellerDTO {
      * null when there are no settings.
      */
     public List<AppSetting> getSettingSettings() {
-        List<AppSetting> prepairedAppSettings = new ArrayList<>();
+        List<AppSetting> preparedAppSettings = new ArrayList<>();
         List<AppSettingDTO> appSettings = getAppSettings();
         if (appSettings != null) {
             for (AppSettingDTO appSetting : appSettings) {
@@ -385,11 +385,11 @@ public class ResellerDTO {
                 if (appSetting.getParentSettingId() != null
                         && appSetting.getParentSettingId().equals("559ff7ade4b0d0aff40888db")) {
                     AppSetting setting = new AppSetting(appSetting);
-                    prepairedAppSettings.add(setting);
+                    preparedAppSettings.add(setting);
                 }
             }
         }
-        return prepairedAppSettings;
+        return preparedAppSettings;
     }
 
     public List<YoutubeVideos> getYoutubeVideos() {
