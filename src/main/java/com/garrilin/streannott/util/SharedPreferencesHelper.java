@@ -74,7 +74,7 @@ public class SharedPreferencesHelper {
             putHaveTvNewsSettings(false);
             putHaveTvShowsSettings(false);
             putHaveMoviesSettings(false);
-            putHaveSottialSettings(false);
+            putHaveSocialSettings(false);
             putHaveVodSettings(false);
             putHaveShopSettings(false);
 
@@ -95,9 +95,9 @@ public class SharedPreferencesHelper {
                     putHaveMoviesSettings(true);
 
                 } else if (appSetting.getTag().equals("sotial")) {
-                    putHaveSottialSettings(true);
+                    putHaveSocialSettings(true);
                 } else if (appSetting.getTag().equals("channelCategories")) {
-                    putHaveSottialSettings(true);
+                    putHaveSocialSettings(true);
                 } else if (appSetting.getTag().equals("VOD")) {
                     putHaveVodSettings(true);
                 } else if (appSetting.getTag().equals("shop")) {
@@ -185,14 +185,14 @@ public class SharedPreferencesHelper {
         return getContentSP().getBoolean("haveMovies", false);
     }
 
-    public static void putHaveSottialSettings(boolean have) {
+    public static void putHaveSocialSettings(boolean have) {
         getContentSP().edit().putBoolean("haveSottialTV", have).commit();
     }
     public static void putHaveChannelCategories(boolean have) {
         getContentSP().edit().putBoolean("haveChannelsCategories", have).commit();
     }
 
-    public static boolean haveSottialSettings() {
+    public static boolean haveSocialSettings() {
         return getContentSP().getBoolean("haveSottialTV", false);
     }
 

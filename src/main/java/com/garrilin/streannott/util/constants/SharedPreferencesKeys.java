@@ -37,7 +37,7 @@ public class SharedPreferencesKeys {
     public static final String SETTING_HAVE_VOD = "haveVod";
     public static final String SETTING_HAVE_TV_NEWS = "haveTvNews";
     public static final String SETTING_HAVE_TV_SHOWS = "haveTvShows";
-    public static final String SETTING_HAVE_SOTTIAL_TV = "haveSottialTV";
+    public static final String SETTING_HAVE_SOCIAL_TV = "haveSottialTV";
     public static final String SETTING_HAVE_MOVIES = "haveMovies";
     public static final String SETTING_HAVE_MY_RECORDING = "haveMyRecording";
     public static final String SETTING_HAVE_SHOP = "haveShop";
@@ -55,7 +55,7 @@ public class SharedPreferencesKeys {
     /**
      * The value is capitalised, unlike the other keys, so reads must use exactly "Authorization".
      */
-    public static final String AUTORIZATION = "Authorization";
+    public static final String AUTHORIZATION = "Authorization";
     public static final String LAST_SYNC_TIME = "lastSyncTime";
     public static final String LAST_PLAYED_AD_TIME = "lastPlayedAdTime";
     public static final String LAST_PLAYED_CHANNEL = "lastPlayedChannel";
@@ -71,7 +71,7 @@ public class SharedPreferencesKeys {
     /**
      * The spelling is part of the stored key, so correcting it loses saved longitudes.
      */
-    public static final String LAST_KNOWN_LOCATION_LONGTITUDE = "lastKnownLocationLongtitude";
+    public static final String LAST_KNOWN_LOCATION_LONGITUDE = "lastKnownLocationLongtitude";
     public static final String LAST_KNOWN_LOCATION_ADDRESS = "lastKnownLocationAddress";
     public static final String LAST_KNOWN_LOCATION_CITY = "lastKnownLocationCity";
     /**
