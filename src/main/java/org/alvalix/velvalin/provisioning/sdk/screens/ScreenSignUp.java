@@ -21,7 +21,7 @@ import com.alvalix.velvalin.api.sdk.utils.provider.Provider;
 import org.alvalix.velvalin.provisioning.sdk.R;
 import org.alvalix.velvalin.provisioning.sdk.dialogs.CustomDialog;
 import org.alvalix.velvalin.provisioning.sdk.services.ConfirmationService;
-import org.alvalix.velvalin.provisioning.sdk.utils.delegate.OnConfirmationSerivceListener;
+import org.alvalix.velvalin.provisioning.sdk.utils.delegate.OnConfirmationServiceListener;
 import org.alvalix.velvalin.provisioning.sdk.utils.json.NewAccountData;
 import org.json.JSONObject;
 import org.velvaLin.common.utils.Validator;
@@ -29,7 +29,7 @@ import org.velvaLin.common.utils.exceptions.EmailValidationException;
 import org.velvaLin.common.utils.exceptions.NameValidationException;
 import org.velvaLin.common.utils.exceptions.PasswordValidationException;
 
-public class ScreenSignUp extends BaseActivity implements OnHttpRequestListener, OnConfirmationSerivceListener{
+public class ScreenSignUp extends BaseActivity implements OnHttpRequestListener, OnConfirmationServiceListener{
 
 	private final static String TAG = ScreenSignUp.class.getCanonicalName();
 	

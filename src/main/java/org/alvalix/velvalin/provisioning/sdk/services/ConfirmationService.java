@@ -6,7 +6,7 @@ import com.alvalix.velvalin.api.sdk.utils.delegates.OnHttpRequestListener;
 import com.alvalix.velvalin.api.sdk.utils.provider.Velvalin;
 import com.alvalix.velvalin.api.sdk.utils.provider.Provider;
 
-import org.alvalix.velvalin.provisioning.sdk.utils.delegate.OnConfirmationSerivceListener;
+import org.alvalix.velvalin.provisioning.sdk.utils.delegate.OnConfirmationServiceListener;
 import org.alvalix.velvalin.provisioning.sdk.utils.json.AccessCodeData;
 
 /**
@@ -18,10 +18,10 @@ public class ConfirmationService implements OnHttpRequestListener {
     private Context mContext;
     private String mPhoneNumber;
     private Provider mProvider;
-    private OnConfirmationSerivceListener mListener;
+    private OnConfirmationServiceListener mListener;
     private CONFIRMATION_TYPE mType;
 
-    public ConfirmationService(Context context, OnConfirmationSerivceListener listener) {
+    public ConfirmationService(Context context, OnConfirmationServiceListener listener) {
         this.mContext = context;
         this.mListener = listener;
     }

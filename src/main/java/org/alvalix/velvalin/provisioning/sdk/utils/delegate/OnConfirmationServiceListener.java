@@ -5,7 +5,7 @@ import org.alvalix.velvalin.provisioning.sdk.services.ConfirmationService;
 /**
  * Listener of ConfirmationService; both calls arrive on the request's worker thread.
  */
-public interface OnConfirmationSerivceListener {
+public interface OnConfirmationServiceListener {
 
     void onConfirmationServiceStarted(ConfirmationService.CONFIRMATION_TYPE type);
 
