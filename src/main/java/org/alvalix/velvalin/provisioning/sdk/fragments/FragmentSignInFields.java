@@ -145,7 +145,7 @@ public class FragmentSignInFields extends BaseFragment implements OnProvisioning
     }
 
     @Override
-    public void onProvisioningRquestStarted(Provider.REQUEST_TYPE type, Provider.PROVIDER_TYPE identifier) {
+    public void onProvisioningRequestStarted(Provider.REQUEST_TYPE type, Provider.PROVIDER_TYPE identifier) {
         showLoading(true);
     }
 
@@ -153,7 +153,7 @@ public class FragmentSignInFields extends BaseFragment implements OnProvisioning
      * The overlay is not removed here; only the failure callback hides it.
      */
     @Override
-    public void onProvisioningRquestFinished(Provider.REQUEST_TYPE type, Provider.PROVIDER_TYPE identifier) {
+    public void onProvisioningRequestFinished(Provider.REQUEST_TYPE type, Provider.PROVIDER_TYPE identifier) {
 
     }
 
@@ -172,7 +172,7 @@ public class FragmentSignInFields extends BaseFragment implements OnProvisioning
     }
 
     @Override
-    public void onProvisioningDidFaild(Provider.REQUEST_TYPE type, Provider.PROVIDER_TYPE identifier, String message, boolean showDialog) {
+    public void onProvisioningDidFail(Provider.REQUEST_TYPE type, Provider.PROVIDER_TYPE identifier, String message, boolean showDialog) {
         showLoading(false);
         // With showDialog set, the message is shown as a toast, not a dialog. Otherwise it is only
         // logged.

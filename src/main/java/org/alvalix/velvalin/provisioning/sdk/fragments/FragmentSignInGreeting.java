@@ -116,7 +116,7 @@ public class FragmentSignInGreeting extends BaseFragment implements OnProvisioni
 	}
 
 	@Override
-	public void onProvisioningRquestStarted(Provider.REQUEST_TYPE type, Provider.PROVIDER_TYPE identifier) {
+	public void onProvisioningRequestStarted(Provider.REQUEST_TYPE type, Provider.PROVIDER_TYPE identifier) {
 		showLoading(true);
 	}
 
@@ -124,7 +124,7 @@ public class FragmentSignInGreeting extends BaseFragment implements OnProvisioni
 	 * The overlay is not removed here; only the failure callback hides it.
 	 */
 	@Override
-	public void onProvisioningRquestFinished(Provider.REQUEST_TYPE type, Provider.PROVIDER_TYPE identifier) {
+	public void onProvisioningRequestFinished(Provider.REQUEST_TYPE type, Provider.PROVIDER_TYPE identifier) {
 
 	}
 
@@ -143,7 +143,7 @@ public class FragmentSignInGreeting extends BaseFragment implements OnProvisioni
 	}
 
 	@Override
-	public void onProvisioningDidFaild(Provider.REQUEST_TYPE type, Provider.PROVIDER_TYPE identifier, String message, boolean showDialog) {
+	public void onProvisioningDidFail(Provider.REQUEST_TYPE type, Provider.PROVIDER_TYPE identifier, String message, boolean showDialog) {
 		showLoading(false);
 		
 		// With showDialog set, the message is shown as a toast, not a dialog. Otherwise it is only

@@ -127,7 +127,7 @@ public class ProvisioningService extends BaseService implements OnHttpRequestLis
 
     @Override
     public void onRequestStarted(Provider.REQUEST_TYPE type, Provider.PROVIDER_TYPE providerType) {
-        mListener.onProvisioningRquestStarted(type, providerType);
+        mListener.onProvisioningRequestStarted(type, providerType);
     }
 
 
@@ -135,7 +135,7 @@ public class ProvisioningService extends BaseService implements OnHttpRequestLis
     public void onRequestFinished(final Provider.REQUEST_TYPE type, final Provider.PROVIDER_TYPE providerType, final int status, final String errorMsg, final Object response) {
         // The listener hears of the finish on the calling thread, before the UI-thread handling
         // below.
-        mListener.onProvisioningRquestFinished(type, providerType);
+        mListener.onProvisioningRequestFinished(type, providerType);
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -156,7 +156,7 @@ public class ProvisioningService extends BaseService implements OnHttpRequestLis
                             mProvider.getCustomerInfo(ProvisioningService.this, mLoginData);
 
                         } else if (status != Google.REQUEST_AUTH_PERMISSION) {
-                            mListener.onProvisioningDidFaild(type, providerType, mContext.getResources().getString(R.string.string_unable_to_process_request), true);
+                            mListener.onProvisioningDidFail(type, providerType, mContext.getResources().getString(R.string.string_unable_to_process_request), true);
                         }
                     } else if (type == Provider.REQUEST_TYPE.CREATE_USER) {
                         switch (status) {
@@ -168,7 +168,7 @@ public class ProvisioningService extends BaseService implements OnHttpRequestLis
                                 handleUserWithoutDevices(); //Add virtual device with new account
                                 break;
                             default:
-                                mListener.onProvisioningDidFaild(type, providerType, mContext.getResources().getString(R.string.string_unable_to_process_request), true);
+                                mListener.onProvisioningDidFail(type, providerType, mContext.getResources().getString(R.string.string_unable_to_process_request), true);
                                 break;
                         }
                     } else if (type == Provider.REQUEST_TYPE.ADD_VIRTUAL_DEVICE) {
@@ -181,7 +181,7 @@ public class ProvisioningService extends BaseService implements OnHttpRequestLis
                                 mProvider.getCustomerInfo(ProvisioningService.this, mLoginData);
                                 break;
                             default:
-                                mListener.onProvisioningDidFaild(type, providerType, mContext.getResources().getString(R.string.string_unable_to_process_request), true);
+                                mListener.onProvisioningDidFail(type, providerType, mContext.getResources().getString(R.string.string_unable_to_process_request), true);
                                 break;
                         }
                     } else if (type == Provider.REQUEST_TYPE.CUSTOMER_INFO) {
@@ -204,7 +204,7 @@ public class ProvisioningService extends BaseService implements OnHttpRequestLis
                                         mListener.onProvisioningDidSignIn(type, providerType, true, response); //Done!
                                     }
                                 } else {
-                                    mListener.onProvisioningDidFaild(type, providerType, mContext.getResources().getString(R.string.string_unable_to_process_request), true);
+                                    mListener.onProvisioningDidFail(type, providerType, mContext.getResources().getString(R.string.string_unable_to_process_request), true);
                                 }
                                 break;
                             case HttpURLConnection.HTTP_FORBIDDEN:
@@ -213,7 +213,7 @@ public class ProvisioningService extends BaseService implements OnHttpRequestLis
                                 // Codes 21 and 22 show the server's user message in a dialog, and
                                 // the listener gets false as its last argument.
                                 if (errorCode == 21 || errorCode == 22) {
-                                    mListener.onProvisioningDidFaild(type, providerType, responseData.getUserMessage(), false);
+                                    mListener.onProvisioningDidFail(type, providerType, responseData.getUserMessage(), false);
                                     showOkDialog(mContext.getResources().getString(R.string.string_oops), responseData.getUserMessage());
                                 } else {
                                     // For Google and Facebook, other 403 codes are handled by
@@ -222,18 +222,18 @@ public class ProvisioningService extends BaseService implements OnHttpRequestLis
                                     if (mProvider.getProviderType() == Provider.PROVIDER_TYPE.GOOGLE || mProvider.getProviderType() == Provider.PROVIDER_TYPE.FACEBOOK)
                                         handleUserWithoutAccountUsingGoogle();
                                     else
-                                        mListener.onProvisioningDidFaild(type, providerType, responseData.getUserMessage(), true);
+                                        mListener.onProvisioningDidFail(type, providerType, responseData.getUserMessage(), true);
                                 }
                                 break;
                             default:
-                                mListener.onProvisioningDidFaild(type, providerType, mContext.getResources().getString(R.string.string_unable_to_process_request), true);
+                                mListener.onProvisioningDidFail(type, providerType, mContext.getResources().getString(R.string.string_unable_to_process_request), true);
                                 break;
                         }
                     }
                 } catch (Exception e) {
                     // Any exception, such as a JSON parse error, a failed cast or a helper
                     // exception, is reported with false as the last argument.
-                    mListener.onProvisioningDidFaild(type, providerType, e.getMessage(), false);
+                    mListener.onProvisioningDidFail(type, providerType, e.getMessage(), false);
                     Logger.d(TAG, "Unable to log in: " + e.getMessage());
                 }
             }

@@ -7,9 +7,9 @@ import com.alvalix.velvalin.api.sdk.utils.provider.Provider;
  */
 public interface OnProvisioningListening {
 
-    void onProvisioningRquestStarted(Provider.REQUEST_TYPE type, Provider.PROVIDER_TYPE identifier);
+    void onProvisioningRequestStarted(Provider.REQUEST_TYPE type, Provider.PROVIDER_TYPE identifier);
 
-    void onProvisioningRquestFinished(Provider.REQUEST_TYPE type, Provider.PROVIDER_TYPE identifier);
+    void onProvisioningRequestFinished(Provider.REQUEST_TYPE type, Provider.PROVIDER_TYPE identifier);
 
     void onProvisioningDidCreatedAccount(Provider.REQUEST_TYPE type, Provider.PROVIDER_TYPE identifier, boolean status, Object object);
 
@@ -19,5 +19,5 @@ public interface OnProvisioningListening {
      * @param message    text for the user
      * @param showDialog true when the message should be shown, false when it only needs logging
      */
-    void onProvisioningDidFaild(Provider.REQUEST_TYPE type, Provider.PROVIDER_TYPE identifier, String message, boolean showDialog);
+    void onProvisioningDidFail(Provider.REQUEST_TYPE type, Provider.PROVIDER_TYPE identifier, String message, boolean showDialog);
 }
