@@ -30,11 +30,11 @@ public class Network {
     /**
      * Check if the connection of the given type is available and if it is - return its state.
      *
-     * @param context   the context
-     * @param conection the connection type to check
+     * @param context    the context
+     * @param connection the connection type to check
      * @return boolean
      */
-    public static boolean isNetworkAvailableByType(Context context, CONECTION_TYPE conection) {
+    public static boolean isNetworkAvailableByType(Context context, CONECTION_TYPE connection) {
 
         Logger.d(TAG, "checkDataConnectionEstablished()");
         ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -49,7 +49,7 @@ public class Network {
          * */
         NetworkInfo[] activeNetworks = conMgr.getAllNetworkInfo();
         for (NetworkInfo network: activeNetworks) {
-            switch (conection) {
+            switch (connection) {
                 case CONECTION_ANY:
                     // ANY compares type names case-insensitively against WIFI and MOBILE. It
                     // becomes true if either is connected and keeps scanning the rest.
@@ -63,7 +63,7 @@ public class Network {
                 // The first network whose type name matches decides the result, even if a later
                 // one of that type is connected.
                 case CONECTION_WIFI:
-                    if (network.getTypeName().equalsIgnoreCase(conection.getName())) {
+                    if (network.getTypeName().equalsIgnoreCase(connection.getName())) {
                         result = network.isConnected();
                         return result;
                     }
@@ -131,7 +131,7 @@ public class Network {
 
     /**
      * The enum CONECTION_TYPE.
-     *         This enum will define the type of the conenction that will be checked
+     *         This enum will define the type of the connection that will be checked
      */
     public enum CONECTION_TYPE {
         /**

@@ -159,7 +159,7 @@ public class ScreenSignUp extends BaseActivity implements OnHttpRequestListener,
 		return checkFields;
 	}
 		
-	public void excecuteVelvalinNextStep(){
+	public void executeVelvalinNextStep(){
 		
 		// The confirmation request goes out only when every check passed. It reads the email
 		// straight from the field.
@@ -202,7 +202,7 @@ public class ScreenSignUp extends BaseActivity implements OnHttpRequestListener,
 			@Override
 			public void onClick(View v) {
 
-				excecuteVelvalinNextStep();
+				executeVelvalinNextStep();
 			}
 		});
 		
@@ -212,7 +212,7 @@ public class ScreenSignUp extends BaseActivity implements OnHttpRequestListener,
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				
 				if (actionId == EditorInfo.IME_ACTION_DONE ) {
-					excecuteVelvalinNextStep();
+					executeVelvalinNextStep();
 				}
 				// Returning false leaves the action unconsumed, so the editor's default handling
 				// for DONE still runs.

@@ -10,7 +10,7 @@ import org.alvalix.velvalin.provisioning.sdk.utils.delegate.OnProvisionListener;
  */
 public class GlobalConfiguration {
 
-    protected static Context sGlobalCotext = null;
+    protected static Context sGlobalContext = null;
     /**
      * Defaults to true until setDebugable(false) is called.
      */
@@ -36,7 +36,7 @@ public class GlobalConfiguration {
     }
 
     public void setContext(Context context) {
-        sGlobalCotext = context;
+        sGlobalContext = context;
     }
 
     public void setOnProvisionListener(OnProvisionListener listener) {
@@ -48,7 +48,7 @@ public class GlobalConfiguration {
     }
 
     public Context getContext() {
-        return sGlobalCotext;
+        return sGlobalContext;
     }
 
     public OnProvisionListener getProvisionListener() {

@@ -14,7 +14,7 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Base for API clients bound to one provider type. Every request method builds a URL under the API
- * domain and hands it to excecuteRequest.
+ * domain and hands it to executeRequest.
  */
 public abstract class Provider extends Http
 {
@@ -101,10 +101,10 @@ public abstract class Provider extends Http
      * The API credentials from Preferences go to Http for every request. The provider type is
      * fixed for the object's lifetime.
      */
-    public Provider(final PROVIDER_TYPE provider, final Context activty)
+    public Provider(final PROVIDER_TYPE provider, final Context context)
     {
         super(Preferences.API_USERNAME, Preferences.API_PASSWORD);
-        this.context = activty;
+        this.context = context;
         this.providerType = provider;
     }
 
@@ -114,32 +114,32 @@ public abstract class Provider extends Http
         // This writes into the caller's RequestData, so the field stays on that object if it is
         // reused for another call.
         requestData.putInt("provider", this.providerType.getId());
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.CUSTOMER_INFO);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.CUSTOMER_INFO);
     }
     
     public void getDeviceInfo(final OnHttpRequestListener listener, final RequestData requestData)
     {
         String href = Preferences.VELVALIN_API_DOMAIN + "user/device";
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.DEVICE_INFO);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.DEVICE_INFO);
     }
 
     public void excecuteEnableDeviceRequest(final OnHttpRequestListener listener, final RequestData requestData)
     {
         String href = Preferences.VELVALIN_API_DOMAIN + "phone/link";
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.POST, listener, href, requestData, REQUEST_TYPE.ENABLE_DEVICE);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.POST, listener, href, requestData, REQUEST_TYPE.ENABLE_DEVICE);
     }
 
     public void createUser(final OnHttpRequestListener listener, final RequestData requestData)
     {
         String href = Preferences.VELVALIN_API_DOMAIN + "user/user";
         requestData.putInt("provider", this.providerType.getId());
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.POST, listener, href, requestData, REQUEST_TYPE.CREATE_USER);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.POST, listener, href, requestData, REQUEST_TYPE.CREATE_USER);
     }
 
     public void requestResetPassword(final OnHttpRequestListener listener, final RequestData requestData)
     {
         String href = Preferences.VELVALIN_API_DOMAIN + "user/recover";
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.RESET_PASSWORD);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.RESET_PASSWORD);
     }
 
     public void addDeviceVirtual(final OnHttpRequestListener listener, final RequestData requestData)
@@ -147,13 +147,13 @@ public abstract class Provider extends Http
         // This uses the same path as getDeviceInfo and requestPushRegistration; only the HTTP
         // method (GET, POST or PUT) selects the action.
         String href = Preferences.VELVALIN_API_DOMAIN + "user/device";
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.POST, listener, href, requestData, REQUEST_TYPE.ADD_VIRTUAL_DEVICE);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.POST, listener, href, requestData, REQUEST_TYPE.ADD_VIRTUAL_DEVICE);
     }
 
     public void requestActivationCode(final OnHttpRequestListener listener, final RequestData requestData)
     {
         String href = Preferences.VELVALIN_API_DOMAIN + "user/authcode";
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.ACTIVATION_CODE);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.ACTIVATION_CODE);
     }
     
     public void requestNpaAvailabilityByState(final OnHttpRequestListener listener, final RequestData requestData)
@@ -163,7 +163,7 @@ public abstract class Provider extends Http
         // listing to return.
         requestData.putString("type", "npacity");
         
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.NPA_AVAILABILITY_BY_STATE);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.NPA_AVAILABILITY_BY_STATE);
     }
     
     public void requestNpaNxxAvailabilityByNpa(final OnHttpRequestListener listener, final RequestData requestData)
@@ -171,7 +171,7 @@ public abstract class Provider extends Http
         String href = Preferences.VELVALIN_API_DOMAIN + "did/availability2";
         requestData.putString("type", "npanxx");
         
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.NPA_NXX_AVAILABILITY_BY_NPA);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.NPA_NXX_AVAILABILITY_BY_NPA);
     }
     
     public void requestReserveAsignDidFromNpaNxx(final OnHttpRequestListener listener, final RequestData requestData) {
@@ -181,7 +181,7 @@ public abstract class Provider extends Http
         requestData.putString("type", "random");
         requestData.putBoolean("primary", true);
         
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.POST, listener, href, requestData, REQUEST_TYPE.RESERVE_ASIGN_DID_FROM_NPA_NXX);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.POST, listener, href, requestData, REQUEST_TYPE.RESERVE_ASIGN_DID_FROM_NPA_NXX);
 
     }
     
@@ -189,98 +189,98 @@ public abstract class Provider extends Http
         String href = Preferences.VELVALIN_API_DOMAIN + "did/reserve";
         requestData.putString("type", "random");
         requestData.putBoolean("primary", true);
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.RESERVE_DID_FROM_NPA_NXX);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.RESERVE_DID_FROM_NPA_NXX);
         
     }
     
     public void requestAddUpdateE911(final OnHttpRequestListener listener, final RequestData requestData) {
         // Add/update and validate share this path; POST adds or updates, and GET validates.
         String href = Preferences.VELVALIN_API_DOMAIN + "e911/e9112";
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.POST, listener, href, requestData, REQUEST_TYPE.ADD_UPDATE_E911);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.POST, listener, href, requestData, REQUEST_TYPE.ADD_UPDATE_E911);
     }
     
     public void requestValidateE911(final OnHttpRequestListener listener, final RequestData requestData) {
         String href = Preferences.VELVALIN_API_DOMAIN + "e911/e9112";
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.VALIDATE_E911);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.VALIDATE_E911);
     }
     
     public void requestAvailablePurchaseItems(final OnHttpRequestListener listener, final RequestData requestData) {
         String href = Preferences.VELVALIN_API_DOMAIN + "emarket/item";
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.AVAILABLE_PURCHASE_ITEMS);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.AVAILABLE_PURCHASE_ITEMS);
     }
     
     public void requestIabPurchaseItem(final OnHttpRequestListener listener, final RequestData requestData) {
         String href = Preferences.VELVALIN_API_DOMAIN + "emarket/purchase";
         requestData.putInt("provider", this.providerType.getId());
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.POST, listener, href, requestData, REQUEST_TYPE.IAB_PURCHASE_ITEM);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.POST, listener, href, requestData, REQUEST_TYPE.IAB_PURCHASE_ITEM);
         
     }
     
     public void requestCallRates(final OnHttpRequestListener listener, final RequestData requestData) {
         String href = Preferences.VELVALIN_API_DOMAIN + "phone/rates";
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.CHECK_CALL_RATE);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.CHECK_CALL_RATE);
         
     }
 
     public void requestUploadRoster(final OnHttpRequestListener listener, final RequestData requestData)
     {
         String href = Preferences.VELVALIN_API_DOMAIN + "user/contact";
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.PUT, listener, href, requestData, REQUEST_TYPE.CONTACT_UPLOAD_ROSTER);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.PUT, listener, href, requestData, REQUEST_TYPE.CONTACT_UPLOAD_ROSTER);
     }
 
     public void requestSyncContacts(final OnHttpRequestListener listener, final RequestData requestData)
     {
         String href = Preferences.VELVALIN_API_DOMAIN + "user/contact";
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.POST, listener, href, requestData, REQUEST_TYPE.CONTACT_UPLOAD_SYNC);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.POST, listener, href, requestData, REQUEST_TYPE.CONTACT_UPLOAD_SYNC);
     }
 
     public void requestPushMessageSend(final OnHttpRequestListener listener, final RequestData requestData)
     {
         String href = Preferences.VELVALIN_API_DOMAIN + "notification/message";
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.POST, listener, href, requestData, REQUEST_TYPE.PUSH_MESSAGE);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.POST, listener, href, requestData, REQUEST_TYPE.PUSH_MESSAGE);
     }
 
     public void requestPushRegistration(final OnHttpRequestListener listener, final RequestData requestData)
     {
         String href = Preferences.VELVALIN_API_DOMAIN + "user/device";
         requestData.putInt("provider", this.providerType.getId());
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.PUT, listener, href, requestData, REQUEST_TYPE.PUSH_REGISTRATION);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.PUT, listener, href, requestData, REQUEST_TYPE.PUSH_REGISTRATION);
     }
 
     public void requestUpdateLocalPhoneNumber(final OnHttpRequestListener listener, final RequestData requestData)
     {
         String href = Preferences.VELVALIN_API_DOMAIN + "phone/provision";
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.PUT, listener, href, requestData, REQUEST_TYPE.UPDATE_LOCAL_PHONE);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.PUT, listener, href, requestData, REQUEST_TYPE.UPDATE_LOCAL_PHONE);
     }
 
     public void requestCryptoKeys(final OnHttpRequestListener listener, final RequestData requestData)
     {
         String href = Preferences.VELVALIN_API_DOMAIN + "phone/cryptography";
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.CRYPTO_KEYS);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.CRYPTO_KEYS);
     }
     
     public void requestVoicemailMetadata(final OnHttpRequestListener listener, final RequestData requestData)
     {
         String href = Preferences.VELVALIN_API_DOMAIN + "voicemail/metadata";
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.VOICEMAIL_GET_METADATA);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.VOICEMAIL_GET_METADATA);
     }
     
     public void requestVoicemailVoicemail(final OnHttpRequestListener listener, final RequestData requestData)
     {
         String href = Preferences.VELVALIN_API_DOMAIN + "voicemail/voicemail";
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.VOICEMAIL_GET_VOICEMAIL);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.VOICEMAIL_GET_VOICEMAIL);
     }
     
     public void requestVoicemailDelete(final OnHttpRequestListener listener, final RequestData requestData)
     {
         String href = Preferences.VELVALIN_API_DOMAIN + "voicemail/voicemail";
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.DELETE, listener, href, requestData, REQUEST_TYPE.VOICEMAIL_DELETE);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.DELETE, listener, href, requestData, REQUEST_TYPE.VOICEMAIL_DELETE);
     }
 
     public void requestSupportCreateTicket(final OnHttpRequestListener listener, final RequestData requestData)
     {
         String href = Preferences.VELVALIN_API_DOMAIN + "support/ticket";
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.POST, listener, href, requestData, REQUEST_TYPE.SUPPORT_CREATE_TICKET);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.POST, listener, href, requestData, REQUEST_TYPE.SUPPORT_CREATE_TICKET);
     }
 
     public void requestSupportCreateThread(final OnHttpRequestListener listener, final RequestData requestData)
@@ -288,38 +288,38 @@ public abstract class Provider extends Http
         String href = Preferences.VELVALIN_API_DOMAIN + "support/ticket";
         // This has the same path and method as creating a ticket. The server can tell them apart
         // only by the fields in requestData, and the listener only by the request type.
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.POST, listener, href, requestData, REQUEST_TYPE.SUPPORT_CREATE_THREAD);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.POST, listener, href, requestData, REQUEST_TYPE.SUPPORT_CREATE_THREAD);
     }
 
     public void requestSupportInitializeUser(final OnHttpRequestListener listener, final RequestData requestData)
     {
         String href = Preferences.VELVALIN_API_DOMAIN + "support/initializesupportuser";
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.POST, listener, href, requestData, REQUEST_TYPE.SUPPORT_INITIALIZE_USER);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.POST, listener, href, requestData, REQUEST_TYPE.SUPPORT_INITIALIZE_USER);
     }
 
     public void requestSupportGetTickets(final OnHttpRequestListener listener, final RequestData requestData)
     {
         String href = Preferences.VELVALIN_API_DOMAIN + "support/ticket";
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.SUPPORT_GET_TICKETS);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.SUPPORT_GET_TICKETS);
     }
 
     public void requestSupportGetTicketThreads(final OnHttpRequestListener listener, final RequestData requestData)
     {
         String href = Preferences.VELVALIN_API_DOMAIN + "support/ticket";
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.SUPPORT_GET_THREADS);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.SUPPORT_GET_THREADS);
     }
 
     public void requestSupportGetDepartments(final OnHttpRequestListener listener, final RequestData requestData)
     {
         String href = Preferences.VELVALIN_API_DOMAIN + "support/department";
-        this.excecuteRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.SUPPORT_GET_DEPARTMENTS);
+        this.executeRequest(MyHttpClient.HTTP_REQUEST_TYPE.GET, listener, href, requestData, REQUEST_TYPE.SUPPORT_GET_DEPARTMENTS);
     }
 
     /**
      * If any argument is null, nothing happens: no thread, no log and no callback, so the listener
      * never hears about the call.
      */
-    private void excecuteRequest(final MyHttpClient.HTTP_REQUEST_TYPE requestType, final OnHttpRequestListener listener, final String href, final RequestData requestData, final REQUEST_TYPE type)
+    private void executeRequest(final MyHttpClient.HTTP_REQUEST_TYPE requestType, final OnHttpRequestListener listener, final String href, final RequestData requestData, final REQUEST_TYPE type)
     {
         if(requestType != null && listener != null && href != null && requestData != null && type != null) {
             Logger.d("", "########################### here is the request url: " + href);
