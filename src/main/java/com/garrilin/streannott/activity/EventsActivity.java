@@ -157,7 +157,7 @@ public class EventsActivity extends ActionBarActivity implements BackHandledFrag
      */
     private void init() {
 
-        main_menu_fragment = (View) findViewById(R.id.main_menu_fragment);
+        main_menu_fragment = findViewById(R.id.main_menu_fragment);
         // The side menu starts hidden, and showOrHideMainMenu toggles it.
         main_menu_fragment.setVisibility(View.GONE);
         main_menu_gridview = (GridView) main_menu_fragment.findViewById(R.id.main_menu_gridview);

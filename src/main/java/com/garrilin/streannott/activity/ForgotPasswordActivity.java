@@ -70,7 +70,7 @@ public class ForgotPasswordActivity extends ActionBarActivity implements BackHan
      * inside it.
      */
     private void init() {
-        main_menu_fragment = (View) findViewById(R.id.main_menu_fragment);
+        main_menu_fragment = findViewById(R.id.main_menu_fragment);
         main_menu_gridview = (GridView) main_menu_fragment.findViewById(R.id.main_menu_gridview);
         main_menu_fragment.setVisibility(View.GONE);
 

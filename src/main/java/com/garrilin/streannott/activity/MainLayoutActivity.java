@@ -66,7 +66,6 @@ import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.background.ImageDownloaderTask;
 import com.garrilin.streannott.background.retrofit.RetrofitTasks;
 import com.garrilin.streannott.domain.content.BannerDTO;
-import com.garrilin.streannott.domain.content.CategoryDTO;
 import com.garrilin.streannott.domain.content.Channel;
 import com.garrilin.streannott.domain.content.ChannelDTO;
 import com.garrilin.streannott.domain.content.Radio;
@@ -1130,7 +1129,7 @@ public class MainLayoutActivity extends ActionBarActivity implements SwipeRefres
                     Intent intent = new Intent(this, VodDetailsActivity.class);
 
                     if (vod.getCategories() != null && vod.getCategories().size() > 0) {
-                        VideoOnDemand videoOnDemand = new VideoOnDemand(vod, (CategoryDTO) vod.getCategories().get(0));
+                        VideoOnDemand videoOnDemand = new VideoOnDemand(vod, vod.getCategories().get(0));
                         intent.putExtra("intentVod", videoOnDemand);
                     } else {
                         VideoOnDemand videoOnDemand = new VideoOnDemand(vod, null);

@@ -92,7 +92,7 @@ public class MyTicketDetailsActivity extends ActionBarActivity implements BackHa
 	}
 
 	private void init(){
-		main_menu_fragment = (View) findViewById(R.id.main_menu_fragment);
+		main_menu_fragment = findViewById(R.id.main_menu_fragment);
 		main_menu_fragment.setVisibility(View.GONE);
 		//find gridView from reference
 		main_menu_gridview = (GridView) main_menu_fragment.findViewById(R.id.main_menu_gridview);

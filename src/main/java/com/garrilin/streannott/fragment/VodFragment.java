@@ -17,7 +17,6 @@ import com.garrilin.streannott.adapter.normal.VodAdapter;
 import com.garrilin.streannott.adapter.recycler.VodsAdapter;
 import com.garrilin.streannott.background.retrofit.RetrofitTasks;
 import com.garrilin.streannott.domain.content.CategoryDTO;
-import com.garrilin.streannott.domain.content.CategoryInfoDTO;
 import com.garrilin.streannott.domain.content.VideoOnDemand;
 import com.garrilin.streannott.domain.content.VideoOnDemandDTO;
 import com.garrilin.streannott.domain.reseller.ResellerDTO;
@@ -157,7 +156,7 @@ public class VodFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                         VideoOnDemand vodSmall = new VideoOnDemand(vod, category, true);
                         if (vodSmall.getCategory() != null && vodSmall.getCategory().getType().equals("vod")) {
                             if (vodSmall.getCategory().getCategoryInfos() != null && !vodSmall.getCategory().getCategoryInfos().isEmpty() && vodSmall.getCategory().getCategoryInfos().get(0) != null) {
-                                String categoryName = ((CategoryInfoDTO) vodSmall.getCategory().getCategoryInfos().get(0)).getName();
+                                String categoryName = vodSmall.getCategory().getCategoryInfos().get(0).getName();
                                 int order = vodSmall.getCategory().getOrder();
                                 String categoryDefaultLang = vodSmall.getCategory().getDefaultLanguageCode();
 

@@ -70,8 +70,8 @@ public class ScreenRecoverPassword extends BaseActivity implements
         mButton = (FancyButton) findViewById(R.id.screen_recover_password_button);
         mCode = (EditText) findViewById(R.id.screen_recover_password_layout_code);
         mEmail = (EditText) findViewById(R.id.screen_recover_password_email_layout_email);
-        mPassword = (View) findViewById(R.id.screen_recover_password_layout_password);
-        mRePassword = (View) findViewById(R.id.screen_recover_password_layout_re_password);
+        mPassword = findViewById(R.id.screen_recover_password_layout_password);
+        mRePassword = findViewById(R.id.screen_recover_password_layout_re_password);
         // The repeat field reuses the password item layout, so only its hint is changed here.
         EditText passwordfield = (EditText) mRePassword
                 .findViewById(R.id.view_password_item_field);

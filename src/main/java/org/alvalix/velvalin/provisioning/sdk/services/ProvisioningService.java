@@ -88,7 +88,7 @@ public class ProvisioningService extends BaseService implements OnHttpRequestLis
     }
 
     public void signInUsingFacebook() {
-        mProvider = new Facebook((Fragment) mFragment);
+        mProvider = new Facebook(mFragment);
         executeLogin(mProvider.getProviderType());
     }
 
