@@ -57,9 +57,7 @@ public class MainMenuFragment extends BackHandledFragment {
 
 
     public static MainMenuFragment newInstance() {
-        MainMenuFragment fragment = new MainMenuFragment();
-
-        return fragment;
+        return new MainMenuFragment();
     }
 
 

@@ -44,9 +44,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 
     public static NewsFragment newInstance() {
-        NewsFragment fragment = new NewsFragment();
-
-        return fragment;
+        return new NewsFragment();
     }
 
     public NewsFragment() {

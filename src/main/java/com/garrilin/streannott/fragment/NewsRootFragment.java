@@ -31,9 +31,7 @@ public class NewsRootFragment extends Fragment {
      * @return NewsRootFragment instance
      */
     public static NewsRootFragment newInstance() {
-        NewsRootFragment fragment = new NewsRootFragment();
-
-        return fragment;
+        return new NewsRootFragment();
     }
 
     @Override

@@ -70,9 +70,7 @@ public class ShowsCategoriesFragment extends Fragment implements
      * @return ShowsCategoriesFragment instance
      */
     public static ShowsCategoriesFragment newInstance() {
-        ShowsCategoriesFragment fragment = new ShowsCategoriesFragment();
-
-        return fragment;
+        return new ShowsCategoriesFragment();
     }
 
     @Override

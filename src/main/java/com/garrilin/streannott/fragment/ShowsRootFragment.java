@@ -30,9 +30,7 @@ public class ShowsRootFragment extends Fragment {
      * @return ShowsRootFragment instance
      */
     public static ShowsRootFragment newInstance() {
-        ShowsRootFragment fragment = new ShowsRootFragment();
-
-        return fragment;
+        return new ShowsRootFragment();
     }
 
     @Override

@@ -60,8 +60,7 @@ public class VodFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
     public static VodFragment newInstance() {
         Logger.log("VodFragment newInstance");
-        VodFragment fragment = new VodFragment();
-        return fragment;
+        return new VodFragment();
     }
 
     @Override

@@ -32,9 +32,7 @@ public class VodRootFragment extends Fragment {
      * @return VodRootFragment instance
      */
     public static VodRootFragment newInstance() {
-        VodRootFragment fragment = new VodRootFragment();
-
-        return fragment;
+        return new VodRootFragment();
     }
 
     @Override

@@ -1074,9 +1074,7 @@ public class Helper {
     }
 
     public static String getApplicationPackageName(Context context){
-        String packageName = context.getPackageName();
-
-        return packageName;
+        return context.getPackageName();
     }
 
     public static String populateVASTURL(final Context context, String url, String ip) {
@@ -1243,8 +1241,7 @@ public class Helper {
         for (ResolveInfo resolveInfo : resolveInfos) {
             String pkgName = resolveInfo.activityInfo.applicationInfo.packageName;
             if (pkgName.equalsIgnoreCase(context.getPackageName())) {
-                String className = resolveInfo.activityInfo.name;
-                return className;
+                return resolveInfo.activityInfo.name;
             }
         }
 

@@ -50,8 +50,7 @@ public class BrandsAdapter
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_brands, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     public interface OnItemClickListener {

@@ -56,8 +56,7 @@ public class FeaturedAdapter
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_featured, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
 
