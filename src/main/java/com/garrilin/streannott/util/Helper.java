@@ -146,7 +146,7 @@ public class Helper {
         return alertDialog;
     }
 
-    public static HashMap<String, Object> showPollsAlert2(final Context context, List<PollDTO> pools) {
+    public static HashMap<String, Object> showRegistrationPollsAlert(final Context context, List<PollDTO> polls) {
         Logger.log("showPollsAlert called ");
         final AlertDialog alertDialog;
         HashMap<String, Object> returnMap = null;
@@ -170,7 +170,7 @@ public class Helper {
             ArrayList<String> pollRequiredIds = new ArrayList<>();
             ArrayList<EditText> pollEdittexts = new ArrayList<>();
 
-            for (PollDTO pollDTO : pools) {
+            for (PollDTO pollDTO : polls) {
                 if (pollDTO.getType().equals("registration") || pollDTO.getType().equals("registration-coupon")) {
 
                     final Poll poll = new Poll(pollDTO);
@@ -226,7 +226,7 @@ public class Helper {
         return returnMap;
     }
 
-    public static HashMap<String, Object> showPollsAlert(final Context context, List<PollDTO> pools) {
+    public static HashMap<String, Object> showPollsAlert(final Context context, List<PollDTO> polls) {
         Logger.log("showPollsAlert called ");
         final AlertDialog alertDialog;
         HashMap<String, Object> returnMap = null;
@@ -246,7 +246,7 @@ public class Helper {
             LinearLayout alert_poll_wrapper = (LinearLayout) alertDialog.findViewById(R.id.alert_poll_wrapper);
             ArrayList<Spinner> pollSpinners = new ArrayList<>();
 
-            for (PollDTO pollDTO : pools) {
+            for (PollDTO pollDTO : polls) {
 
                 final Poll poll = new Poll(pollDTO);
 
