@@ -434,10 +434,10 @@ public class SettingsActivity extends ActionBarActivity implements BackHandledFr
         }
 
         SettingsAdapter adapter = new SettingsAdapter(this);
-        for (AppSetting settings1 : settings) {
+        for (AppSetting setting : settings) {
 
-            Logger.log("populateSettings settings " + settings1.getTag());
-            Logger.log("populateSettings settings " + settings1.getAppSettingInfo().getName());
+            Logger.log("populateSettings settings " + setting.getTag());
+            Logger.log("populateSettings settings " + setting.getAppSettingInfo().getName());
         }
         adapter.addAll(settings);
 
