@@ -57,7 +57,7 @@ public class YoutubeVideosFragment extends BackHandledFragment {
 
     private int columns;
     private ArrayList<YoutubeVideos> youtubePlaylists;
-    private Map<String,List<YoutubeVideos>> finalVideosHasMap;
+    private Map<String,List<YoutubeVideos>> videosByCategory;
     private int screenPosition = SCREEN_POSITION_CATEGORIES;
 
     /**
@@ -104,9 +104,9 @@ public class YoutubeVideosFragment extends BackHandledFragment {
 
 
                 if(showCategories) {
-                  finalVideosHasMap = splitVodsInCategories(resellerDTO.getYoutubeVideos());
+                  videosByCategory = splitVodsInCategories(resellerDTO.getYoutubeVideos());
 
-                    Logger.log("YoutubeVideosFragment finalVideosHasMap.size " + finalVideosHasMap.size());
+                    Logger.log("YoutubeVideosFragment videosByCategory.size " + videosByCategory.size());
                     Logger.log("YoutubeVideosFragment youtubeVideosCategories.size " + youtubeVideosCategories.size());
 
                     // youtubeVideosCategories was filled by splitVodsInCategories just above. With
@@ -181,15 +181,15 @@ public class YoutubeVideosFragment extends BackHandledFragment {
 
     private void showVideosByCategory(String categoryId) {
 
-        Logger.log("showVideosByCategory " + categoryId + ", finalVideosHasMap: " + finalVideosHasMap);
+        Logger.log("showVideosByCategory " + categoryId + ", videosByCategory: " + videosByCategory);
         // On the first call the map has not been built, so this branch builds it, then shows the
         // videos of categoryId, or the category list (or all videos) for an unknown category.
-        if(finalVideosHasMap!=null) {
+        if(videosByCategory!=null) {
             singleYoutubeVideosReceived = false;
             playlistYoutubeVideosReceived = false;
 
             List<YoutubeVideos> videos = null;
-            for (Map.Entry<String, List<YoutubeVideos>> entry : finalVideosHasMap.entrySet()) {
+            for (Map.Entry<String, List<YoutubeVideos>> entry : videosByCategory.entrySet()) {
 
                 // Exact key match; an unknown categoryId leaves videos null.
                 if (entry.getKey().equals(categoryId)) {
@@ -206,12 +206,12 @@ public class YoutubeVideosFragment extends BackHandledFragment {
 
         }else {
 
-            finalVideosHasMap = splitVodsInCategories(resellerDTO.getYoutubeVideos());
+            videosByCategory = splitVodsInCategories(resellerDTO.getYoutubeVideos());
 
-            Logger.log("YoutubeVideosFragment finalVideosHasMap.size " + finalVideosHasMap.size());
+            Logger.log("YoutubeVideosFragment videosByCategory.size " + videosByCategory.size());
             Logger.log("YoutubeVideosFragment youtubeVideosCategories.size " + youtubeVideosCategories.size());
 
-            if (finalVideosHasMap.containsKey(categoryId)) {
+            if (videosByCategory.containsKey(categoryId)) {
                 showVideosByCategory(categoryId);
             } else if (youtubeVideosCategories.size() > 0) {
                 populateYoutubeCategories(youtubeVideosCategories);
