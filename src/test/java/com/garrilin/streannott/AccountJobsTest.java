@@ -86,7 +86,7 @@ public class AccountJobsTest extends AppTestCase {
     private static final String VIEWER_PASSWORD = "viewer123";
 
     @Test
-    public void a2_chosenLanguageRestartsTheAppInIt() {
+    public void chosenLanguageRestartsTheAppInIt() {
         SettingsActivity settings = openSettings(signIn());
         clickRow(list(settings, R.id.settings_listview), "Language");
         LanguageActivity languages = follow(LanguageActivity.class);
@@ -102,7 +102,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void a3_signInChooserRefusesSocialSignInWithoutADeviceAccountAndSkipReachesHome() {
+    public void signInChooserRefusesSocialSignInWithoutADeviceAccountAndSkipReachesHome() {
         LoginConnectActivity connect = (LoginConnectActivity) startApp();
 
         clickButton(connect, "Sign in with Facebook");
@@ -129,7 +129,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void a3_twitterSignInReachesHomeAndSettingsLogsOutOfTwitter() throws Exception {
+    public void twitterSignInReachesHomeAndSettingsLogsOutOfTwitter() throws Exception {
         // a token kept from an earlier Twitter sign-in (the player's tile) is replaced
         SharedPreferencesHelper.putTwitterToken("7-kept");
         SharedPreferencesHelper.putTwitterSecret("kept");
@@ -151,7 +151,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void a4_signInWithTheKeyboardOpensHome() {
+    public void signInWithTheKeyboardOpensHome() {
         ((LoginConnectActivity) startApp()).loginWithEmail(null);
         LoginActivity login = follow(LoginActivity.class);
         type(login, R.id.login_username, DEMO_USER);
@@ -165,7 +165,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void a5_registerScreenShowsTheCampaignAdThroughTheJsBridge() throws Exception {
+    public void registerScreenShowsTheCampaignAdThroughTheJsBridge() throws Exception {
         clickButton(startApp(), "Register");
         RegisterActivity register = follow(RegisterActivity.class);
         WebView ad = (WebView) register.findViewById(R.id.part_ads_webview);
@@ -191,7 +191,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void a6_registerCreatesAnAccountThatCanSignIn() {
+    public void registerCreatesAnAccountThatCanSignIn() {
         clickButton(startApp(), "Register");
         RegisterActivity register = fillRegistration("noraquinn", "nora@example.com", "WELCOME7");
 
@@ -211,7 +211,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void a7_forgotPasswordMailsAPasswordThatSignsIn() {
+    public void forgotPasswordMailsAPasswordThatSignsIn() {
         ((LoginConnectActivity) startApp()).loginWithEmail(null);
         LoginActivity login = follow(LoginActivity.class);
         login.findViewById(R.id.login_forgot_password).performClick();
@@ -231,7 +231,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void a8_loginCodeIsShownWithItsCountdown() {
+    public void loginCodeIsShownWithItsCountdown() {
         SettingsActivity settings = openSettings(signIn());
         clickRow(list(settings, R.id.settings_listview), "Login code");
         LoginCodeActivity screen = follow(LoginCodeActivity.class);
@@ -252,7 +252,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void a9_settingsUnlinkAndLogOutClearTheSession() {
+    public void settingsUnlinkAndLogOutClearTheSession() {
         // signed in with the device's Amazon account
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("ann@amazon.test", "com.amazon.account"));
         clickButton(startApp(), "Sign in with Amazon");
@@ -284,7 +284,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void a10_profileIsEditedWithItsPollsAndThePasswordChanged() {
+    public void profileIsEditedWithItsPollsAndThePasswordChanged() {
         SettingsActivity settings = openSettings(signIn(VIEWER, VIEWER_PASSWORD));
         clickRow(list(settings, R.id.settings_listview), "My profile");
         ProfileActivity profile = follow(ProfileActivity.class);
@@ -317,7 +317,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void a11_socialAccountIsLinkedAndUnlinkedAtTheServer() throws Exception {
+    public void socialAccountIsLinkedAndUnlinkedAtTheServer() throws Exception {
         clickButton(startApp(), "Sign in with Instagram");
         authorizeInWebView("username", "ann.ig");
         MainLayoutActivity home = follow(MainLayoutActivity.class);
@@ -349,7 +349,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void a12_playbackOverMobileDataNeedsTheSetting() {
+    public void playbackOverMobileDataNeedsTheSetting() {
         MainLayoutActivity home = signIn();
         SettingsActivity settings = openSettings(home);
         clickRow(list(settings, R.id.settings_listview), "Use mobile data");
@@ -369,7 +369,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void a13_instructionsAreShownAndSwitchedBackOn() {
+    public void instructionsAreShownAndSwitchedBackOn() {
         SharedPreferencesHelper.putInstructions(false);
         SettingsActivity settings = openSettings(signIn());
         clickRow(list(settings, R.id.settings_listview), "Instructions");
@@ -384,7 +384,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void a14_inboxMarksANotificationReadAndLowersTheBadge() {
+    public void inboxMarksANotificationReadAndLowersTheBadge() {
         SettingsActivity settings = openSettings(signIn());
         ListView entries = list(settings, R.id.settings_listview);
         assertTrue(rows(entries).toString(), rows(entries).contains("3"));
@@ -405,7 +405,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void a15_helpListOpensAnAnswer() {
+    public void helpListOpensAnAnswer() {
         openMenuEntryNamed(signIn(), "Help");
         HelpActivity help = follow(HelpActivity.class);
         ListView questions = list(help, R.id.help_listview);
@@ -421,7 +421,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void a16_sharedFrameShowsMenuSearchLogoBannerAndBadge() {
+    public void sharedFrameShowsMenuSearchLogoBannerAndBadge() {
         signIn();
         DefaultEmptyActivity screen = launch(new Intent(RuntimeEnvironment.getApplication(), DefaultEmptyActivity.class));
 

@@ -97,7 +97,7 @@ public class HomeAndLiveJobsTest extends AppTestCase {
     // ---------------------------------------------------------------- B1
 
     @Test
-    public void b1_homeShowsLayoutFeaturedTabsContinueWatchingAndAsksBeforeExit() {
+    public void homeShowsLayoutFeaturedTabsContinueWatchingAndAsksBeforeExit() {
         MainLayoutActivity home = signIn();
         RecyclerView list = waitForHomeList(home);
 
@@ -220,7 +220,7 @@ public class HomeAndLiveJobsTest extends AppTestCase {
     // ---------------------------------------------------------------- B2
 
     @Test
-    public void b2_eachHomeItemOpensByItsType() {
+    public void eachHomeItemOpensByItsType() {
         MainLayoutActivity home = signIn();
         RecyclerView list = waitForHomeList(home);
 
@@ -305,7 +305,7 @@ public class HomeAndLiveJobsTest extends AppTestCase {
     // ---------------------------------------------------------------- B3
 
     @Test
-    public void b3_lockedContentStaysLockedUntilAVoucherUnlocksIt() {
+    public void lockedContentStaysLockedUntilAVoucherUnlocksIt() {
         registerOnServer("viewer1", "secret77");
         MainLayoutActivity home = signIn("viewer1", "secret77");
         RecyclerView list = waitForHomeList(home);
@@ -328,7 +328,7 @@ public class HomeAndLiveJobsTest extends AppTestCase {
     }
 
     @Test
-    public void b3_wrongVoucherKeepsTheLock() {
+    public void wrongVoucherKeepsTheLock() {
         registerOnServer("viewer2", "secret77");
         MainLayoutActivity home = signIn("viewer2", "secret77");
         RecyclerView list = waitForHomeList(home);
@@ -365,7 +365,7 @@ public class HomeAndLiveJobsTest extends AppTestCase {
     // ---------------------------------------------------------------- B4
 
     @Test
-    public void b4_mainMenuOpensEverySection() {
+    public void mainMenuOpensEverySection() {
         MainLayoutActivity home = signIn();
         Map<String, Class<?>> sections = new LinkedHashMap<>();
         sections.put("home", MainLayoutActivity.class);
@@ -412,7 +412,7 @@ public class HomeAndLiveJobsTest extends AppTestCase {
     // ---------------------------------------------------------------- B5
 
     @Test
-    public void b5_livePlayerSwitchesChannelsAndTheGuideSetsAReminderAndARecording() {
+    public void livePlayerSwitchesChannelsAndTheGuideSetsAReminderAndARecording() {
         MainLayoutActivity home = signIn();
         LivePlayerWithAdsActivity player = openSection(home, "Live TV");
         assertPlaying(player, "stream/channel/ch-news24/playlist.m3u8", "News 24");
@@ -452,7 +452,7 @@ public class HomeAndLiveJobsTest extends AppTestCase {
     // ---------------------------------------------------------------- B8
 
     @Test
-    public void b8_recordedProgrammesByChannelPlayFromTheArchive() {
+    public void recordedProgrammesByChannelPlayFromTheArchive() {
         MainLayoutActivity home = signIn();
         DVRActivity archive = openSection(home, "TV archive");
         GridView channels = (GridView) archive.findViewById(R.id.dvr_channels_grid_gridview);
@@ -484,7 +484,7 @@ public class HomeAndLiveJobsTest extends AppTestCase {
     // ---------------------------------------------------------------- B9
 
     @Test
-    public void b9_recordingsAreListedPlayedAndDeleted() {
+    public void recordingsAreListedPlayedAndDeleted() {
         MainLayoutActivity home = signIn();
         RecordingsActivity recordings = openSection(home, "Recordings");
         ListView list = (ListView) recordings.findViewById(R.id.recordings_listview);
@@ -530,7 +530,7 @@ public class HomeAndLiveJobsTest extends AppTestCase {
     // ---------------------------------------------------------------- B10
 
     @Test
-    public void b10_remindersAreListedAndDeleted() {
+    public void remindersAreListedAndDeleted() {
         MainLayoutActivity home = signIn();
         ReminderActivity reminders = openSection(home, "Reminders");
         ListView list = (ListView) reminders.findViewById(R.id.reminder_listview);
@@ -551,7 +551,7 @@ public class HomeAndLiveJobsTest extends AppTestCase {
     // ---------------------------------------------------------------- B11
 
     @Test
-    public void b11_searchFindsContentAndOpensAResult() {
+    public void searchFindsContentAndOpensAResult() {
         MainLayoutActivity home = signIn();
         SearchActivity search = launch(submitSearch(home, "harbor"));
         GridView results = (GridView) search.findViewById(R.id.search_gridview);
@@ -589,7 +589,7 @@ public class HomeAndLiveJobsTest extends AppTestCase {
     // ---------------------------------------------------------------- B12
 
     @Test
-    public void b12_webPagesAndVimeoVideosOpenInTheApp() {
+    public void webPagesAndVimeoVideosOpenInTheApp() {
         MainLayoutActivity home = signIn();
         RecyclerView featured = (RecyclerView) home.findViewById(R.id.featured_recycler_view);
         waitForHomeList(home);
@@ -659,7 +659,7 @@ public class HomeAndLiveJobsTest extends AppTestCase {
     // ---------------------------------------------------------------- B6
 
     @Test
-    public void b6_floatingPlayerFollowsTheLiveContentUntilTheFullPlayerOrTheTaskEnds() {
+    public void floatingPlayerFollowsTheLiveContentUntilTheFullPlayerOrTheTaskEnds() {
         postJson("stub/reseller", "{\"showFloatingOnStart\":true}");
         MainLayoutActivity home = signIn();
         Intent watcher = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -703,7 +703,7 @@ public class HomeAndLiveJobsTest extends AppTestCase {
     // ---------------------------------------------------------------- B7
 
     @Test
-    public void b7_radiosAreListedAndOnePlays() {
+    public void radiosAreListedAndOnePlays() {
         List<String> played = recordMediaPlayerSources();
         MainLayoutActivity home = signIn();
         RadioActivity radios = openSection(home, "Radio");

@@ -146,7 +146,7 @@ public class SdkJobsTest extends AppTestCase {
     // ------------------------------------------------------------------ one test per job
 
     @Test
-    public void f1_provisioningServiceOpensTheSignInPager() {
+    public void provisioningServiceOpensTheSignInPager() {
         VelvalinProvisioning provisioning = provisioning();
         assertNotNull(provisioning);
 
@@ -174,7 +174,7 @@ public class SdkJobsTest extends AppTestCase {
     }
 
     @Test
-    public void f2_signInWithUsernameAndPasswordReachesTheHost() {
+    public void signInWithUsernameAndPasswordReachesTheHost() {
         ScreenSignIn screen = openSignInFields(provisioning());
 
         signInWithFields(screen, DEMO_USER, DEMO_PASSWORD);
@@ -187,7 +187,7 @@ public class SdkJobsTest extends AppTestCase {
     }
 
     @Test
-    public void f3_googleSignInWithTheDeviceAccountReachesASession() {
+    public void googleSignInWithTheDeviceAccountReachesASession() {
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("ann@gmail.com", "com.google"));
         ScreenSignIn screen = openSignIn(provisioning());
 
@@ -203,7 +203,7 @@ public class SdkJobsTest extends AppTestCase {
     }
 
     @Test
-    public void f4_facebookSignInWithoutADeviceAccountShowsTheRefusal() {
+    public void facebookSignInWithoutADeviceAccountShowsTheRefusal() {
         ScreenSignIn screen = openSignIn(provisioning());
 
         screen.findViewById(R.id.fragment_sign_in_greeting_facebook_signin).performClick();
@@ -216,7 +216,7 @@ public class SdkJobsTest extends AppTestCase {
     }
 
     @Test
-    public void f5_signUpByEmailCodeCreatesTheAccountAndSignsIn() throws Exception {
+    public void signUpByEmailCodeCreatesTheAccountAndSignsIn() throws Exception {
         ScreenSignUpMore more = startSignUp(openSignIn(provisioning()), "ann@example.org");
 
         // the screen asks for the e-mailed code
@@ -258,7 +258,7 @@ public class SdkJobsTest extends AppTestCase {
     }
 
     @Test
-    public void f6_recoverPasswordWithTheEmailedCode() throws Exception {
+    public void recoverPasswordWithTheEmailedCode() throws Exception {
         ScreenSignIn screen = openSignInFields(provisioning());
         screen.findViewById(R.id.fragment_sign_in_field_forgot_password_link).performClick();
         ScreenRecoverPassword recover = follow(ScreenRecoverPassword.class);
@@ -281,7 +281,7 @@ public class SdkJobsTest extends AppTestCase {
     }
 
     @Test
-    public void f7_sessionQueriesAndSignOut() {
+    public void sessionQueriesAndSignOut() {
         VelvalinProvisioning provisioning = provisioning();
         assertFalse(provisioning.isActiveSession());
         assertNull(provisioning.getUserSession());
@@ -328,7 +328,7 @@ public class SdkJobsTest extends AppTestCase {
     }
 
     @Test
-    public void f8_restSdkCallsTheConfiguredServer() {
+    public void restSdkCallsTheConfiguredServer() {
         provisioning();   // configures the REST SDK with the app's velvalin_api_domain setting
         Velvalin api = new Velvalin(RuntimeEnvironment.getApplication());
 
@@ -349,7 +349,7 @@ public class SdkJobsTest extends AppTestCase {
     }
 
     @Test
-    public void f9_networkChecksOnTheJvm() throws Exception {
+    public void networkChecksOnTheJvm() throws Exception {
         startApp();   // the app hands its ping host (setting network_ping_host) to Network
 
         // there is no /system/bin/ping here: the check reports offline instead of failing

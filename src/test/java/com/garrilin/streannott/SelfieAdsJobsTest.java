@@ -65,7 +65,7 @@ public class SelfieAdsJobsTest extends AppTestCase {
     private static final String NEW_PASSWORD = "starter123";
 
     @Test
-    public void e1_acceptingTheTermsIsStoredForTheUserAndOnTheServer() {
+    public void acceptingTheTermsIsStoredForTheUserAndOnTheServer() {
         registerOnServer(NEW_USER, NEW_PASSWORD);
         SelfieAdCreateActivity create = openSelfieAds(signIn(NEW_USER, NEW_PASSWORD));
 
@@ -92,7 +92,7 @@ public class SelfieAdsJobsTest extends AppTestCase {
     }
 
     @Test
-    public void e2_recordingATakeForABrandOpensItsReview() {
+    public void recordingATakeForABrandOpensItsReview() {
         SelfieAdCreateActivity create = openSelfieAds(signIn());
         assertTrue(((ViewGroup) create.findViewById(R.id.camera_preview)).getChildAt(0) instanceof CameraPreview);
         chooseBrandNameAndPlace(create, "Ann", "Lakeside");
@@ -108,7 +108,7 @@ public class SelfieAdsJobsTest extends AppTestCase {
     }
 
     @Test
-    public void e3_theTakeCanBeReplayedAndDeleted() {
+    public void theTakeCanBeReplayedAndDeleted() {
         SelfieAdCreateActivity create = openSelfieAds(signIn());
         chooseBrandNameAndPlace(create, "Ann", "Lakeside");
         File take = recordTake(create);
@@ -149,7 +149,7 @@ public class SelfieAdsJobsTest extends AppTestCase {
     }
 
     @Test
-    public void e4_anUploadedTakeIsListedInMyAds() {
+    public void anUploadedTakeIsListedInMyAds() {
         SelfieAdCreateActivity create = openSelfieAds(signIn());
         chooseBrandNameAndPlace(create, "Ann", "Lakeside");
         File take = recordTake(create);
@@ -181,7 +181,7 @@ public class SelfieAdsJobsTest extends AppTestCase {
     }
 
     @Test
-    public void e5_cashingOutLowersTheBalanceOnTheServer() {
+    public void cashingOutLowersTheBalanceOnTheServer() {
         SelfieAdCreateActivity create = openSelfieAds(signIn());
         assertTrue(visibleTexts(create).contains("Balance ($25.5)"));
 
@@ -198,7 +198,7 @@ public class SelfieAdsJobsTest extends AppTestCase {
     }
 
     @Test
-    public void e6_myAdsAreListedAndADeletedOneIsGone() {
+    public void myAdsAreListedAndADeletedOneIsGone() {
         SelfieAdCreateActivity create = openSelfieAds(signIn());
         forgetStartedScreens();
         create.findViewById(R.id.selfie_library_button).performClick();
@@ -220,7 +220,7 @@ public class SelfieAdsJobsTest extends AppTestCase {
     }
 
     @Test
-    public void e7_theCashOutHistoryListsTheNewRequestFirst() {
+    public void theCashOutHistoryListsTheNewRequestFirst() {
         SelfieAdCreateActivity create = openSelfieAds(signIn());
         AlertDialog cashOut = openCashOut(create);
         cashOutAmount(cashOut).setText("12.5");
@@ -248,7 +248,7 @@ public class SelfieAdsJobsTest extends AppTestCase {
     }
 
     @Test
-    public void e8_thePayPalEmailIsStoredOnTheServer() {
+    public void thePayPalEmailIsStoredOnTheServer() {
         SelfieAdCreateActivity create = openSelfieAds(signIn());
         SelfieAdsSettingsActivity settings = openAccount(create);
         EditText email = (EditText) settings.findViewById(R.id.selfie_settings_email);

@@ -85,7 +85,7 @@ public class ShopAndEventsJobsTest extends AppTestCase {
     }
 
     @Test
-    public void d1_shopActivatesAFreePlanAndSendsAPaidPlanToTheUnpaidWebPayment() {
+    public void shopActivatesAFreePlanAndSendsAPaidPlanToTheUnpaidWebPayment() {
         MainLayoutActivity home = signIn();
         openMenuEntryTagged(home, "shop");
         ShopActivity shop = follow(ShopActivity.class);
@@ -136,7 +136,7 @@ public class ShopAndEventsJobsTest extends AppTestCase {
     }
 
     @Test
-    public void d2_paymentCardsListAddAndMakeDefault() {
+    public void paymentCardsListAddAndMakeDefault() {
         PaymentInformationActivity cards = openPaymentCards();
         ListView list = (ListView) cards.findViewById(R.id.payment_info_card_list);
         assertEquals(1, list.getAdapter().getCount());
@@ -190,7 +190,7 @@ public class ShopAndEventsJobsTest extends AppTestCase {
     }
 
     @Test
-    public void d3_subscriptionsListAndCancel() {
+    public void subscriptionsListAndCancel() {
         MainLayoutActivity home = signIn();
         openMenuEntryTagged(home, "settings");
         SettingsActivity settings = follow(SettingsActivity.class);
@@ -216,7 +216,7 @@ public class ShopAndEventsJobsTest extends AppTestCase {
     }
 
     @Test
-    public void d4_eventsListAndEventDetailsWithTicketTypes() {
+    public void eventsListAndEventDetailsWithTicketTypes() {
         TicketDetailsActivity ticket = openTicketType(signIn(), "Jazz Night Live", "Standard");
         List<String> texts = visibleTexts(ticket);
         assertTrue(texts.toString(), texts.contains("Standard") && texts.contains("Standing area") && texts.contains("$25.0"));
@@ -224,7 +224,7 @@ public class ShopAndEventsJobsTest extends AppTestCase {
     }
 
     @Test
-    public void d5_reservedTicketsAreNotBoughtWhenTheCardPaymentIsRefused() {
+    public void reservedTicketsAreNotBoughtWhenTheCardPaymentIsRefused() {
         TicketDetailsActivity ticket = openTicketType(signIn(), "Jazz Night Live", "Standard");
         ((EditText) ticket.findViewById(R.id.ticket_details_number_of_tickets)).setText("2");
         ticket.continueToBuy(ticket.findViewById(R.id.continue_to_buy));
@@ -271,7 +271,7 @@ public class ShopAndEventsJobsTest extends AppTestCase {
     }
 
     @Test
-    public void d6_myTicketsDetailsAndWalletFile() throws IOException {
+    public void myTicketsDetailsAndWalletFile() throws IOException {
         MainLayoutActivity home = signIn();
         openMenuEntryTagged(home, "tickets");
         MyTicketsActivity tickets = follow(MyTicketsActivity.class);
@@ -321,7 +321,7 @@ public class ShopAndEventsJobsTest extends AppTestCase {
     }
 
     @Test
-    public void d7_doorControlMarksAScannedTicketUsedAndUndoesIt() {
+    public void doorControlMarksAScannedTicketUsedAndUndoesIt() {
         MainLayoutActivity home = signIn();
         openMenuEntryTagged(home, "scanTickets");
         ScanTicketsActivity door = follow(ScanTicketsActivity.class);
@@ -360,7 +360,7 @@ public class ShopAndEventsJobsTest extends AppTestCase {
     }
 
     @Test
-    public void d8_scannerFollowsAnEventLink() {
+    public void scannerFollowsAnEventLink() {
         MainLayoutActivity home = signIn();
         JsonObject sharing = serverGet("services/user/events/ev-cup-final/sharing-info").getAsJsonObject();
         String link = sharing.get("sharingUrl").getAsString();

@@ -52,7 +52,7 @@ public class VideoJobsTest extends AppTestCase {
     private static final String PASSWORD = "secret123";
 
     @Test
-    public void c1_pagerOpensOnTheSectionTheMenuChoseAndTabsSwitchSections() {
+    public void pagerOpensOnTheSectionTheMenuChoseAndTabsSwitchSections() {
         MainLayoutActivity home = signIn();
         openMenuEntryTagged(home, "tvnews");
         VodActivityPager pager = follow(VodActivityPager.class);
@@ -76,7 +76,7 @@ public class VideoJobsTest extends AppTestCase {
     }
 
     @Test
-    public void c2_moviesComeInCategoryRowsAndPullToRefreshLoadsWhatTheServerNowGrants() throws IOException {
+    public void moviesComeInCategoryRowsAndPullToRefreshLoadsWhatTheServerNowGrants() throws IOException {
         registerUser("mara", null);
         MainLayoutActivity home = signIn("mara", PASSWORD);
         openMenuEntryTagged(home, "movies");
@@ -98,7 +98,7 @@ public class VideoJobsTest extends AppTestCase {
     }
 
     @Test
-    public void c3_aFreeNewsItemPlaysAndTheServerStreamsIt() {
+    public void aFreeNewsItemPlaysAndTheServerStreamsIt() {
         MainLayoutActivity home = signIn();
         openMenuEntryTagged(home, "tvnews");
         VodActivityPager pager = follow(VodActivityPager.class);
@@ -113,7 +113,7 @@ public class VideoJobsTest extends AppTestCase {
     }
 
     @Test
-    public void c4_aShowOpensWithItsSeasonsAndAnEpisodeOfTheChosenSeasonPlays() {
+    public void aShowOpensWithItsSeasonsAndAnEpisodeOfTheChosenSeasonPlays() {
         MainLayoutActivity home = signIn();
         openMenuEntryTagged(home, "tvshows");
         VodActivityPager pager = follow(VodActivityPager.class);
@@ -151,7 +151,7 @@ public class VideoJobsTest extends AppTestCase {
     }
 
     @Test
-    public void c5_videoDetailsPlayTheVideoOrTrailerOpenASimilarVideoAndShare() {
+    public void videoDetailsPlayTheVideoOrTrailerOpenASimilarVideoAndShare() {
         MainLayoutActivity home = signIn();
         home.findViewById(R.id.main_submenu_vods_wrapper).performClick();
         settle();
@@ -182,7 +182,7 @@ public class VideoJobsTest extends AppTestCase {
     }
 
     @Test
-    public void c6_buyingAPaidVideoOnThePaymentPageLeavesItLockedWhileUnpaid() {
+    public void buyingAPaidVideoOnThePaymentPageLeavesItLockedWhileUnpaid() {
         MainLayoutActivity home = signIn();
         openMenuEntryTagged(home, "movies");
         ActivityController<VodActivityPager> pagerScreen = followWithController(VodActivityPager.class);
@@ -223,7 +223,7 @@ public class VideoJobsTest extends AppTestCase {
     }
 
     @Test
-    public void c7_youtubeCategoryPlaylistVideoOpensTheWatchPageWithoutTheYoutubeApp() {
+    public void youtubeCategoryPlaylistVideoOpensTheWatchPageWithoutTheYoutubeApp() {
         MainLayoutActivity home = signIn();
         openMenuEntryTagged(home, "youtube");
         YoutubeActivity youtube = follow(YoutubeActivity.class);
