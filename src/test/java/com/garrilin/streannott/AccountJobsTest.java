@@ -75,7 +75,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs A2-A16: the app language, the sign-in chooser, sign-in, the ads of the sign-in screens,
+ * The app language, the sign-in chooser, sign-in, the ads of the sign-in screens,
  * registration, the forgotten password, the login code, the settings and the screens they open, help
  * and the shared screen frame. Each job runs from the app's start, through the screens the app opens.
  */

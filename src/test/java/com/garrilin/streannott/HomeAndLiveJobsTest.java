@@ -88,13 +88,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * B1-B12: the home screen, live TV, radio, recordings, reminders, search and web pages. The device's
+ * The home screen, live TV, radio, recordings, reminders, search and web pages. The device's
  * geocoder knows one street (one shadow for the whole class, so all tests share one sandbox).
  */
 @Config(shadows = HomeAndLiveJobsTest.MainStreetGeocoder.class)
 public class HomeAndLiveJobsTest extends AppTestCase {
-
-    // ---------------------------------------------------------------- B1
 
     @Test
     public void homeShowsLayoutFeaturedTabsContinueWatchingAndAsksBeforeExit() {
@@ -145,7 +143,7 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         waitUntil("the last watched channel", () -> "ch-news24".equals(
                 serverGet("services/user/last-watched").getAsJsonObject().get("id").getAsString()));
 
-        // back home, the card follows once the reply is in; a pull to refresh puts it first (as in B1)
+        // back home, the card follows once the reply is in; a pull to refresh puts it first
         MainLayoutActivity again = openSection(player, "Home");
         RecyclerView list = waitForHomeList(again);
         waitUntil("the last watched item", () -> "ch-news24".equals(SharedPreferencesHelper.getLastPlayedFeatured().getId()));
@@ -217,7 +215,6 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         }
     }
 
-    // ---------------------------------------------------------------- B2
 
     @Test
     public void eachHomeItemOpensByItsType() {
@@ -302,7 +299,6 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         assertFalse(show.isFinishing());
     }
 
-    // ---------------------------------------------------------------- B3
 
     @Test
     public void lockedContentStaysLockedUntilAVoucherUnlocksIt() {
@@ -362,7 +358,6 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         assertEquals(LoginConnectActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
     }
 
-    // ---------------------------------------------------------------- B4
 
     @Test
     public void mainMenuOpensEverySection() {
@@ -409,7 +404,6 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         assertEquals(View.GONE, home.findViewById(R.id.main_main_menu_fragment).getVisibility());
     }
 
-    // ---------------------------------------------------------------- B5
 
     @Test
     public void livePlayerSwitchesChannelsAndTheGuideSetsAReminderAndARecording() {
@@ -449,7 +443,6 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         assertTrue(visibleTexts(openSection(reminderList, "Recordings")).contains("Business Hour"));
     }
 
-    // ---------------------------------------------------------------- B8
 
     @Test
     public void recordedProgrammesByChannelPlayFromTheArchive() {
@@ -481,7 +474,6 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         assertFalse(archive.isFinishing());
     }
 
-    // ---------------------------------------------------------------- B9
 
     @Test
     public void recordingsAreListedPlayedAndDeleted() {
@@ -527,7 +519,6 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         assertEquals(0, SharedPreferencesHelper.getUser().getUserVideos().size());
     }
 
-    // ---------------------------------------------------------------- B10
 
     @Test
     public void remindersAreListedAndDeleted() {
@@ -548,7 +539,6 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         assertFalse(serverUser().toString().contains(first.getId()));
     }
 
-    // ---------------------------------------------------------------- B11
 
     @Test
     public void searchFindsContentAndOpensAResult() {
@@ -586,7 +576,6 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    // ---------------------------------------------------------------- B12
 
     @Test
     public void webPagesAndVimeoVideosOpenInTheApp() {
@@ -656,7 +645,6 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         assertEquals(archive.getString(R.string.nothing_recorded), alertTitle(nothing));
     }
 
-    // ---------------------------------------------------------------- B6
 
     @Test
     public void floatingPlayerFollowsTheLiveContentUntilTheFullPlayerOrTheTaskEnds() {
@@ -700,7 +688,6 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
-    // ---------------------------------------------------------------- B7
 
     @Test
     public void radiosAreListedAndOnePlays() {

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * F1-F9: the bundled SDKs. The app reaches the provisioning SDK only through
+ * The bundled SDKs. The app reaches the provisioning SDK only through
  * AppController.getProvisioningService() (its own calls sit behind a build-time reseller switch),
  * so each job starts the app and then drives the SDK from there, with this test as the host's
  * provisioning listener.

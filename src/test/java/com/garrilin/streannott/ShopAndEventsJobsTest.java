@@ -71,7 +71,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D1-D8: shop, payment cards, subscriptions, events and ticket purchase, my tickets, door control
+ * Shop, payment cards, subscriptions, events and ticket purchase, my tickets, door control
  * and the code scanner, each reached from the home screen's menu as a user does.
  */
 public class ShopAndEventsJobsTest extends AppTestCase {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** A1: the launcher prepares the device and the reseller, then routes to sign-in or home. */
+/** The launcher prepares the device and the reseller, then routes to sign-in or home. */
 public class StartTest extends AppTestCase {
 
     @Test

@@ -44,7 +44,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C1-C7: the video pager with its movies, shows and news sections, video details, buying a video
+ * The video pager with its movies, shows and news sections, video details, buying a video
  * on the web payment page and YouTube, each reached from the home screen's main menu.
  */
 public class VideoJobsTest extends AppTestCase {
