@@ -155,15 +155,7 @@ public class ProfileServicesActivity extends ActionBarActivity implements BackHa
      */
     private void populateServices(List<ServiceDTO> services) {
 
-        if (pd != null && pd.isShowing()) {
-            // dismiss can throw if the dialog's window is already gone, for example after the
-            // activity finished. The error is only logged so the list still fills.
-            try {
-                pd.dismiss();
-            } catch (Exception e) {
-                Logger.logError("populateServices dismos", e);
-            }
-        }
+        dismissLoading();
 
         if (adapter == null) {
             adapter = new ServicesAdapter(this, subscriptionInterface);
@@ -192,6 +184,8 @@ public class ProfileServicesActivity extends ActionBarActivity implements BackHa
 
     private void dismissLoading() {
         if (pd != null && pd.isShowing()) {
+            // dismiss can throw if the dialog's window is already gone, for example after the
+            // activity finished. The error is only logged so the screen goes on.
             try {
                 pd.dismiss();
             } catch (Exception e) {

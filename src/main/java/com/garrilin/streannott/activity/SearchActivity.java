@@ -187,29 +187,15 @@ public class SearchActivity extends ActionBarActivity implements BackHandledFrag
                 } else
                 {
                     try {
-                        if (response != null && response.errorBody() != null) {
-                            // A 401 starts a token refresh tagged "searchContent". The receiver
-                            // below matches that tag and repeats the search, so the progress
-                            // dialog is left open on this path.
-                            if (response.code() == HttpsURLConnection.HTTP_UNAUTHORIZED) {
-                                RetrofitTasks.refreshTokenIfExist(SearchActivity.this, "searchContent");
-                            } else {
-                                if (pd != null) {
-                                    pd.dismiss();
-                                }
-                                if (response.code() == HttpsURLConnection.HTTP_NOT_FOUND) {
-                                    Helper.showAlert(SearchActivity.this, "", getString(R.string.nothing_found),
-                                            getString(R.string.ok));
-                                } else {
-                                    Helper.showAlert(SearchActivity.this, getString(R.string.server_error),
-                                            getString(R.string.server_error_try_again),
-                                            getString(R.string.ok));
-                                }
-                            }
+                        // A 401 with an error body starts a token refresh tagged "searchContent".
+                        // The receiver below matches that tag and repeats the search, so the
+                        // progress dialog is left open on this path.
+                        if (response != null && response.errorBody() != null
+                                && response.code() == HttpsURLConnection.HTTP_UNAUTHORIZED) {
+                            RetrofitTasks.refreshTokenIfExist(SearchActivity.this, "searchContent");
                         } else {
-                            // This branch handles a failed response with no error body. A 404 is
-                            // treated as an empty result, and any other code is treated as a
-                            // server error.
+                            // Any other failed response: a 404 is treated as an empty result, and
+                            // any other code is treated as a server error.
                             if (response.code() == HttpsURLConnection.HTTP_NOT_FOUND){
                                 Helper.showAlert(SearchActivity.this, "", getString(R.string.nothing_found),
                                         getString(R.string.ok));

@@ -124,11 +124,6 @@ public class SelfieAdsCashOutActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String result) {
-            // The dialog is dismissed when the queued request completes.
-        }
-
-        @Override
         protected void onProgressUpdate(String... values) {
         }
     }
