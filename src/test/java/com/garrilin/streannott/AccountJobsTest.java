@@ -71,6 +71,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -588,6 +589,24 @@ public class AccountJobsTest extends AppTestCase {
         press(alert(), DialogInterface.BUTTON_NEGATIVE);
         waitUntil("the refusal", () -> alertShows(link.getString(R.string.server_error_try_again)));
         assertEquals(0, links(DEMO_USER).size());
+    }
+
+    @Test
+    public void forgotPasswordLeftBeforeTheReplyShowsNothingMore() {
+        ((LoginConnectActivity) startApp()).loginWithEmail(null);
+        follow(LoginActivity.class).findViewById(R.id.login_forgot_password).performClick();
+        ForgotPasswordActivity forgot = follow(ForgotPasswordActivity.class);
+        type(forgot, R.id.forgot_password_email, "demo@streannott.test");
+        clickButton(forgot, "Reset password");
+        AlertDialog confirm = alert();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        forgot.onBackPressed();
+        assertTrue(forgot.isFinishing());
+
+        waitUntil("the mail", () -> stubGet("stub/mails?to=demo@streannott.test").getAsJsonArray().size() == 1);
+        long answered = System.currentTimeMillis() + 1000;
+        waitUntil("the reply", () -> System.currentTimeMillis() > answered);
+        assertSame(confirm, ShadowDialog.getLatestDialog());
     }
 
     @Test

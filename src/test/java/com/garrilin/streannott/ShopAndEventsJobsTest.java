@@ -45,6 +45,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,6 +65,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -268,6 +270,21 @@ public class ShopAndEventsJobsTest extends AppTestCase {
         waitForDialog(ticket.getString(R.string.no_more_tickets_available_for_user));
         assertEquals(2, reservedTickets("ev-jazz-night", "tt-jazz-standard"));
         assertTrue(ticket.findViewById(R.id.continue_to_buy).isEnabled());
+    }
+
+    @Test
+    public void myTicketsLeftBeforeAnEmptyListArrivesShowsNoAlert() {
+        registerOnServer("viewer5", "secret77");
+        openMenuEntryTagged(signIn("viewer5", "secret77"), "tickets");
+        // the screen is up, but not yet drawn, when the user goes back
+        MyTicketsActivity tickets = Robolectric.buildActivity(MyTicketsActivity.class, nextStartedActivity())
+                .create().start().postCreate(null).resume().get();
+        tickets.onBackPressed();
+        assertTrue(tickets.isFinishing());
+
+        long answered = System.currentTimeMillis() + 1000;
+        waitUntil("the answer", () -> System.currentTimeMillis() > answered);
+        assertFalse(dialogTexts(ShadowDialog.getLatestDialog()).contains(tickets.getString(R.string.no_bought_tickets_title)));
     }
 
     @Test

@@ -96,7 +96,7 @@ public class EventsActivity extends ActionBarActivity implements BackHandledFrag
             @Override
             public void onResponse(Call<List<EventDTO>> call, Response<List<EventDTO>> response) {
                 Logger.log("getEvents response " + response);
-                if (EventsActivity.this != null && response.isSuccessful() && response.body()!=null) {
+                if (!isFinishing() && response.isSuccessful() && response.body()!=null) {
                     Logger.log("getEvents response size " + response.body().size());
                     if (response.body().size()>1) {
                         populateEvents(response.body());

@@ -272,7 +272,7 @@ public class ForgotPasswordActivity extends ActionBarActivity implements BackHan
                     @Override
                     public void onResponse(Call<Object> call, Response<Object> response) {
                         Logger.log("resetPassword response ");
-                        if (ForgotPasswordActivity.this != null) {
+                        if (!isFinishing()) {
 
                             // The confirm dialog stays open until a response arrives. It is then
                             // closed for both success and error statuses.
@@ -286,7 +286,7 @@ public class ForgotPasswordActivity extends ActionBarActivity implements BackHan
                                 alertDialog2.getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        if (ForgotPasswordActivity.this != null) {
+                                        if (!isFinishing()) {
                                             alertDialog2.dismiss();
                                             startActivity(new Intent(ForgotPasswordActivity.this, LoginActivity.class));
                                         }

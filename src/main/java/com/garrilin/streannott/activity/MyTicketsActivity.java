@@ -148,7 +148,7 @@ public class MyTicketsActivity extends ActionBarActivity implements BackHandledF
                     @Override
                     public void onResponse(Call<List<TicketReservation>> call, Response<List<TicketReservation>> response) {
                         Logger.log("getBoughtTickets onResponse " + response);
-                        if (MyTicketsActivity.this != null) {
+                        if (!isFinishing()) {
                             if (response.isSuccessful() && response.body() != null) {
                                 if (pd != null && pd.isShowing()) {
                                     pd.dismiss();

@@ -314,7 +314,7 @@ public class ScanTicketsActivity extends ActionBarActivity implements BackHandle
                         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                         v.vibrate(patternError, -1);
                         scan_tickets_wrapper.setBackgroundColor(Color.RED);
-                        if (ScanTicketsActivity.this != null) {
+                        if (!isFinishing()) {
                             Helper.showAlert(ScanTicketsActivity.this, getString(R.string.server_error), getString(R.string.server_error_try_again), getString(R.string.ok));
                         }
                     }
@@ -335,7 +335,7 @@ public class ScanTicketsActivity extends ActionBarActivity implements BackHandle
                         if (pd != null && pd.isShowing()) {
                             pd.dismiss();
                         }
-                        if (ScanTicketsActivity.this != null) {
+                        if (!isFinishing()) {
                             Logger.log("invalidateTicket response " + response.body());
                             if (response.isSuccessful() && response.body() != null) {
                                 // A body that is not ok is treated as a failed scan; when it
@@ -406,7 +406,7 @@ public class ScanTicketsActivity extends ActionBarActivity implements BackHandle
                         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                         v.vibrate(patternError, -1);
                         scan_tickets_wrapper.setBackgroundColor(Color.RED);
-                        if (ScanTicketsActivity.this != null) {
+                        if (!isFinishing()) {
                             Helper.showAlert(ScanTicketsActivity.this, getString(R.string.server_error), getString(R.string.server_error_try_again), getString(R.string.ok));
                         }
                     }
