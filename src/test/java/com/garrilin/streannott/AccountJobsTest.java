@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -51,7 +52,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -163,6 +166,18 @@ public class AccountJobsTest extends AppTestCase {
         MainLayoutActivity home = follow(MainLayoutActivity.class);
         waitUntil("the home content", () -> visibleTexts(home).contains("Sport One"));
         assertEquals(DEMO_USER, SharedPreferencesHelper.getUser().getUsername());
+    }
+
+    @Test
+    public void theSignInScreenTakesTokenRefreshesUntilItIsClosed() {
+        ((LoginConnectActivity) startApp()).loginWithEmail(null);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, nextStartedActivity()).setup();
+        // e.g. another app was opened over it and the user came back
+        login.pause().stop().restart().start().resume();
+        assertTrue(takesTokenRefreshes());
+
+        login.pause().stop().destroy();
+        assertFalse(takesTokenRefreshes());
     }
 
     @Test
@@ -734,6 +749,17 @@ public class AccountJobsTest extends AppTestCase {
         EditText field = (EditText) dialog.findViewById(id);
         field.setText(text);
         return field;
+    }
+
+    /** Whether a token-refresh receiver of the sign-in screen is registered. */
+    private static boolean takesTokenRefreshes() {
+        for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent("tokenBroadcastReceiverIntent"))) {
+            if (receiver instanceof LoginActivity.TokenRefreshBroadcastReceiver) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean alertShows(String text) {

@@ -299,7 +299,6 @@ public class LoginActivity extends AppCompatActivity implements BackHandledFragm
 			if (vastAdMediaControllerHandler != null) {
 				vastAdMediaControllerHandler.removeCallbacksAndMessages(null);
 			}
-			unregisterReceiver(tokenRefreshBroadcastReceiver);
 		} catch (Exception ex) {
 		}
 		super.onPause();
