@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
@@ -200,10 +201,13 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(0f, weight(register, R.id.register_ads_wrapper), 0);
         assertEquals(5f, weight(register, R.id.register_form_wrapper), 0);
 
-        fromTheWebPage(() -> page.learnMore(server.getBaseUrl() + "offers/premium"));
+        // the campaign's click URL has a query of its own, which the ad page gets whole
+        String learnMore = Uri.parse(shadowOf(ad).getLastLoadedUrl()).getQueryParameter("learn_more_url");
+        assertEquals(server.getBaseUrl() + "offers/premium?plan=all&from=ad", learnMore);
+        fromTheWebPage(() -> page.learnMore(learnMore));
         Intent more = nextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), more.getComponent().getClassName());
-        assertEquals(server.getBaseUrl() + "offers/premium", more.getStringExtra("intentWebURL"));
+        assertEquals(learnMore, more.getStringExtra("intentWebURL"));
     }
 
     @Test

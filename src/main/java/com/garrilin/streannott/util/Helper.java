@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -1492,17 +1493,17 @@ public class Helper {
         String data = null;
         if(activeInsideAd.getType().equals("vast")){
             url =  Helper.populateVASTURL(context, activeInsideAd.getUrl(), activeInsideAd.getClientIp());
-            data = "ad="+url;
+            data = "ad="+Uri.encode(url);
         }else if(activeInsideAd.getType().equals("local_image") && activeInsideAd.getUrl().contains("http")){
-            data = "image="+activeInsideAd.getUrl();
+            data = "image="+Uri.encode(activeInsideAd.getUrl());
         }else{
-            data = "video="+url;
+            data = "video="+Uri.encode(url);
         }
 
         if(data != null){
 
-            if(data.contains("https:")){
-                data = data.replace("https:", "http:");
+            if(data.contains("https%3A")){
+                data = data.replace("https%3A", "http%3A");
             }
 
             int duration = activeInsideAd.getDurationInSeconds();
@@ -1520,7 +1521,7 @@ public class Helper {
 
             Logger.log("prepareWebViewAdURL "+context.getString(R.string.ad_player_page_url)+"?"+data+"&duration="+duration+"&btn_start="+activeInsideAd.getShowCloseButtonAfterSeconds()+"&btn_text="+context.getString(R.string.close)+"&btn_color="+Integer.toHexString(context.getResources().getColor(R.color.default_theme_color))+"&learn_more_url="+learnMoreUrl+"&learn_more_text="+learnMoreText);
 
-            return context.getString(R.string.ad_player_page_url)+"?"+data+"&duration="+duration+"&btn_start="+activeInsideAd.getShowCloseButtonAfterSeconds()+"&btn_text="+context.getString(R.string.close)+"&btn_color="+Integer.toHexString(context.getResources().getColor(R.color.default_theme_color))+"&learn_more_url="+learnMoreUrl+"&learn_more_text="+learnMoreText;
+            return context.getString(R.string.ad_player_page_url)+"?"+data+"&duration="+duration+"&btn_start="+activeInsideAd.getShowCloseButtonAfterSeconds()+"&btn_text="+Uri.encode(context.getString(R.string.close))+"&btn_color="+Integer.toHexString(context.getResources().getColor(R.color.default_theme_color))+"&learn_more_url="+Uri.encode(learnMoreUrl)+"&learn_more_text="+Uri.encode(learnMoreText);
 
         }else{
             return null;
