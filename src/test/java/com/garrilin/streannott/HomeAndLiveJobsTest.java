@@ -47,6 +47,7 @@ import com.garrilin.streannott.activity.WebViewActivity;
 import com.garrilin.streannott.activity.WebViewVimeoActivity;
 import com.garrilin.streannott.activity.YoutubeActivity;
 import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
+import com.garrilin.streannott.adapter.normal.RecordingsAdapter;
 import com.garrilin.streannott.adapter.recycler.MainLayoutRecAdapter;
 import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.domain.content.Channel;
@@ -537,6 +538,21 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         assertEquals(reminders.getString(R.string.successfully_removed_reminder), ShadowToast.getTextOfLatestToast());
         assertEquals(1, SharedPreferencesHelper.getUser().getReminders().size());
         assertFalse(serverUser().toString().contains(first.getId()));
+    }
+
+
+    @Test
+    public void aClosedRecordingsScreenTakesNoMoreTokenRefreshes() {
+        forgetStartedScreens();
+        openMenuEntryNamed(signIn(), "Recordings");
+        ActivityController<RecordingsActivity> recordings = Robolectric.buildActivity(RecordingsActivity.class, nextStartedActivity()).setup();
+        Intent refreshed = new Intent("tokenBroadcastReceiverIntent");
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refreshed).stream()
+                .filter(receiver -> receiver instanceof RecordingsAdapter.TokenRefreshBroadcastReceiver).count());
+
+        recordings.pause().stop().destroy();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refreshed).stream()
+                .filter(receiver -> receiver instanceof RecordingsAdapter.TokenRefreshBroadcastReceiver).count());
     }
 
 

@@ -44,6 +44,7 @@ public class RecordingsActivity extends ActionBarActivity implements BackHandled
 
     private BackHandledFragment selectedFragment;
     private Target actionBarIconTarget;
+    private RecordingsAdapter recordingsAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +83,15 @@ public class RecordingsActivity extends ActionBarActivity implements BackHandled
     protected void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The adapter registered its token-refresh receiver on this screen, so it goes with it.
+        if (recordingsAdapter != null) {
+            recordingsAdapter.unregisterReceiver();
+        }
+        super.onDestroy();
     }
 
     private void init() {
@@ -139,9 +149,9 @@ public class RecordingsActivity extends ActionBarActivity implements BackHandled
     }
 
     private void populateRecordings(List<UserVideoDTO> recordings){
-        RecordingsAdapter adapter = new RecordingsAdapter(this);
-        adapter.addAll(recordings);
-        recordings_listview.setAdapter(adapter);
+        recordingsAdapter = new RecordingsAdapter(this);
+        recordingsAdapter.addAll(recordings);
+        recordings_listview.setAdapter(recordingsAdapter);
     }
 
     @Override

@@ -83,6 +83,14 @@ public class RecordingsAdapter extends ArrayAdapter<UserVideoDTO> {
 
     }
 
+    /**
+     * Removes the receiver the constructor registered. The screen that made the adapter calls it
+     * when it is destroyed.
+     */
+    public void unregisterReceiver() {
+        context.unregisterReceiver(tokenRefreshBroadcastReceiver);
+    }
+
     public static class ViewHolder {
         private final RelativeLayout item_recording_wrapper;
         private final ImageView item_recording_channel_image;
