@@ -70,6 +70,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -199,6 +200,21 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         assertEquals("Springfield", SharedPreferencesHelper.getLastKnownCity());
         assertEquals("United States", SharedPreferencesHelper.getLastKnownCountry());
         assertEquals(39.78, SharedPreferencesHelper.getLastKnownLatitude(), 0.001);
+    }
+
+    @Test
+    public void aClosedHomeScreenTakesNoMoreLocationUpdates() {
+        signIn();
+        ActivityController<MainLayoutActivity> home = Robolectric.buildActivity(MainLayoutActivity.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        home.get().onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowLocationManager locations = shadowOf((LocationManager) home.get().getSystemService(Context.LOCATION_SERVICE));
+        assertFalse(locations.getLocationUpdateListeners().isEmpty());
+
+        home.pause().stop().destroy();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 
     /** The device's geocoder, which knows one street. */
@@ -522,6 +538,21 @@ public class HomeAndLiveJobsTest extends AppTestCase {
 
 
     @Test
+    public void aClosedRecordingsScreenTakesNoMoreTokenRefreshes() {
+        forgetStartedScreens();
+        openMenuEntryNamed(signIn(), "Recordings");
+        ActivityController<RecordingsActivity> recordings = Robolectric.buildActivity(RecordingsActivity.class, nextStartedActivity()).setup();
+        Intent refreshed = new Intent("tokenBroadcastReceiverIntent");
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refreshed).stream()
+                .filter(receiver -> receiver instanceof RecordingsAdapter.TokenRefreshBroadcastReceiver).count());
+
+        recordings.pause().stop().destroy();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refreshed).stream()
+                .filter(receiver -> receiver instanceof RecordingsAdapter.TokenRefreshBroadcastReceiver).count());
+    }
+
+
+    @Test
     public void remindersAreListedAndDeleted() {
         MainLayoutActivity home = signIn();
         ReminderActivity reminders = openSection(home, "Reminders");
@@ -538,21 +569,6 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         assertEquals(reminders.getString(R.string.successfully_removed_reminder), ShadowToast.getTextOfLatestToast());
         assertEquals(1, SharedPreferencesHelper.getUser().getReminders().size());
         assertFalse(serverUser().toString().contains(first.getId()));
-    }
-
-
-    @Test
-    public void aClosedRecordingsScreenTakesNoMoreTokenRefreshes() {
-        forgetStartedScreens();
-        openMenuEntryNamed(signIn(), "Recordings");
-        ActivityController<RecordingsActivity> recordings = Robolectric.buildActivity(RecordingsActivity.class, nextStartedActivity()).setup();
-        Intent refreshed = new Intent("tokenBroadcastReceiverIntent");
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refreshed).stream()
-                .filter(receiver -> receiver instanceof RecordingsAdapter.TokenRefreshBroadcastReceiver).count());
-
-        recordings.pause().stop().destroy();
-        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refreshed).stream()
-                .filter(receiver -> receiver instanceof RecordingsAdapter.TokenRefreshBroadcastReceiver).count());
     }
 
 

@@ -181,6 +181,7 @@ public class MainLayoutActivity extends ActionBarActivity implements SwipeRefres
     private MainLayoutRecAdapter mainLayoutRecyclerAdapter, mainLayoutRecyclerAdapterForCategory;
     public String userAgent;
     private TokenRefreshBroadcastReceiver tokenRefreshBroadcastReceiver;
+    private LocationListener locationListener;
     private UserDTO userDTO;
     private Target actionBarIconTarget;
     private AlertDialog gpsDialog;
@@ -1558,8 +1559,12 @@ public class MainLayoutActivity extends ActionBarActivity implements SwipeRefres
         // Acquire a reference to the system Location Manager
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-        // Define a listener that responds to location updates
-        LocationListener locationListener = new LocationListener() {
+        // Define a listener that responds to location updates. One granted later replaces the
+        // listener of an earlier call, and onDestroy removes it.
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        locationListener = new LocationListener() {
             public void onLocationChanged(Location location) {
 
                 try {
@@ -1845,6 +1850,9 @@ public class MainLayoutActivity extends ActionBarActivity implements SwipeRefres
         try {
             unregisterReceiver(tokenRefreshBroadcastReceiver);
         } catch (Exception e) {}
+        if (locationListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
         super.onDestroy();
     }
 
