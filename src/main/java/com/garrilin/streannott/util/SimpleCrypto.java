@@ -1,6 +1,10 @@
 package com.garrilin.streannott.util;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Base64;
+
+import com.garrilin.streannott.application.AppController;
 
 import java.nio.charset.Charset;
 import java.security.GeneralSecurityException;
@@ -8,22 +12,18 @@ import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
-import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Encrypts the stored credentials with AES (CBC, PKCS5 padding). The 128-bit key is derived once
- * with PBKDF2 from this class's pass phrase and salt. Each value gets a random IV, which is kept
- * in front of the cipher text; the result is Base64 text.
+ * Encrypts the stored credentials with AES (CBC, PKCS5 padding). The 128-bit key is made at random
+ * on first use and kept in the app's own private preferences, so each install has its own. Each
+ * value gets a random IV, which is kept in front of the cipher text; the result is Base64 text.
  */
 public class SimpleCrypto {
 
     private static final Charset UTF8 = Charset.forName("UTF-8");
-    private static final char[] PASS_PHRASE = "streannott-credentials-store".toCharArray();
-    private static final byte[] SALT = "garrilin.streannott.prefs".getBytes(Charset.forName("UTF-8"));
-    private static final int ITERATIONS = 1000;
+    private static final String KEY_PREFERENCES = "credentials_key";
     private static final int KEY_BITS = 128;
     private static final int IV_LENGTH = 16;
     private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
@@ -33,8 +33,16 @@ public class SimpleCrypto {
 
     private static synchronized SecretKey getKey() throws GeneralSecurityException {
         if (key == null) {
-            SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
-            byte[] keyBytes = factory.generateSecret(new PBEKeySpec(PASS_PHRASE, SALT, ITERATIONS, KEY_BITS)).getEncoded();
+            SharedPreferences preferences = AppController.getInstance().getSharedPreferences(KEY_PREFERENCES, Context.MODE_PRIVATE);
+            String stored = preferences.getString("key", null);
+            byte[] keyBytes;
+            if (stored == null) {
+                keyBytes = new byte[KEY_BITS / 8];
+                random.nextBytes(keyBytes);
+                preferences.edit().putString("key", Base64.encodeToString(keyBytes, Base64.NO_WRAP)).commit();
+            } else {
+                keyBytes = Base64.decode(stored, Base64.NO_WRAP);
+            }
             key = new SecretKeySpec(keyBytes, "AES");
         }
         return key;
