@@ -4,7 +4,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -175,10 +174,10 @@ public class AccountJobsTest extends AppTestCase {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, nextStartedActivity()).setup();
         // e.g. another app was opened over it and the user came back
         login.pause().stop().restart().start().resume();
-        assertTrue(takesTokenRefreshes());
+        assertEquals(1, tokenRefreshReceivers(LoginActivity.TokenRefreshBroadcastReceiver.class));
 
         login.pause().stop().destroy();
-        assertFalse(takesTokenRefreshes());
+        assertEquals(0, tokenRefreshReceivers(LoginActivity.TokenRefreshBroadcastReceiver.class));
     }
 
     @Test
@@ -753,17 +752,6 @@ public class AccountJobsTest extends AppTestCase {
         EditText field = (EditText) dialog.findViewById(id);
         field.setText(text);
         return field;
-    }
-
-    /** Whether a token-refresh receiver of the sign-in screen is registered. */
-    private static boolean takesTokenRefreshes() {
-        for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication())
-                .getReceiversForIntent(new Intent("tokenBroadcastReceiverIntent"))) {
-            if (receiver instanceof LoginActivity.TokenRefreshBroadcastReceiver) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static boolean alertShows(String text) {

@@ -2,6 +2,7 @@ package com.garrilin.streannott;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -113,6 +114,12 @@ public abstract class AppTestCase {
     public static void forgetStartedScreens() {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
+    }
+
+    /** How many receivers of the given type the app has registered for the token-refresh broadcast. */
+    public static long tokenRefreshReceivers(Class<? extends BroadcastReceiver> type) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("tokenBroadcastReceiverIntent"))
+                .stream().filter(type::isInstance).count();
     }
 
     /** Brings up the screen an intent names, as the system would. */

@@ -542,13 +542,10 @@ public class HomeAndLiveJobsTest extends AppTestCase {
         forgetStartedScreens();
         openMenuEntryNamed(signIn(), "Recordings");
         ActivityController<RecordingsActivity> recordings = Robolectric.buildActivity(RecordingsActivity.class, nextStartedActivity()).setup();
-        Intent refreshed = new Intent("tokenBroadcastReceiverIntent");
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refreshed).stream()
-                .filter(receiver -> receiver instanceof RecordingsAdapter.TokenRefreshBroadcastReceiver).count());
+        assertEquals(1, tokenRefreshReceivers(RecordingsAdapter.TokenRefreshBroadcastReceiver.class));
 
         recordings.pause().stop().destroy();
-        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refreshed).stream()
-                .filter(receiver -> receiver instanceof RecordingsAdapter.TokenRefreshBroadcastReceiver).count());
+        assertEquals(0, tokenRefreshReceivers(RecordingsAdapter.TokenRefreshBroadcastReceiver.class));
     }
 
 
